@@ -1,0 +1,50 @@
+package app.card;
+
+import android.view.LayoutInflater;
+
+import display.InAppMessage;
+import inject.InstanceProvider;
+import model.ParticipantsAdapter;
+
+/**
+ * Provider that builds a new DiarioCardFactory on every get(); the three providers are queried
+ * again on each call, and nothing is cached here.
+ */
+public final class DialogViewFactory implements InstanceProvider {
+  private final InstanceProvider<InAppMessage> configProvider;
+
+  private final InstanceProvider<LayoutInflater> inflaterProvider;
+
+  private final InstanceProvider<ParticipantsAdapter> storeProvider;
+
+  public DialogViewFactory(
+      InstanceProvider<InAppMessage> configProvider,
+      InstanceProvider<LayoutInflater> inflaterProvider,
+      InstanceProvider<ParticipantsAdapter> storeProvider) {
+    this.configProvider = configProvider;
+    this.inflaterProvider = inflaterProvider;
+    this.storeProvider = storeProvider;
+  }
+
+  @Override
+  public DiarioCardFactory get() {
+    return newInstance(
+        configProvider.get(), inflaterProvider.get(), storeProvider.get());
+  }
+
+  public static DialogViewFactory create(
+      InstanceProvider<InAppMessage> configProvider,
+      InstanceProvider<LayoutInflater> inflaterProvider,
+      InstanceProvider<ParticipantsAdapter> storeProvider) {
+    return new DialogViewFactory(configProvider, inflaterProvider, storeProvider);
+  }
+
+  /**
+   * Used by get() and by callers that already hold the three dependencies, so both paths construct
+   * DiarioCardFactory the same way.
+   */
+  public static DiarioCardFactory newInstance(
+      InAppMessage config, LayoutInflater inflater, ParticipantsAdapter store) {
+    return new DiarioCardFactory(config, inflater, store);
+  }
+}

@@ -1,0 +1,49 @@
+package app.card;
+
+import android.view.LayoutInflater;
+
+import display.InAppMessage;
+import inject.InstanceProvider;
+import model.ParticipantsAdapter;
+
+/**
+ * Provider that builds a new AttivitaCardFactory on every get(); the three providers are queried
+ * again on each call, and nothing is cached here.
+ */
+public final class ListItemViewFactory implements InstanceProvider {
+  private final InstanceProvider<InAppMessage> configProvider;
+
+  private final InstanceProvider<LayoutInflater> inflaterProvider;
+
+  private final InstanceProvider<ParticipantsAdapter> storeProvider;
+
+  public ListItemViewFactory(
+      InstanceProvider<InAppMessage> configProvider,
+      InstanceProvider<LayoutInflater> inflaterProvider,
+      InstanceProvider<ParticipantsAdapter> storeProvider) {
+    this.configProvider = configProvider;
+    this.inflaterProvider = inflaterProvider;
+    this.storeProvider = storeProvider;
+  }
+
+  @Override
+  public AttivitaCardFactory get() {
+    return newInstance(configProvider.get(), inflaterProvider.get(), storeProvider.get());
+  }
+
+  public static ListItemViewFactory create(
+      InstanceProvider<InAppMessage> configProvider,
+      InstanceProvider<LayoutInflater> inflaterProvider,
+      InstanceProvider<ParticipantsAdapter> storeProvider) {
+    return new ListItemViewFactory(configProvider, inflaterProvider, storeProvider);
+  }
+
+  /**
+   * Used by get() and by callers that already hold the three dependencies, so both paths construct
+   * AttivitaCardFactory the same way.
+   */
+  public static AttivitaCardFactory newInstance(
+      InAppMessage config, LayoutInflater inflater, ParticipantsAdapter store) {
+    return new AttivitaCardFactory(config, inflater, store);
+  }
+}
