@@ -42,8 +42,8 @@ public abstract class BaseViewHolder {
    */
   public static void setButtonBackgroundColor(Button button, String color) {
     try {
-      Drawable buttonBackground = DrawableCompat.r(button.getBackground());
-      DrawableCompat.n(buttonBackground, Color.parseColor(color));
+      Drawable buttonBackground = DrawableCompat.wrap(button.getBackground());
+      DrawableCompat.setTint(buttonBackground, Color.parseColor(color));
       button.setBackground(buttonBackground);
     } catch (IllegalArgumentException e) {
       AppLogger.error("Error parsing background color: " + e.toString());

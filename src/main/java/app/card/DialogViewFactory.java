@@ -3,24 +3,24 @@ package app.card;
 import android.view.LayoutInflater;
 
 import display.InAppMessage;
-import inject.InstanceProvider;
+import javax.inject.Provider;
 import model.ParticipantsAdapter;
 
 /**
  * Provider that builds a new DiarioCardFactory on every get(); the three providers are queried
  * again on each call, and nothing is cached here.
  */
-public final class DialogViewFactory implements InstanceProvider {
-  private final InstanceProvider<InAppMessage> configProvider;
+public final class DialogViewFactory implements Provider {
+  private final Provider<InAppMessage> configProvider;
 
-  private final InstanceProvider<LayoutInflater> inflaterProvider;
+  private final Provider<LayoutInflater> inflaterProvider;
 
-  private final InstanceProvider<ParticipantsAdapter> storeProvider;
+  private final Provider<ParticipantsAdapter> storeProvider;
 
   public DialogViewFactory(
-      InstanceProvider<InAppMessage> configProvider,
-      InstanceProvider<LayoutInflater> inflaterProvider,
-      InstanceProvider<ParticipantsAdapter> storeProvider) {
+      Provider<InAppMessage> configProvider,
+      Provider<LayoutInflater> inflaterProvider,
+      Provider<ParticipantsAdapter> storeProvider) {
     this.configProvider = configProvider;
     this.inflaterProvider = inflaterProvider;
     this.storeProvider = storeProvider;
@@ -33,9 +33,9 @@ public final class DialogViewFactory implements InstanceProvider {
   }
 
   public static DialogViewFactory create(
-      InstanceProvider<InAppMessage> configProvider,
-      InstanceProvider<LayoutInflater> inflaterProvider,
-      InstanceProvider<ParticipantsAdapter> storeProvider) {
+      Provider<InAppMessage> configProvider,
+      Provider<LayoutInflater> inflaterProvider,
+      Provider<ParticipantsAdapter> storeProvider) {
     return new DialogViewFactory(configProvider, inflaterProvider, storeProvider);
   }
 

@@ -6,9 +6,9 @@ import android.os.Bundle;
 
 import com.talbeto.bfffriendshiptest.MyApplication;
 
-import base.AppListener;
+import androidx.appcompat.app.AppCompatActivity;
 
-public abstract class LocalizedActivity extends AppListener {
+public abstract class LocalizedActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -29,6 +29,6 @@ public abstract class LocalizedActivity extends AppListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((MyApplication) getApplication()).registerActivity(this);
+        ((MyApplication) getApplication()).setAppListener(this);
     }
 }

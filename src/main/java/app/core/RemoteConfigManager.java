@@ -5,10 +5,10 @@ import android.util.Log;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.talbeto.bfffriendshiptest.R;
 
-import config.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Process-wide holder for remote values. The field initializers act as defaults until a fetch
@@ -44,7 +44,7 @@ public class RemoteConfigManager {
      * dereferences null.
      */
     private void fetchRemoteConfig() {
-        remoteConfig.i()
+        remoteConfig.fetchAndActivate()
                 .addOnCompleteListener(new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
@@ -54,14 +54,14 @@ public class RemoteConfigManager {
                             Log.i("com.example.bff.diff", "FCM parametri difficulties in remote config update: " + updated);
                             // Values are cast from long to int, so anything outside int range is
                             // truncated.
-                            interstitialFrequency = (int)remoteConfig.l("adsInterstitialRandom");
-                            maxSuggestions = (int)remoteConfig.l("numMaxSuggerimentiInMain");
+                            interstitialFrequency = (int)remoteConfig.getLong("adsInterstitialRandom");
+                            maxSuggestions = (int)remoteConfig.getLong("numMaxSuggerimentiInMain");
                             dummyPassword = remoteConfig.getString("passwordDummy");
-                            notifyBeforeActivity = (int)remoteConfig.l("notificaBeforeAttivita");
-                            notifyBeforeGift = (int)remoteConfig.l("notificaBeforeRegalo");
+                            notifyBeforeActivity = (int)remoteConfig.getLong("notificaBeforeAttivita");
+                            notifyBeforeGift = (int)remoteConfig.getLong("notificaBeforeRegalo");
                             // Zero or negative keeps the previous starterAdShows, which starts at
                             // 0. The other fields are overwritten with whatever arrives.
-                            int starterAdsLocal = (int)remoteConfig.l("starterAdAvvii");
+                            int starterAdsLocal = (int)remoteConfig.getLong("starterAdAvvii");
                             starterAdShows = starterAdsLocal > 0 ? starterAdsLocal : starterAdShows;
                         }
                         else {
@@ -104,7 +104,7 @@ public class RemoteConfigManager {
         remoteConfig = FirebaseRemoteConfig.getInstance();
         // Per these settings, refreshes within an hour reuse the last fetched values, and a fetch
         // gives up after 2 seconds.
-        RemoteConfigSettings configSettings = new RemoteConfigSettings.Builder()
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(3600L) // un'ora di intervallo
                 .setFetchTimeoutInSeconds(2L)
                 .build();

@@ -34,10 +34,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             ContentValues contentValues = new ContentValues();
             contentValues.put("nome",profile.name);
-            contentValues.put("num_immagine",profile.numImage);
-            contentValues.put("data_nascita",profile.birthLong);
-            contentValues.put("stringa_data_nascita",profile.birthStringa);
-            contentValues.put("itsme",profile.itsMe);
+            contentValues.put("num_immagine",profile.imageNumber);
+            contentValues.put("data_nascita",profile.birthTimestamp);
+            contentValues.put("stringa_data_nascita",profile.birthDateText);
+            contentValues.put("itsme",profile.isMe);
             contentValues.put("data_insert",System.currentTimeMillis());
             contentValues.put("data_update",0L);
 
@@ -82,12 +82,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = getWritableDatabase();
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put("id_profilo", regalo.idProfilo);
-            contentValues.put("tipo_regalo", regalo.tipo);
-            contentValues.put("desc_regalo", regalo.desc);
-            contentValues.put("data_regalo", regalo.longdata);
-            contentValues.put("stringa_data_regalo", regalo.data);
-            contentValues.put("notifica_regalo", regalo.notifica);
+            contentValues.put("id_profilo", regalo.profileId);
+            contentValues.put("tipo_regalo", regalo.type);
+            contentValues.put("desc_regalo", regalo.description);
+            contentValues.put("data_regalo", regalo.timestamp);
+            contentValues.put("stringa_data_regalo", regalo.dateString);
+            contentValues.put("notifica_regalo", regalo.notice);
             contentValues.put("data_insert", System.currentTimeMillis());
             contentValues.put("data_update", 0L);
 
@@ -110,15 +110,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = getWritableDatabase();
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put("data", testResult.data);
-            contentValues.put("stringadata", testResult.stringadata);
-            contentValues.put("tipo", testResult.tipo);
-            contentValues.put("titolo", testResult.titolo);
-            contentValues.put("titolo_esito", testResult.titolo_esito);
-            contentValues.put("descrizione_esito", testResult.descrizione_esito);
-            contentValues.put("id_profilo1", testResult.id_profilo1);
-            contentValues.put("id_profilo2", testResult.id_profilo2);
-            contentValues.put("punteggio", testResult.punteggio);
+            contentValues.put("data", testResult.date);
+            contentValues.put("stringadata", testResult.dateText);
+            contentValues.put("tipo", testResult.type);
+            contentValues.put("titolo", testResult.title);
+            contentValues.put("titolo_esito", testResult.outcomeTitle);
+            contentValues.put("descrizione_esito", testResult.outcomeDescription);
+            contentValues.put("id_profilo1", testResult.profile1Id);
+            contentValues.put("id_profilo2", testResult.profile2Id);
+            contentValues.put("punteggio", testResult.score);
             contentValues.put("data_insert", System.currentTimeMillis());
             contentValues.put("data_update", 0L);
 
@@ -141,11 +141,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = getWritableDatabase();
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put("tipo_umore", diaryEntry.umore);
-            contentValues.put("data_diario", diaryEntry.data_long);
-            contentValues.put("stringa_data_diario", diaryEntry.data_stringa);
-            contentValues.put("titolo_diario", diaryEntry.titolo);
-            contentValues.put("note_diario", diaryEntry.note);
+            contentValues.put("tipo_umore", diaryEntry.mood);
+            contentValues.put("data_diario", diaryEntry.date);
+            contentValues.put("stringa_data_diario", diaryEntry.dateString);
+            contentValues.put("titolo_diario", diaryEntry.title);
+            contentValues.put("note_diario", diaryEntry.notes);
             contentValues.put("data_insert", System.currentTimeMillis());
             contentValues.put("data_update", 0L);
 
@@ -168,8 +168,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = getWritableDatabase();
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put("id_test", costQuestion.idCustTest);
-            contentValues.put("descrizione_domanda", costQuestion.descrizione);
+            contentValues.put("id_test", costQuestion.testId);
+            contentValues.put("descrizione_domanda", costQuestion.description);
             contentValues.put("data_insert", System.currentTimeMillis());
             contentValues.put("data_update", 0L);
 
@@ -197,10 +197,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = getWritableDatabase();
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put("tipo_test", costTest.tipo);
-            contentValues.put("titolo_test", costTest.titolo);
-            contentValues.put("descrizione_test", costTest.descrizione);
-            contentValues.put("immagine_test", costTest.immagine);
+            contentValues.put("tipo_test", costTest.type);
+            contentValues.put("titolo_test", costTest.title);
+            contentValues.put("descrizione_test", costTest.description);
+            contentValues.put("immagine_test", costTest.imageId);
             contentValues.put("data_insert", System.currentTimeMillis());
             contentValues.put("data_update", 0L);
 
@@ -251,19 +251,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = getWritableDatabase();
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put("tipo_att", activity.tipo);
-            contentValues.put("sottotipo_att", activity.sottotipo);
-            contentValues.put("data_ora_att", activity.data_ora);
-            contentValues.put("stringa_data_ora_att", activity.data_ora_stringa);
-            contentValues.put("stato_att", activity.stato);
-            contentValues.put("notifica_att", activity.promemoria);
-            contentValues.put("note_att", activity.note);
+            contentValues.put("tipo_att", activity.type);
+            contentValues.put("sottotipo_att", activity.subtype);
+            contentValues.put("data_ora_att", activity.timestamp);
+            contentValues.put("stringa_data_ora_att", activity.dateString);
+            contentValues.put("stato_att", activity.status);
+            contentValues.put("notifica_att", activity.notification);
+            contentValues.put("note_att", activity.notes);
             contentValues.put("data_update", System.currentTimeMillis());
 
             // The "ID = ?" match works because SQLite column names are case-insensitive, so it
             // hits the id column. If no row has this id, nothing changes and no error is raised.
             // data_insert is left untouched, and only data_update gets the current time.
-            db.update("TB_Exp_Attivita", contentValues, "ID = ?", new String[]{String.valueOf(activity.id)});
+            db.update("TB_Exp_Attivita", contentValues, "ID = ?", new String[]{String.valueOf(activity.activityId)});
 
         } catch (Exception e){
             e.getMessage();
@@ -342,11 +342,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = getWritableDatabase();
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put("tipo_umore", diaryEntry.umore);
-            contentValues.put("data_diario", diaryEntry.data_long);
-            contentValues.put("stringa_data_diario", diaryEntry.data_stringa);
-            contentValues.put("titolo_diario", diaryEntry.titolo);
-            contentValues.put("note_diario", diaryEntry.note);
+            contentValues.put("tipo_umore", diaryEntry.mood);
+            contentValues.put("data_diario", diaryEntry.date);
+            contentValues.put("stringa_data_diario", diaryEntry.dateString);
+            contentValues.put("titolo_diario", diaryEntry.title);
+            contentValues.put("note_diario", diaryEntry.notes);
             // data_update gets the current time in epoch milliseconds, for example 1700000000000,
             // which marks the entry as edited since insert.
             contentValues.put("data_update", System.currentTimeMillis());
@@ -367,13 +367,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             ContentValues contentValues = new ContentValues();
             contentValues.put("nome",profile.name);
-            contentValues.put("num_immagine",profile.numImage);
-            contentValues.put("data_nascita",profile.birthLong);
-            contentValues.put("stringa_data_nascita",profile.birthStringa);
-            contentValues.put("itsme",profile.itsMe);
+            contentValues.put("num_immagine",profile.imageNumber);
+            contentValues.put("data_nascita",profile.birthTimestamp);
+            contentValues.put("stringa_data_nascita",profile.birthDateText);
+            contentValues.put("itsme",profile.isMe);
             contentValues.put("data_update",System.currentTimeMillis());
 
-            db.update("TB_Dati_Profili",contentValues,"ID = ?",new String[]{String.valueOf(profile.id)});
+            db.update("TB_Dati_Profili",contentValues,"ID = ?",new String[]{String.valueOf(profile.profileId)});
 
         }catch (Exception e){
             e.getMessage();
@@ -421,13 +421,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = getWritableDatabase();
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put("tipo_att",activity.tipo);
-            contentValues.put("sottotipo_att",activity.sottotipo);
-            contentValues.put("data_ora_att",activity.data_ora);
-            contentValues.put("stringa_data_ora_att",activity.data_ora_stringa);
-            contentValues.put("stato_att",activity.stato);
-            contentValues.put("notifica_att",activity.promemoria);
-            contentValues.put("note_att",activity.note);
+            contentValues.put("tipo_att",activity.type);
+            contentValues.put("sottotipo_att",activity.subtype);
+            contentValues.put("data_ora_att",activity.timestamp);
+            contentValues.put("stringa_data_ora_att",activity.dateString);
+            contentValues.put("stato_att",activity.status);
+            contentValues.put("notifica_att",activity.notification);
+            contentValues.put("note_att",activity.notes);
             contentValues.put("data_insert",System.currentTimeMillis());
             contentValues.put("data_update",0L);
 
@@ -558,15 +558,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = getWritableDatabase();
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put("id_profilo", regalo.idProfilo);
-            contentValues.put("tipo_regalo", regalo.tipo);
-            contentValues.put("desc_regalo", regalo.desc);
-            contentValues.put("data_regalo", regalo.longdata);
-            contentValues.put("stringa_data_regalo", regalo.data);
-            contentValues.put("notifica_regalo", regalo.notifica);
+            contentValues.put("id_profilo", regalo.profileId);
+            contentValues.put("tipo_regalo", regalo.type);
+            contentValues.put("desc_regalo", regalo.description);
+            contentValues.put("data_regalo", regalo.timestamp);
+            contentValues.put("stringa_data_regalo", regalo.dateString);
+            contentValues.put("notifica_regalo", regalo.notice);
             contentValues.put("data_update", System.currentTimeMillis());
 
-            db.update("TB_Exp_Regalo",contentValues,"ID = ?",new String[]{String.valueOf(regalo.id)});
+            db.update("TB_Exp_Regalo",contentValues,"ID = ?",new String[]{String.valueOf(regalo.giftId)});
 
         } catch (Exception e){
             e.printStackTrace();
@@ -588,10 +588,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = getWritableDatabase();
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put("tipo_codifica",codification.tipoCoding);
-            contentValues.put("cod_codifica",codification.coding);
-            contentValues.put("cod_default",codification.aSelected);
-            contentValues.put("cod_sottocodifica",codification.sottotipoCoding);
+            contentValues.put("tipo_codifica",codification.type);
+            contentValues.put("cod_codifica",codification.code);
+            contentValues.put("cod_default",codification.defaultCode);
+            contentValues.put("cod_sottocodifica",codification.subCode);
 
             id = db.insert("TB_Exp_Codifica",null,contentValues);
 
@@ -610,13 +610,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = getWritableDatabase();
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put("tipo_test", costTest.tipo);
-            contentValues.put("titolo_test", costTest.titolo);
-            contentValues.put("descrizione_test", costTest.descrizione);
-            contentValues.put("immagine_test", costTest.immagine);
+            contentValues.put("tipo_test", costTest.type);
+            contentValues.put("titolo_test", costTest.title);
+            contentValues.put("descrizione_test", costTest.description);
+            contentValues.put("immagine_test", costTest.imageId);
             contentValues.put("data_update", System.currentTimeMillis());
 
-            db.update("TB_Exp_Testcusto", contentValues, "ID = ?", new String[]{String.valueOf(costTest.id)});
+            db.update("TB_Exp_Testcusto", contentValues, "ID = ?", new String[]{String.valueOf(costTest.testId)});
 
         } catch (Exception e){
             e.printStackTrace();
@@ -637,8 +637,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = getWritableDatabase();
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put("id_att", participation.idAtt);
-            contentValues.put("id_profilo", participation.idProfile);
+            contentValues.put("id_att", participation.attendanceId);
+            contentValues.put("id_profilo", participation.profileId);
 
             id = db.insert("TB_Exp_Partecipanti", null, contentValues);
 

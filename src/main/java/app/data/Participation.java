@@ -15,7 +15,7 @@ public class Participation {
     /**
      * The id argument is never stored. Only profileId and attendanceId are kept.
      */
-    public Participation(int id, int profileId, int attendanceId) {
+    public Participation(int id, int attendanceId, int profileId) {
         this.profileId = profileId;
         this.attendanceId = attendanceId;
     }

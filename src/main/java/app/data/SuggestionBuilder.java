@@ -33,7 +33,6 @@ public class SuggestionBuilder {
      */
     public SuggestionBuilder(Context context, boolean refreshCheck) {
         this.context = context;
-        AdManager adManager = new AdManager(context);
         if (refreshCheck){
             refresh();
         }
@@ -260,7 +259,7 @@ public class SuggestionBuilder {
         boolean result = false;
         if ( diff > limit && last>0 ){
             suggestions.add(new SuggestionItem(0, "T01", 4, context.getString(R.string.exp_suggerimento_T01), 0, 0, 0, -1, 0));
-            dataTips++;
+            trainingTips++;
             result = true;
         }
         return result;
@@ -277,7 +276,7 @@ public class SuggestionBuilder {
             if (t==0){
                 desc = context.getString(R.string.exp_suggerimento_T02).replace("_DESC_", p.name);
                 suggestions.add(new SuggestionItem(0, "T02", 3, desc, p.profileId, 0, 0, 0, 0));
-                accountTips++;
+                trainingTips++;
                 result = true;
             }
         }

@@ -43,7 +43,7 @@ public class TestSession {
 
             case bff:
                 //il punteggio lo do in base al numero di risposte vere
-                result.testId = "test_bff";
+                result.imageName = "test_bff";
                 result.title = context.getString(R.string.affinita_completa_titolo);
                 // One point per enabled answer across the ten statements built by loadQuestions,
                 // so the raw range is 0..10 before the bonus.
@@ -85,7 +85,7 @@ public class TestSession {
                 break;
 
             case carattere:
-                result.testId = "test_carattere";
+                result.imageName = "test_carattere";
                 result.title = context.getString(R.string.affinita_caratteriale_titolo);
                 // Answer i is paired with answer i+10. These are the two copies of the same
                 // statement that loadQuestions adds, the first block flagged true and the second
@@ -115,7 +115,7 @@ public class TestSession {
             // compared with block 3, and block 1 with block 4, which gives up to 20 matches.
             case cognitivo:
                 //4 gruppi da 10 domande
-                result.testId = "test_cognitivo";
+                result.imageName = "test_cognitivo";
                 result.title = context.getString(R.string.affinita_conoscitiva_titolo);
                 if (answers.get(10).enabled == answers.get(20).enabled) points++;
                 if (answers.get(11).enabled == answers.get(21).enabled) points++;
@@ -153,7 +153,7 @@ public class TestSession {
                 break;
 
             case psicologico:
-                result.testId = "test_psicologico";
+                result.imageName = "test_psicologico";
                 result.title = context.getString(R.string.affinita_psicologica_titolo);
                 if (answers.get(0).enabled == answers.get(10).enabled) points++;
                 if (answers.get(1).enabled == answers.get(11).enabled) points++;
@@ -175,7 +175,7 @@ public class TestSession {
                 break;
 
             case emotivo:
-                result.testId = "test_emotivo";
+                result.imageName = "test_emotivo";
                 result.title = context.getString(R.string.affinita_emotiva_titolo);
                 if (answers.get(0).enabled == answers.get(10).enabled) points++;
                 if (answers.get(1).enabled == answers.get(11).enabled) points++;
@@ -197,7 +197,7 @@ public class TestSession {
                 break;
 
             case custom:
-                result.testId = twoPlayer ? "exp_test_custom_2p" : "exp_test_custom_1p";
+                result.imageName = twoPlayer ? "exp_test_custom_2p" : "exp_test_custom_1p";
                 result.title = customTest.title;
                 // twoPlayer and questionNum come from the custom definition read in loadQuestions.
                 if (twoPlayer){
@@ -399,14 +399,14 @@ public class TestSession {
                     String imageKey = twoPlayer ? "exp_test_custom_2p" : "exp_test_custom_1p";
                     ArrayList<CostQuestion> statements = CostQuestion.findByTestId(customTest.testId, MainActivity.getInstance());
                     for (CostQuestion statement : statements){
-                        question = new Question(statement.text, imageKey, true);
+                        question = new Question(statement.description, imageKey, true);
                         questions.add(question);
                     }
                     // The second copy of every statement exists only in two-player mode. This is
                     // the halving that buildResult relies on.
                     if (twoPlayer){
                         for (CostQuestion statement : statements){
-                            question = new Question(statement.text, imageKey, false);
+                            question = new Question(statement.description, imageKey, false);
                             questions.add(question);
                         }
                     }

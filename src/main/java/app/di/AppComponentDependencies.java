@@ -5,10 +5,10 @@ import android.app.Application;
 import java.util.Map;
 
 import messaging.Analytics;
-import messaging.InAppMessage;
+import display.InAppMessage;
 import messaging.MessageDisplay;
 
-import providers.Provider;
+import javax.inject.Provider;
 
 /**
  * Supplies the four objects AppComponentImpl takes from outside. Each getter's result is rejected

@@ -2,7 +2,7 @@ package app.di;
 
 import android.app.Application;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.RequestManager;
 
 import storage.DataStore;
 
@@ -11,14 +11,14 @@ import java.util.Map;
 import display.DisplayController;
 import display.DisplayControllerFactory;
 
-import checks.DoubleCheck;
-import checks.Preconditions;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 
 import messaging.Analytics;
 import messaging.Clock;
 import messaging.InAppFactory;
 import messaging.InAppFactoryModule;
-import messaging.InAppMessage;
+import display.InAppMessage;
 import messaging.MessageDisplay;
 import messaging.NoOpFactory;
 import messaging.TimeSource;
@@ -28,7 +28,7 @@ import modules.AppModule;
 import modules.DefaultModule;
 import modules.GlideModule;
 
-import providers.Provider;
+import javax.inject.Provider;
 
 /**
  * Wires the display component from AppModule, DefaultModule and AppComponentDependencies. It can
@@ -47,7 +47,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<DataStore> dataProvider;
 
-  private Provider<i_2> requestProvider;
+  private Provider<RequestManager> requestProvider;
 
   private Provider<TimeSource> handlerProvider;
 
@@ -76,22 +76,22 @@ public final class AppComponentImpl implements AppComponent {
 
     // Only the providers wrapped in DoubleCheck go through it. The plain ones created with new
     // call into the dependencies object on every get().
-    this.dataProvider = DoubleCheck.<DataStore>provider(ActivityTypeModule.provideActivityType(appModuleParam));
+    this.dataProvider = DoubleCheck.provider(ActivityTypeModule.provideActivityType(appModuleParam));
     // These pass-through providers hold only the dependencies object. They call its getter each
     // time the type is requested, and pass the result through Preconditions.checkNotNull.
     this.bindingsProvider = new BindingsMapProvider(appComponentDependenciesParam);
     this.applicationProvider = new ApplicationProvider(appComponentDependenciesParam);
-    this.handlerProvider = DoubleCheck.<TimeSource>provider(Clock.create());
-    this.requestProvider = DoubleCheck.<i_2>provider(GlideModule.provideGlide(defaultModuleParam,
+    this.handlerProvider = DoubleCheck.provider(Clock.create());
+    this.requestProvider = DoubleCheck.provider(GlideModule.provideGlide(defaultModuleParam,
             applicationProvider, handlerProvider));
-    this.factoryProvider = DoubleCheck.<InAppFactory>provider(InAppFactoryModule.provideInAppFactory(requestProvider));
+    this.factoryProvider = DoubleCheck.provider(InAppFactoryModule.provideInAppFactory(requestProvider));
     this.componentProvider = new EventsProvider(appComponentDependenciesParam);
     this.analyticsProvider = new AnalyticsProvider(appComponentDependenciesParam);
-    this.inAppProvider = DoubleCheck.<com.google.firebase.inappmessaging.display.internal.a_2>provider(com.google.firebase.inappmessaging.display.internal.b_2.a());
+    this.inAppProvider = DoubleCheck.provider(com.google.firebase.inappmessaging.display.internal.b_2.a());
     // The two NoOpFactory.empty() arguments sit between factoryProvider and componentProvider.
     // Argument position decides which dependency each provider fills, so this order must match the
     // factory's parameters.
-    this.displayProvider = DoubleCheck.<DisplayController>provider(DisplayControllerFactory.create(dataProvider,
+    this.displayProvider = DoubleCheck.provider(DisplayControllerFactory.create(dataProvider,
             bindingsProvider,
             factoryProvider,
             NoOpFactory.empty(),

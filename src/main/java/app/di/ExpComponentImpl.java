@@ -11,19 +11,19 @@ import app.card.DialogViewFactory;
 import app.card.ListItemViewFactory;
 import app.card.TileViewFactory;
 
-import checks.DoubleCheck;
-import checks.Preconditions;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 
-import messaging.InAppMessage;
+import display.InAppMessage;
 
 import modules.ExpModule;
 import modules.InAppMessageModule;
 import modules.LayoutInflaterModule;
 import modules.ParticipantsProvider;
 
-import adapters.ParticipantsAdapter;
+import model.ParticipantsAdapter;
 
-import providers.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds the card factories, all from a single ExpModule.
@@ -59,16 +59,16 @@ public final class ExpComponentImpl implements ExpComponent {
   @SuppressWarnings("unchecked")
   private void initialize(final ExpModule expModuleParam) {
 
-    this.inAppMessageProvider = DoubleCheck.<InAppMessage>provider(InAppMessageModule.provideInAppMessage(expModuleParam));
-    this.layoutInflaterProvider = DoubleCheck.<LayoutInflater>provider(LayoutInflaterModule.provideLayoutInflater(expModuleParam));
+    this.inAppMessageProvider = DoubleCheck.provider(InAppMessageModule.provideInAppMessage(expModuleParam));
+    this.layoutInflaterProvider = DoubleCheck.provider(LayoutInflaterModule.provideLayoutInflater(expModuleParam));
     // Unlike the other providers here, participantsProvider is not wrapped in DoubleCheck.
     this.participantsProvider = ParticipantsProvider.create(expModuleParam);
     // The factory names do not match one to one. ListItemViewFactory feeds attivitaCardFactory,
     // TileViewFactory feeds cardRenderer, and DialogViewFactory feeds diarioCardFactory.
-    this.attivitaCardFactoryProvider = DoubleCheck.<AttivitaCardFactory>provider(ListItemViewFactory.create(inAppMessageProvider, layoutInflaterProvider, participantsProvider));
-    this.cardRendererProvider = DoubleCheck.<CardRenderer>provider(TileViewFactory.create(inAppMessageProvider, layoutInflaterProvider, participantsProvider));
-    this.bannerViewProvider = DoubleCheck.<BannerView>provider(BannerViewFactory.create(inAppMessageProvider, layoutInflaterProvider, participantsProvider));
-    this.diarioCardFactoryProvider = DoubleCheck.<DiarioCardFactory>provider(DialogViewFactory.create(inAppMessageProvider, layoutInflaterProvider, participantsProvider));
+    this.attivitaCardFactoryProvider = DoubleCheck.provider(ListItemViewFactory.create(inAppMessageProvider, layoutInflaterProvider, participantsProvider));
+    this.cardRendererProvider = DoubleCheck.provider(TileViewFactory.create(inAppMessageProvider, layoutInflaterProvider, participantsProvider));
+    this.bannerViewProvider = DoubleCheck.provider(BannerViewFactory.create(inAppMessageProvider, layoutInflaterProvider, participantsProvider));
+    this.diarioCardFactoryProvider = DoubleCheck.provider(DialogViewFactory.create(inAppMessageProvider, layoutInflaterProvider, participantsProvider));
   }
 
   @Override

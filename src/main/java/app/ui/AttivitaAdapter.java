@@ -58,12 +58,10 @@ public class AttivitaAdapter extends RecyclerView.Adapter<AttivitaAdapter.Attivi
 
     // Funzione per inserire gli elementi
     public void setItems(List<Activity2> items2, int profileId2) {
-        // Null or empty input keeps the previous items. profileId is still replaced and the list
-        // refreshed.
+        // Null input keeps the previous items; an empty list empties the cards. profileId is
+        // still replaced and the list refreshed.
         if (items2 != null){
-            if (!items2.isEmpty()) {
-                items = items2;
-            }
+            items = items2;
         }
         profileId = profileId2;
         notifyDataSetChanged();
@@ -92,6 +90,8 @@ public class AttivitaAdapter extends RecyclerView.Adapter<AttivitaAdapter.Attivi
         void bind(final int position) {
             // costruisco la data
             Calendar cal = Calendar.getInstance();
+            // Day 1 exists in every month, so setting the month cannot roll over into the next.
+            cal.set(Calendar.DAY_OF_MONTH, 1);
             SimpleDateFormat monthFormat = new SimpleDateFormat("MMM");
             cal.set(Calendar.MONTH, Integer.parseInt(items.get(position).dateString.substring(5, 7))-1);
             String month = monthFormat.format(cal.getTime());
@@ -115,18 +115,18 @@ public class AttivitaAdapter extends RecyclerView.Adapter<AttivitaAdapter.Attivi
             int n_col = 2;
             LinearLayoutManager mLayoutMnanager;
             // Always two columns. With fewer than two participants, the manager is an anonymous
-            // subclass whose q2 returns true.
+            // subclass whose isLayoutRTL returns true.
             if (participants.size()>=n_col){
                 mLayoutMnanager = new GridLayoutManager(activity, n_col);
             }else{
                 mLayoutMnanager = new GridLayoutManager(activity, n_col) {
                     @Override
-                    protected boolean q2() {
+                    protected boolean isLayoutRTL() {
                         return true;
                     }
                 };
             }
-            mLayoutMnanager.E2(true);
+            mLayoutMnanager.setSmoothScrollbarEnabled(true);
             participantsList.setLayoutManager(mLayoutMnanager);
             // A new ParticipantsAdapter is made on each bind and replaces the one this holder used
             // before.

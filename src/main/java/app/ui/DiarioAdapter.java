@@ -86,18 +86,19 @@ public class DiarioAdapter extends RecyclerView.Adapter<DiarioAdapter.DiarioView
             // costruisco la data
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat monthFormat = new SimpleDateFormat("MMM");
-            cal.set(Calendar.MONTH, Integer.parseInt(items.get(posizione).date.substring(5, 7))-1);
+            cal.set(Calendar.DAY_OF_MONTH, 1);
+            cal.set(Calendar.MONTH, Integer.parseInt(items.get(posizione).dateString.substring(5, 7))-1);
             String month = monthFormat.format(cal.getTime());
-            String day = items.get(posizione).date.substring(8, 10);
-            String year = items.get(posizione).date.substring(2, 4);
+            String day = items.get(posizione).dateString.substring(8, 10);
+            String year = items.get(posizione).dateString.substring(2, 4);
             dateView.setText(day + " " + month +  " "+ year);
 
             // compilazione di titolo e foto
             titleView.setText(items.get(posizione).title);
             // imageNumber is 1-based, so 1 picks foto[0]. A value of 0, or one above the array
             // length, throws.
-            int[] foto = expPagePaginaModificaActivity.getImageIds();
-            imageView.setImageDrawable(activity.getResources().getDrawable(foto[items.get(posizione).imageNumber-1]));
+            int[] foto = expPagePaginaModificaActivity.getEmojiIcons();
+            imageView.setImageDrawable(activity.getResources().getDrawable(foto[items.get(posizione).mood-1]));
 
             // Associo l'intent
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +107,7 @@ public class DiarioAdapter extends RecyclerView.Adapter<DiarioAdapter.DiarioView
                     if (items.get(posizione) != null ) {
                         Bundle bundle = new Bundle();
                         // Only the entry id is passed on, under the key "idDiario".
-                        bundle.putInt("idDiario", items.get(posizione).entryId);
+                        bundle.putInt("idDiario", items.get(posizione).id);
                         Intent intent = new Intent(activity, expPagePaginaModificaActivity.class);
                         intent.putExtras(bundle);
                         activity.startActivity(intent);

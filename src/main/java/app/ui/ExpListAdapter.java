@@ -94,6 +94,7 @@ public class ExpListAdapter extends ArrayAdapter<ProfileSlot> {
                     // With no Locale given, the month abbreviation follows the device's default
                     // locale.
                     SimpleDateFormat monthFormat = new SimpleDateFormat("MMM");
+                    cal.set(Calendar.DAY_OF_MONTH, 1);
                     cal.set(Calendar.MONTH, Integer.parseInt(dateString.substring(5, 7))-1);
                     String month = monthFormat.format(cal.getTime());
                     String day = dateString.substring(8, 10);

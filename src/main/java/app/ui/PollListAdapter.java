@@ -90,14 +90,14 @@ public class PollListAdapter extends ArrayAdapter<TestResult> {
             // imposto i dati
             holder.titleView.setText(items.get(position).title);
             // Shows as "A VS. B - date", taken from the item's fields.
-            holder.descriptionView.setText(items.get(position).profileAName + " VS. " + items.get(position).profileBName + " - " + items.get(position).dateText);
+            holder.descriptionView.setText(items.get(position).profile1Name + " VS. " + items.get(position).profile2Name + " - " + items.get(position).dateText);
 
-            // profileImage1 goes to imageView1 and profileImage2 to imageView3. The chart goes to
+            // profile1Image goes to imageView1 and profile2Image to imageView3. The chart goes to
             // imageView2, while imageView4 only gets resized below.
-            int iconaProfiloA = context.getResources().getIdentifier("profilo_" + String.valueOf(items.get(position).profileImage1), "drawable", context.getPackageName());
+            int iconaProfiloA = context.getResources().getIdentifier("profilo_" + String.valueOf(items.get(position).profile1Image), "drawable", context.getPackageName());
             holder.imageView1.setImageResource(iconaProfiloA);
 
-            int iconaProfiloB = context.getResources().getIdentifier("profilo_" + String.valueOf(items.get(position).profileImage2), "drawable", context.getPackageName());
+            int iconaProfiloB = context.getResources().getIdentifier("profilo_" + String.valueOf(items.get(position).profile2Image), "drawable", context.getPackageName());
             holder.imageView3.setImageResource(iconaProfiloB);
 
             // imageName is used as the full drawable name, with no prefix.

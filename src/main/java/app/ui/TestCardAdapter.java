@@ -89,16 +89,16 @@ public class TestCardAdapter extends RecyclerView.Adapter<TestCardAdapter.TestVi
                         result.type = tests.get(position).type;
                         // The key is "test_" plus type, so "bff" gives "test_bff". The two custom
                         // types use fixed keys instead.
-                        result.testKey = "test_"+tests.get(position).type;
+                        result.imageName = "test_"+tests.get(position).type;
                         if (result.type.equals("custom 1P")) {
-                            result.testKey = "exp_test_custom_1p";
+                            result.imageName = "exp_test_custom_1p";
                         }
                         if (result.type.equals("custom 2P")) {
-                            result.testKey = "exp_test_custom_2p";
+                            result.imageName = "exp_test_custom_2p";
                         }
                         result.outcomeDescription = tests.get(position).outcomeDescription;
                         result.score = tests.get(position).score;
-                        result.testId = tests.get(position).testId;
+                        result.resultId = tests.get(position).testId;
                         result.date = tests.get(position).date;
                         result.dateText = tests.get(position).dateText;
                         // Both ids are checked against every profile, so slot 1 and slot 2 are
@@ -109,12 +109,12 @@ public class TestCardAdapter extends RecyclerView.Adapter<TestCardAdapter.TestVi
                             if(userProfiles.get(x).profileId == tests.get(position).profile1Id) {
                                 result.profile1Id = userProfiles.get(x).profileId;
                                 result.profile1Name = userProfiles.get(x).name;
-                                result.profile1ImageNumber = userProfiles.get(x).imageNumber;
+                                result.profile1Image = userProfiles.get(x).imageNumber;
                             }
                             if(userProfiles.get(x).profileId == tests.get(position).profile2Id) {
                                 result.profile2Id = userProfiles.get(x).profileId;
                                 result.profile2Name = userProfiles.get(x).name;
-                                result.profile2ImageNumber = userProfiles.get(x).imageNumber;
+                                result.profile2Image = userProfiles.get(x).imageNumber;
                             }
                         }
 

@@ -64,7 +64,7 @@ public class TestTypeAdapter extends RecyclerView.Adapter<TestTypeAdapter.TestTy
                     else if (types.get(position) != null && types.get(position).type.equals(TestType.newcustom.toString())) {
                         Bundle bundle = new Bundle();
                         // The editor receives id 0 when opened from the newcustom entry.
-                        bundle.putInt("id_testcusto", 0);
+                        bundle.putInt("idTest", 0);
                         Intent intent = new Intent(activity, expPageTestCustomActivity.class);
                         intent.putExtras(bundle);
                         activity.startActivity(intent);

@@ -5,7 +5,7 @@ import queue.MessageQueue;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import util.Pow2;
+import org.jctools.util.Pow2;
 
 /**
  * Single-producer, single-consumer: offer must run on one thread and poll on one other thread. A

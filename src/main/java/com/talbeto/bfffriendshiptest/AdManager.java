@@ -25,13 +25,28 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import k3.d_2;
-import k3.e_2;
-import k3.f_2;
-import k3.h_2;
-import k3.k_2;
-import k3.l_2;
-import k3.o_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.android.gms.ads.initialization.AdapterStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 
 /**
  * Holds at most one cached ad per full-screen format, plus a list of native ads. A format is
@@ -41,17 +56,17 @@ import k3.o_2;
 public class AdManager {
 
   // Variabili interne //
-  private h_2 bannerAd = null;
+  private AdView bannerAd = null;
   /**
-   * These two fields remember a showBanner call made before any banner existed. The listener's i()
+   * These two fields remember a showBanner call made before any banner existed. The listener's onAdLoaded
    * attaches the banner to localBannerLayout and then clears the flag.
    */
   private boolean bannerPending = false;
   private LinearLayout localBannerLayout = null;
-  private v3.a_2 localInterstitialAd = null;
-  private c4.c_2 localRewardedAd = null;
-  private d4.a_2 localRewardedInterstitialAd = null;
-  private m3.a_2 localAppOpenAd = null;
+  private InterstitialAd localInterstitialAd = null;
+  private RewardedAd localRewardedAd = null;
+  private RewardedInterstitialAd localRewardedInterstitialAd = null;
+  private AppOpenAd localAppOpenAd = null;
   private final List<NativeHolder> localNativeAds = new ArrayList<>();
   private final Context mainContext;
   private final boolean adaptiveBanner;
@@ -62,7 +77,7 @@ public class AdManager {
   private final boolean nativeActivated;
   private final boolean openAdActivated;
   /**
-   * When true, attachNativeAd calls a() on the ad already bound to a template with the same view
+   * When true, attachNativeAd calls destroy() on the ad already bound to a template with the same view
    * id and drops it, so that template gets a different one.
    */
   private boolean nativeReuse = true;
@@ -88,10 +103,10 @@ public class AdManager {
   private String openAdID = "";
 
   private static class NativeHolder {
-    com.google.android.gms.ads.nativead.a_2 nativeAd;
+    NativeAd nativeAd;
     TemplateView nativeView;
 
-    public NativeHolder(com.google.android.gms.ads.nativead.a_2 nativeAd, TemplateView nativeView) {
+    public NativeHolder(NativeAd nativeAd, TemplateView nativeView) {
       this.nativeAd = nativeAd;
       this.nativeView = nativeView;
     }
@@ -136,22 +151,22 @@ public class AdManager {
     // La aggiunge come device di test //
     List<String> testDeviceIds = new ArrayList<>();
     testDeviceIds.add("2B18C5D3584C717214FECE3D382BFFB1");
-    MobileAds.c(MobileAds.a().f().e(testDeviceIds).a());
+    MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration().toBuilder().setTestDeviceIds(testDeviceIds).build());
     AdSettings.addTestDevice("92ffbbc8-8e7e-4d9f-8c5a-f20b9563bd84");
 
     // Inizializza i banner //
-    MobileAds.b(mainContext, new q3.c_2() {
+    MobileAds.initialize(mainContext, new OnInitializationCompleteListener() {
       @Override
-      public void a(q3.b_2 initializationStatus) {
+      public void onInitializationComplete(InitializationStatus initializationStatus) {
         // Preloads happen only inside this callback. Each uses showOnLoad false and no listener,
         // so nothing is displayed and load failures are only logged.
         Log.i(logTag, "AdMob: initialized");
-        Map<String, q3.a_2> statusMap = initializationStatus.a();
+        Map<String, AdapterStatus> statusMap = initializationStatus.getAdapterStatusMap();
         for (String adapterClass : statusMap.keySet()) {
-          q3.a_2 status = statusMap.get(adapterClass);
+          AdapterStatus status = statusMap.get(adapterClass);
           Log.i(logTag, String.format(
-            "AdMob Adapter name: %s, Description: %s, Latency: %d", adapterClass, status.a(),
-            status.b()));
+            "AdMob Adapter name: %s, Description: %s, Latency: %d", adapterClass, status.getDescription(),
+            status.getLatency()));
         }
         if (bannerActivated) {
           loadBanner();
@@ -184,32 +199,32 @@ public class AdManager {
   private void loadBanner() {
     // Crea il banner se non esiste //
     if (bannerAd == null) {
-      bannerAd = new h_2(mainContext);
+      bannerAd = new AdView(mainContext);
     }
 
     // Imposta il listener per gli eventi //
-    bannerAd.setAdListener(new k3.b_2() {
+    bannerAd.setAdListener(new AdListener() {
       @Override
-      public void e (final l_2 loadAdError) {
-        super.e(loadAdError);
+      public void onAdFailedToLoad (final LoadAdError loadAdError) {
+        super.onAdFailedToLoad(loadAdError);
         // After a failure bannerAd stays null until loadBanner runs again. Until then showBanner
         // can only record a pending layout.
         bannerAd = null;
         Log.e(logTag, "AdMob Banner AdFailedToLoad " + loadAdError.toString());
       }
       @Override
-      public void Y() {
-        super.Y();
+      public void onAdClicked() {
+        super.onAdClicked();
       }
       @Override
-      public void d () {
-        super.d();
+      public void onAdClosed () {
+        super.onAdClosed();
         // Richiede un nuovo banner //
-        bannerAd.b(buildAdRequest());
+        bannerAd.loadAd(buildAdRequest());
       }
       @Override
-      public void i () {
-        super.i();
+      public void onAdLoaded () {
+        super.onAdLoaded();
         // Aggiunge il banner al layout in attesa //
         if (bannerPending) {
           // If no layout was recorded, bannerPending stays true.
@@ -220,12 +235,12 @@ public class AdManager {
         }
       }
       @Override
-      public void h () {
-        super.h();
+      public void onAdImpression () {
+        super.onAdImpression();
       }
       @Override
-      public void n () {
-        super.n();
+      public void onAdOpened () {
+        super.onAdOpened();
       }
     });
 
@@ -233,44 +248,44 @@ public class AdManager {
     bannerAd.setAdUnitId(bannerID);
 
     // Richiede un nuovo banner //
-    e_2 nextRequest = buildAdRequest();
+    AdRequest nextRequest = buildAdRequest();
     // The size is set before the request is issued.
     bannerAd.setBackgroundColor(Color.TRANSPARENT);
     if (adaptiveBanner) {
       bannerAd.setAdSize(getAdaptiveBannerSize());
     } else {
-      bannerAd.setAdSize(f_2.i);
+      bannerAd.setAdSize(AdSize.BANNER);
     }
-    bannerAd.b(nextRequest);
+    bannerAd.loadAd(nextRequest);
   }
 
   /**
    * The request is personalized only when the stored consent value is 0 and Utente_13 is true.
    * Both are read on every call, so a change applies to the next load.
    */
-  private e_2 buildAdRequest() {
+  private AdRequest buildAdRequest() {
     int privacyAds = PrefsHelper.getOrSetInt(mainContext, "privacyConsensoAds", 0, Boolean.FALSE, 0);
     boolean utente13 = PrefsHelper.getOrSetBoolean(mainContext, "Utente_13", PrefsHelper.DEFAULT_VALUE, Boolean.FALSE, Boolean.FALSE);
-    e_2.a_2 adRequest;
+    AdRequest.Builder adRequest;
 
     if ((privacyAds == 0) && (utente13)) {
       Bundle extras = new Bundle();
-      adRequest = new e_2.a_2();
+      adRequest = new AdRequest.Builder();
 
     } else {
       // Richiede annunci non personalizzati //
       Bundle extras = new Bundle();
       extras.putString("npa", "1");
-      adRequest = new e_2.a_2().b(AdMobAdapter.class, extras);
+      adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras);
     }
-    return adRequest.c();
+    return adRequest.build();
   }
 
   /**
    * The width in dp is pixels / density, truncated. For example, 1080 px at density 2.625 gives
    * 411 dp. It uses the whole display width, not the container's.
    */
-  private f_2 getAdaptiveBannerSize() {
+  private AdSize getAdaptiveBannerSize() {
     WindowManager windowManager = (WindowManager) mainContext.getSystemService(Context.WINDOW_SERVICE);
     Display display = windowManager.getDefaultDisplay();
     DisplayMetrics outMetrics = new DisplayMetrics();
@@ -280,7 +295,7 @@ public class AdManager {
     float density = outMetrics.density;
 
     int adWidth = (int) (widthPixels / density);
-    return f_2.a(mainContext, adWidth);
+    return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(mainContext, adWidth);
   }
 
   /**
@@ -310,21 +325,21 @@ public class AdManager {
     void onFailed();
   }
   public void showInterstitial(Activity activity, final InterstitialListener listener) {
-    // Every handler here clears localInterstitialAd. Only b() also preloads a replacement and
+    // Every handler here clears localInterstitialAd. Only the dismissal also preloads a replacement and
     // reports onDismissed.
-    k_2 fullScreenCallback = new k_2() {
-        public void e() {
+    FullScreenContentCallback fullScreenCallback = new FullScreenContentCallback() {
+        public void onAdShowedFullScreenContent() {
           localInterstitialAd = null;
         }
         // Evento chiamato quando l'annuncio viene chiuso
-        public void b() {
+        public void onAdDismissedFullScreenContent() {
           localInterstitialAd = null;
           loadInterstitial(false, null, null, null);
           if (listener != null)
             listener.onDismissed();
         }
         // Evento richiamato quando c'è un errore nel mostrare l'add
-        public void c(k3.a_2 adError) {
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
           Log.e(logTag, "AdMob Interstitial AdFailedToShow " + adError.toString());
           localInterstitialAd = null;
           if (listener != null)
@@ -333,8 +348,8 @@ public class AdManager {
       };
 
     if (localInterstitialAd != null) {
-      localInterstitialAd.c(fullScreenCallback);
-      localInterstitialAd.e(activity);
+      localInterstitialAd.setFullScreenContentCallback(fullScreenCallback);
+      localInterstitialAd.show(activity);
     } else {
       Log.w(logTag, "AdMob Interstitial show request but is not cached, will be loaded now");
       // When nothing is cached, the callback and listener travel with the load, so the ad is shown
@@ -348,31 +363,31 @@ public class AdManager {
    * without an activity never shows anything.
    */
   private void loadInterstitial(final boolean showOnLoad,
-                                final Activity activity, final k_2 fullScreenContentCallback,
+                                final Activity activity, final FullScreenContentCallback fullScreenContentCallback,
                                 final InterstitialListener listener) {
     // Controlla se un interstitial è già caricato //
     if (localInterstitialAd != null) {
       // Interstitial già caricato //
       // Se presente collega il call back di chiusura //
       if (fullScreenContentCallback != null) {
-        localInterstitialAd.c(fullScreenContentCallback);
+        localInterstitialAd.setFullScreenContentCallback(fullScreenContentCallback);
       }
       // Controlla se lo deve mostrare subito //
       if (showOnLoad) {
         if (activity != null) {
-          localInterstitialAd.e(activity);
+          localInterstitialAd.show(activity);
         }
       }
       // Si conclude
     } else {
       // Richiede Una richiesta di Interstitial //
-      e_2 adRequest = buildAdRequest();
-      v3.a_2.b(
+      AdRequest adRequest = buildAdRequest();
+      InterstitialAd.load(
           mainContext, interstitialID, adRequest,
-          new v3.b_2() {
+          new InterstitialAdLoadCallback() {
             // The listener hears of a failure only when a caller was waiting to show. Background
             // preloads just log, and no retry is scheduled.
-            public void a(l_2 adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
               localInterstitialAd = null;
               Log.e(
                 logTag, "AdMob Interstitial AdFailedToLoad " + adError.toString());
@@ -382,14 +397,14 @@ public class AdManager {
               }
             }
             @Override
-            public void b(v3.a_2 interstitialAd) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
               localInterstitialAd = interstitialAd;
               if (fullScreenContentCallback != null) {
-                localInterstitialAd.c(fullScreenContentCallback);
+                localInterstitialAd.setFullScreenContentCallback(fullScreenContentCallback);
               }
               if (showOnLoad) {
                 if (activity != null) {
-                  localInterstitialAd.e(activity);
+                  localInterstitialAd.show(activity);
                 }
               }
             }
@@ -412,7 +427,7 @@ public class AdManager {
       // Se l'Ad è stata assegnata ad una view con lo stesso id //
       if ((itemHolder.nativeView != null) && (itemHolder.nativeView.getId() == currentTemplate.getId())) {
         if (nativeReuse) {
-          itemHolder.nativeAd.a();
+          itemHolder.nativeAd.destroy();
           itemHolder.nativeAd = null;
           itemHolder.nativeView = null;
           // Removing during the for-each loop works only because the loop exits right after.
@@ -458,17 +473,17 @@ public class AdManager {
   }
 
   /**
-   * Calls a() on each native ad and on the banner. The holders stay in localNativeAds; only
+   * Calls destroy() on each native ad and on the banner. The holders stay in localNativeAds; only
    * bannerAd is cleared.
    */
   public void destroyNativeAds () {
     for (NativeHolder itemHolder : localNativeAds) {
       if (itemHolder.nativeAd != null) {
-        itemHolder.nativeAd.a();
+        itemHolder.nativeAd.destroy();
       }
     }
     if (bannerAd != null) {
-      bannerAd.a();
+      bannerAd.destroy();
       bannerAd = null;
     }
   }
@@ -479,11 +494,11 @@ public class AdManager {
    * No entry is ever removed here.
    */
   private void loadNativeAd(final TemplateView currentTemplate) {
-    d_2.a_2 builder = new d_2.a_2(mainContext, nativeID);
-    builder.c(new com.google.android.gms.ads.nativead.a_2.c_2() {
+    AdLoader.Builder builder = new AdLoader.Builder(mainContext, nativeID);
+    builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
         // Aggiunge il native ad pronto al gruppo
         @Override
-        public void a(com.google.android.gms.ads.nativead.a_2 loadedNativeAd) {
+        public void onNativeAdLoaded(NativeAd loadedNativeAd) {
           // Assegna la nativeAd
           localNativeAds.add(new NativeHolder(loadedNativeAd, currentTemplate));
           // Assegna la nativeAd al template se è stata richiesta
@@ -493,10 +508,10 @@ public class AdManager {
           }
         }
       });
-    builder.e(new k3.b_2() {
+    builder.withAdListener(new AdListener() {
             // Il cb dice che l'Ad non è stata caricata
             @Override
-            public void e(final l_2 adError) {
+            public void onAdFailedToLoad(final LoadAdError adError) {
               // Mostra un messaggio di Errore
               Log.e(
                 logTag, "AdMob native AdFailedToLoad " + adError.toString());
@@ -507,16 +522,16 @@ public class AdManager {
             }
 
             @Override
-            public void h() {
-              super.h();
+            public void onAdImpression() {
+              super.onAdImpression();
               // Carica una nuova native ad //
               loadNativeAd(null);
             }
           })
-        .g(
-          new z3.b_2.a_2().a())
-        .a()
-        .a(buildAdRequest());
+        .withNativeAdOptions(
+          new NativeAdOptions.Builder().build())
+        .build()
+        .loadAd(buildAdRequest());
   }
 
   public interface RewardedListener {
@@ -530,9 +545,9 @@ public class AdManager {
    */
   private void showRewardedInterstitial(Activity activity, final RewardedListener listener) {
     if (localRewardedInterstitialAd != null) {
-      localRewardedInterstitialAd.d(activity, new o_2() {
+      localRewardedInterstitialAd.show(activity, new OnUserEarnedRewardListener() {
         @Override
-        public void c(final c4.b_2 rewardItem) {
+        public void onUserEarnedReward(final RewardItem rewardItem) {
           // Utente meritevole della ricompensa //
           listener.onRewarded();
         }
@@ -547,22 +562,22 @@ public class AdManager {
    * Same pattern as loadInterstitial. It is public, so callers can preload or show with their own
    * callback.
    */
-  public void loadRewarded (final boolean showOnLoad, final Activity activity, final k_2 fullScreenContentCallback, final RewardedListener listener) {
+  public void loadRewarded (final boolean showOnLoad, final Activity activity, final FullScreenContentCallback fullScreenContentCallback, final RewardedListener listener) {
 
     // Controlla se un Rewarded è già caricato //
     if (localRewardedAd != null) {
       // Rewarded già caricato //
       // Se presente collega il call back di chiusura //
       if (fullScreenContentCallback != null) {
-        localRewardedAd.c(fullScreenContentCallback);
+        localRewardedAd.setFullScreenContentCallback(fullScreenContentCallback);
       }
       // Controlla se lo deve mostrare subito //
       if (showOnLoad) {
         if (activity != null) {
           // Chiede di visualizzare il rewarded //
-          localRewardedAd.d(activity, new o_2() {
+          localRewardedAd.show(activity, new OnUserEarnedRewardListener() {
             @Override
-            public void c(final c4.b_2 rewardItem) {
+            public void onUserEarnedReward(final RewardItem rewardItem) {
               // Utente meritevole della ricompensa //
               if (listener != null)
                 listener.onRewarded();
@@ -573,10 +588,10 @@ public class AdManager {
       // Si conclude
     } else {
       // Richiede Una richiesta di rewarded //
-      e_2 adRequest = buildAdRequest();
+      AdRequest adRequest = buildAdRequest();
       // Richiede il nuovo rewarded //
-      c4.c_2.b(mainContext, rewardedID, adRequest, new c4.d_2() {
-        public void a(l_2 adError) {
+      RewardedAd.load(mainContext, rewardedID, adRequest, new RewardedAdLoadCallback() {
+        public void onAdFailedToLoad(LoadAdError adError) {
           localRewardedAd = null;
           Log.e(logTag, "AdMob Rewarded FailedToLoad " + adError.toString());
           // In caso di errore mostra l'errore
@@ -586,19 +601,19 @@ public class AdManager {
           }
         }
         @Override
-        public void b(c4.c_2 rewardedAd) {
+        public void onAdLoaded(RewardedAd rewardedAd) {
           localRewardedAd = rewardedAd;
           // Esegue la gestione delle callback se specificate //
           if (fullScreenContentCallback != null) {
-            localRewardedAd.c(fullScreenContentCallback);
+            localRewardedAd.setFullScreenContentCallback(fullScreenContentCallback);
           }
           // Mostra il rewarded solo se richiesto //
           if (showOnLoad) {
             if (activity != null) {
-              localRewardedAd.d(activity,
-                new o_2() {
+              localRewardedAd.show(activity,
+                new OnUserEarnedRewardListener() {
                   @Override
-                  public void c(final c4.b_2 rewardItem) {
+                  public void onUserEarnedReward(final RewardItem rewardItem) {
                     // Utente meritevole della ricompensa //
                     if (listener != null)
                       listener.onRewarded();
@@ -616,31 +631,31 @@ public class AdManager {
    * The reward itself arrives separately through onRewarded.
    */
   public void showRewarded(Activity activity, final RewardedListener listener) {
-    k_2 fullScreenCallback = new k_2() {
+    FullScreenContentCallback fullScreenCallback = new FullScreenContentCallback() {
         // Evento chiamato quando l'annuncio viene chiuso
-        public void b() {
+        public void onAdDismissedFullScreenContent() {
           localRewardedAd = null;
           loadRewarded(false, null, null, null);
           if (listener != null)
             listener.onDismissed();
         }
         // Evento richiamato quando c'è un errore nel mostrare l'add
-        public void c(k3.a_2 adError) {
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
           Log.e(logTag, "AdMob Rewarded FailedToShow " + adError.toString());
           localRewardedAd = null;
           if (listener != null)
             listener.onFailed();
         }
-        public void e() {
+        public void onAdShowedFullScreenContent() {
           localRewardedAd = null;
         }
       };
 
     if (localRewardedAd != null) {
-      localRewardedAd.c(fullScreenCallback);
-      localRewardedAd.d(activity, new o_2() {
+      localRewardedAd.setFullScreenContentCallback(fullScreenCallback);
+      localRewardedAd.show(activity, new OnUserEarnedRewardListener() {
         @Override
-        public void c(final c4.b_2 rewardItem) {
+        public void onUserEarnedReward(final RewardItem rewardItem) {
           // Utente meritevole della ricompensa //
           listener.onRewarded();
         }
@@ -663,9 +678,9 @@ public class AdManager {
       // Controlla se lo deve mostrare subito //
       if (showOnLoad) {
         if (listener != null) {
-          localRewardedInterstitialAd.d(activity, new o_2() {
+          localRewardedInterstitialAd.show(activity, new OnUserEarnedRewardListener() {
             @Override
-            public void c(final c4.b_2 rewardItem) {
+            public void onUserEarnedReward(final RewardItem rewardItem) {
               // Utente meritevole della ricompensa //
               listener.onRewarded();
             }
@@ -675,20 +690,20 @@ public class AdManager {
       // Si conclude
     } else {
       // Richiede Una richiesta di rewarded //
-      e_2 adRequest = buildAdRequest();
-      d4.a_2.b(
+      AdRequest adRequest = buildAdRequest();
+      RewardedInterstitialAd.load(
           mainContext,
           rewardedInterstitialID,
           adRequest,
-          new d4.b_2() {
-            public void a(l_2 loadAdError) {
+          new RewardedInterstitialAdLoadCallback() {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
               localRewardedInterstitialAd = null;
               Log.e(
                 logTag,
                 "AdMob RewardedInterstitial FailedToLoad " + loadAdError.toString());
             }
             @Override
-            public void b(d4.a_2 rewardedInterstitialAd) {
+            public void onAdLoaded(RewardedInterstitialAd rewardedInterstitialAd) {
               localRewardedInterstitialAd = rewardedInterstitialAd;
               // Se richiede di mostrare subito //
               if (listener!=null) {
@@ -698,21 +713,21 @@ public class AdManager {
               }
               // Imposta la callback per gli eventi successivi //
               // L'ad Successiva viene caricata //
-              localRewardedInterstitialAd.c(new k_2() {
+              localRewardedInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                   @Override
-                  public void b () {
+                  public void onAdDismissedFullScreenContent () {
                     // Annuncio intero scomparso //
                     // Ricarica il successivo rewarded  //
                     loadRewardedInterstitial(false, null, null);
                   }
                   @Override
-                  public void c(k3.a_2 adError) {
+                  public void onAdFailedToShowFullScreenContent(AdError adError) {
                     // Errore //
                     Log.e(logTag,
                         "AdMob RewardedInterstitial FailedToShow " + adError.toString());
                   }
                   @Override
-                  public void e () {
+                  public void onAdShowedFullScreenContent () {
                     localRewardedInterstitialAd = null;
                   }
                 });
@@ -730,19 +745,19 @@ public class AdManager {
     if (!loadingOpenAd && !isOpenAdvAvailable()) {
       // Indica la richiesta di carico //
       loadingOpenAd = true;
-      m3.a_2.b(
-        mainContext,openAdID, buildAdRequest(), 1, new m3.a_2.a_3() {
+      AppOpenAd.load(
+        mainContext,openAdID, buildAdRequest(), 1, new AppOpenAd.AppOpenAdLoadCallback() {
 
           // Memorizza l'open ad che è stata caricata //
           @Override
-          public void b(m3.a_2 appOpenAd) {
+          public void onAdLoaded(AppOpenAd appOpenAd) {
             localAppOpenAd = appOpenAd;
             loadingOpenAd = false;
             // This timestamp starts the four-hour window checked by isOpenAdvAvailable.
             openAdModificationDate = new Date().getTime();
           }
           @Override
-          public void a(l_2 loadAdError) {
+          public void onAdFailedToLoad(LoadAdError loadAdError) {
             localAppOpenAd = null;
             loadingOpenAd = false;
             Log.e(
@@ -788,7 +803,7 @@ public class AdManager {
   public void showOpenAd(Activity activity, final OpenAdListener listener) {
     // Conta gli avvii e mostra l'open ad solo dopo il numero minimo //
     int launchCount = PrefsHelper.getOrSetInt(activity.getApplicationContext(), "numeroAvviiStarterAd", 0, Boolean.FALSE, 0);
-    int minLaunches = RemoteConfigManager.getInstance().getStarterAdMinLaunches();
+    int minLaunches = RemoteConfigManager.getInstance().getStarterAdShows();
     // The counter is written before the threshold check, so every call counts as a launch, even
     // one that shows no ad.
     PrefsHelper.getOrSetInt(activity.getApplicationContext(), "numeroAvviiStarterAd", 0, Boolean.TRUE, launchCount + 1);
@@ -823,18 +838,18 @@ public class AdManager {
     }
 
     // Prepara la callback dell'annuncio //
-    k_2 fullScreenContentCallback =
-      new k_2() {
+    FullScreenContentCallback fullScreenContentCallback =
+      new FullScreenContentCallback() {
         @Override
-        public void d() {
-          super.d();
+        public void onAdImpression() {
+          super.onAdImpression();
         }
         // L'annuncio è stato chiuso //
         @Override
-        public void b() {
-          super.b();
-          // Both b() and c() clear openAdShowing so later calls are not blocked; e() and a() leave
-          // it as is.
+        public void onAdDismissedFullScreenContent() {
+          super.onAdDismissedFullScreenContent();
+          // Dismissal and show failure clear openAdShowing so later calls are not blocked; the
+          // shown and clicked events leave it as is.
           openAdShowing = false;
           localAppOpenAd = null;
           loadOpenAd();
@@ -845,8 +860,8 @@ public class AdManager {
 
         // Chiamato se lancia un errore //
         @Override
-        public void c(k3.a_2 adError) {
-          super.c(adError);
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
+          super.onAdFailedToShowFullScreenContent(adError);
           Log.e(logTag,
             "AdMob Starter AdFailedToShow " + adError.toString());
           localAppOpenAd = null;
@@ -857,12 +872,12 @@ public class AdManager {
         }
 
         @Override
-        public void e() {
-          super.e();
+        public void onAdShowedFullScreenContent() {
+          super.onAdShowedFullScreenContent();
         }
         @Override
-        public void a() {
-          super.a();
+        public void onAdClicked() {
+          super.onAdClicked();
         }
       };
 
@@ -870,10 +885,10 @@ public class AdManager {
     if (localAppOpenAd != null) {
       // Openad già caricato //
       // Collega il call back di chiusura //
-      localAppOpenAd.c(fullScreenContentCallback);
+      localAppOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
       // Chiede di visualizzare l'open ad //
-      localAppOpenAd.d(activity);
-      // Set after the show call; only b() and c() reset it.
+      localAppOpenAd.show(activity);
+      // Set after the show call; only dismissal and show failure reset it.
       openAdShowing = true;
     }
   }

@@ -15,14 +15,15 @@ import android.util.Log;
 
 import app.core.PrefsHelper;
 
+import androidx.core.app.NotificationCompat;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.n0_2;
-
-import g8.k_2;
-
-import i5.e_2;
-import i5.j_2;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 /**
  * The ids 500 and 501 are used by the alarms, by the posted notifications and by
@@ -41,7 +42,7 @@ public class GMessaging extends FirebaseMessagingService {
     private static GMessaging instance;
 
     public GMessaging() {
-        Log.d("com.talbeto.bff.not", "FCM inizializzazione, auto: " + FirebaseMessaging.o().v());
+        Log.d("com.talbeto.bff.not", "FCM inizializzazione, auto: " + FirebaseMessaging.getInstance().isAutoInitEnabled());
         instance = this;
     }
 
@@ -71,18 +72,18 @@ public class GMessaging extends FirebaseMessagingService {
 
         if (aptoRegistrazione) {
             // registra questo dispositivo sul server di Firebase
-            FirebaseMessaging.o().r().b(new e_2<String>() {
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
-                public void a(j_2<String> task) {
+                public void onComplete(Task<String> task) {
                     // On failure the error is logged and no token is kept. The channel and config
                     // steps below run whatever this result is.
-                    if (!task.p()) {
-                        Log.e("com.talbeto.bff.not", "FCM errore in fase inizializzazione e recupero del token di registrazione", task.k());
+                    if (!task.isSuccessful()) {
+                        Log.e("com.talbeto.bff.not", "FCM errore in fase inizializzazione e recupero del token di registrazione", task.getException());
                         return;
                     }
 
                     // Get new FCM registration token
-                    String token = task.l();
+                    String token = task.getResult();
                     Log.d("com.talbeto.bff.not", "FCM Inizializzato,  registrato con Token: " + token);
                 }
             });
@@ -100,20 +101,20 @@ public class GMessaging extends FirebaseMessagingService {
     }
 
     private void fetchRemoteConfig(final Context context) {
-        final com.google.firebase.remoteconfig.a_2 remoteConfig = com.google.firebase.remoteconfig.a_2.j();
+        final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
         // Imposta il tempo minimo tra due fetch (es. 1 ora)
-        k_2 configSettings = new k_2.b_2()
-                .e(3600)  // Intervallo minimo tra le richieste di fetch
-                .d(2) // Timeout entro cui attendere i dati dal server
-                .c();
-        remoteConfig.u(configSettings);
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(3600)  // Intervallo minimo tra le richieste di fetch
+                .setFetchTimeoutInSeconds(2) // Timeout entro cui attendere i dati dal server
+                .build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
 
-        remoteConfig.i().b(new e_2<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
-            public void a(j_2<Boolean> task) {
-                if (task.p()) {
-                    boolean mostra = task.l();
+            public void onComplete(Task<Boolean> task) {
+                if (task.isSuccessful()) {
+                    boolean mostra = task.getResult();
                     Log.i("com.talbeto.bff.not", "FCM parametri in remote config update: " + mostra);
                 } else {
                     Log.e("com.talbeto.bff.not", "FCM config fetch in errore");
@@ -128,8 +129,8 @@ public class GMessaging extends FirebaseMessagingService {
 
                 // This is reached only on success. Each value is cast to int and multiplied by
                 // 86400, e.g. 3 days gives 259200 seconds.
-                int notification0DelayInDays = (int) remoteConfig.l("Notification_id0_delayInDays");
-                int notification1DelayInDays = (int) remoteConfig.l("Notification_id1_delayInDays");
+                int notification0DelayInDays = (int) remoteConfig.getLong("Notification_id0_delayInDays");
+                int notification1DelayInDays = (int) remoteConfig.getLong("Notification_id1_delayInDays");
                 notification0DelaySeconds =  60 * 60 * 24 * notification0DelayInDays;
                 notification1DelaySeconds =  60 * 60 * 24 * notification1DelayInDays;
 
@@ -159,13 +160,17 @@ public class GMessaging extends FirebaseMessagingService {
 
 
     /**
-     * This only removes notifications already shown for both ids. It posts and schedules nothing
-     * itself.
+     * Removes both notifications, then schedules each one whose delay is above 0.
      */
     public void scheduleAllNotifications(Context context) {
         // cancellazione di eventuali notifiche precedenti dalla barra di notifica
         cancelNotification(context, notification0Id);
         cancelNotification(context, notification1Id);
+        String title = context.getString(R.string.app_name);
+        if (notification0DelaySeconds > 0)
+            scheduleNotification(context, notification0DelaySeconds, notification0Id, title, context.getString(R.string.notification0_text));
+        if (notification1DelaySeconds > 0)
+            scheduleNotification(context, notification1DelaySeconds, notification1Id, title, context.getString(R.string.notification1_text));
     }
 
     /**
@@ -191,16 +196,16 @@ public class GMessaging extends FirebaseMessagingService {
         String contentText = text;
         String contentTitle = title;
         String channel__ID = context.getString(R.string.default_notification_channel_id);
-        Notification notification = new androidx.core.app.j_2.e_2(context, channel__ID)
-                .k(contentTitle)
-                .j(contentText)
-                .s(0)
-                .u(R.drawable.baseline_stars_24)
-                .o(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                .v(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .i(pendingIntent)
-                .f(true)
-                .b();
+        Notification notification = new NotificationCompat.Builder(context, channel__ID)
+                .setContentTitle(contentTitle)
+                .setContentText(contentText)
+                .setPriority(0)
+                .setSmallIcon(R.drawable.baseline_stars_24)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .build();
 
         // Dichiara l'Intento che viene richiamato dall'allarme
         Intent notificationIntent = new Intent(context, BroadcastNotifications.class);
@@ -225,16 +230,16 @@ public class GMessaging extends FirebaseMessagingService {
 
 
     /**
-     * The task result is logged only on success; a failure is silent. Notifications already shown
-     * for both ids are cleared right away.
+     * The task result is logged only on success; a failure is silent. Pending alarms and
+     * notifications already shown for both ids are cleared right away.
      */
     public void disableNotifications(final Context context) {
 
         // smetto di spararle dal server
-        FirebaseMessaging.o().l().b(new e_2<Void>() {
+        FirebaseMessaging.getInstance().deleteToken().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void a(j_2<Void> task) {
-                if (task.p()) {
+            public void onComplete(Task<Void> task) {
+                if (task.isSuccessful()) {
                     Log.d("com.talbeto.bff.not", "FCM deattivato");
                 }
             }
@@ -248,34 +253,39 @@ public class GMessaging extends FirebaseMessagingService {
 
     // richiamata da Firebase al ricevimento di un messaggio server su dispositivo
     @Override
-    public void q(n0_2 remoteMessage) {
-        Log.d("com.talbeto.bff.not", "FCM ricevuto messaggio da: " + remoteMessage.F());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d("com.talbeto.bff.not", "FCM ricevuto messaggio da: " + remoteMessage.getFrom());
 
         // Check if the message contains data
-        if (remoteMessage.g().size() > 0) {
-            Log.d("com.talbeto.bff.not", "FCM messaggio con data payload: " + remoteMessage.g());
-            remoteMessage.g();
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("com.talbeto.bff.not", "FCM messaggio con data payload: " + remoteMessage.getData());
+            remoteMessage.getData();
         }
 
         // Check if the message contains a notification payload.
-        if (remoteMessage.G() != null) {
-            String msgNotifica = remoteMessage.G().a();
+        if (remoteMessage.getNotification() != null) {
+            String msgNotifica = remoteMessage.getNotification().getBody();
             Log.d("com.talbeto.bff.not", "Messaggio con Notification payload: " + msgNotifica);
         }
     }
 
     // richiamata quando viene generato un nuovo token di registrazione
     @Override
-    public void s(String token) {
+    public void onNewToken(String token) {
         Log.d("com.talbeto.bff.not", "FCM generato nuovo token per questo dispositivo: " + token);
     }
 
     /**
-     * This cancels only a notification already posted with this id through NotificationManager.
-     * AlarmManager is not touched.
+     * Cancels the alarm scheduled for this id, if any, and a notification already posted with it.
      */
     public void cancelNotification(Context context, int notificationId) {
         Log.d("com.talbeto.bff.not", "FCM cancellazione notifica ALLARMATA " + notificationId);
+        PendingIntent alarm = PendingIntent.getBroadcast(context, notificationId, new Intent(context, BroadcastNotifications.class),
+                PendingIntent.FLAG_NO_CREATE | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0));
+        if (alarm != null) {
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarm);
+            alarm.cancel();
+        }
         NotificationManager notificationManager2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager2.cancel(notificationId);
     }

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -73,7 +74,7 @@ public class MainActivity extends LocalizedActivity implements DialogInterface.O
         int numeroAvvii = PrefsHelper.getOrSetInt(this, "numeroAvviiDataBot", 0, false, 0) + 1;
         PrefsHelper.getOrSetInt(this, "numeroAvviiDataBot", 0, true, numeroAvvii);
 
-        Boolean stopRichiesteVoto = PrefsHelper.getOrSetBoolean(this, "stopRichiesteVoto", PrefsHelper.STOP_VOTE_DEFAULT, false, null);
+        Boolean stopRichiesteVoto = PrefsHelper.getOrSetBoolean(this, "stopRichiesteVoto", PrefsHelper.FALLBACK_VALUE, false, null);
         if (!stopRichiesteVoto && numeroAvvii > 1) {
             int numeroVersione = AppConfig.getSchemaVersion();
             if (numeroAvvii % numeroVersione == 0) {
@@ -90,7 +91,7 @@ public class MainActivity extends LocalizedActivity implements DialogInterface.O
     public void showVoteDialog() {
 
         // visualizza il prompt di voto ma solo se non è stata già indicata l'opzione del NON + CHIEDERLO....
-        Boolean nonRichiederlo = PrefsHelper.getOrSetBoolean(activityContext, "stopRichiesteVoto", PrefsHelper.STOP_VOTE_DEFAULT, false, null);
+        Boolean nonRichiederlo = PrefsHelper.getOrSetBoolean(activityContext, "stopRichiesteVoto", PrefsHelper.FALLBACK_VALUE, false, null);
         if (!nonRichiederlo) {
 
             View checkBoxView = View.inflate(this, R.layout.checkbox, null);
@@ -100,7 +101,7 @@ public class MainActivity extends LocalizedActivity implements DialogInterface.O
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    PrefsHelper.getOrSetBoolean(activityContext, "stopRichiesteVoto", PrefsHelper.STOP_VOTE_DEFAULT,  true, checkBox.isChecked());
+                    PrefsHelper.getOrSetBoolean(activityContext, "stopRichiesteVoto", PrefsHelper.FALLBACK_VALUE,  true, checkBox.isChecked());
                 }
             });
             checkBox.setText(activityContext.getString(R.string.Messaggio_Store_Votami_NonChiederloPiu));
@@ -213,9 +214,9 @@ public class MainActivity extends LocalizedActivity implements DialogInterface.O
                 dialog.dismiss();
 
                 MyApplication app = (MyApplication) getApplication();
-                app.onAppExit();
+                app.destroyNativeAds();
 
-                // onAppExit must run first, because System.exit ends the process at once.
+                // destroyNativeAds must run first, because System.exit ends the process at once.
                 System.exit(0);
             }
         });
@@ -234,7 +235,7 @@ public class MainActivity extends LocalizedActivity implements DialogInterface.O
         // The native ad is loaded into the template inside this dialog each time the dialog is
         // built.
         MyApplication ap = (MyApplication) getApplication();
-        ap.loadNativeAd(layoutAdmob);
+        ap.attachNativeAd(layoutAdmob);
     }
 
     @Override
@@ -249,11 +250,11 @@ public class MainActivity extends LocalizedActivity implements DialogInterface.O
         new DatabaseHelper(getApplicationContext());
 
         // titolo dinamico della maschera
-        g.a_2 actionBar = E();
-        actionBar.s(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
-        actionBar.z(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
-        actionBar.A(Html.fromHtml("<font color=\"2131034125\">" + PrefsHelper.getOrSetString(activityContext,"Droide_Nome", "BFF Test", false, "") + "</font>"));
-        E().u(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
+        actionBar.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
+        actionBar.setTitle(Html.fromHtml("<font color=\"2131034125\">" + PrefsHelper.getOrSetString(activityContext,"Droide_Nome", "BFF Test", false, "") + "</font>"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         // recupero delle variabili globali dinamiche
@@ -264,13 +265,13 @@ public class MainActivity extends LocalizedActivity implements DialogInterface.O
         screenWidth = size.x;
         screenHeight = size.y;
         PrefsHelper.getOrSetInt(this, "privacyConsensoDati", 0, false, 0);
-        PrefsHelper.getOrSetBoolean(activityContext, "Utente_13", PrefsHelper.USER_FLAG_DEFAULT, false, false).booleanValue();
+        PrefsHelper.getOrSetBoolean(activityContext, "Utente_13", PrefsHelper.DEFAULT_VALUE, false, false).booleanValue();
 
 
         // inizializzazione del TIP OF DAY
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recy_mainSuggestion);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.E2(true);
+        mLayoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(mLayoutManager);
         tipsAdapter = new SuggestionAdapter(this,  1);
         recyclerView.setAdapter(tipsAdapter);

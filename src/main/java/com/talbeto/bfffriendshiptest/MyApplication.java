@@ -7,7 +7,9 @@ import android.content.res.Configuration;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.multidex.MultiDex;
 
 import app.core.AdsConsentHelper;
 import app.core.LocaleHelper;
@@ -23,7 +25,7 @@ import java.util.Locale;
  * so ad calls do nothing, or report a dismissal, until setupAds has run.
  */
 public class MyApplication extends Application {
-    private g.b_2 appListener;
+    private AppCompatActivity appListener;
     private AdsConsentHelper adsConsentHelper = null;
     private AdManager adManager = null;
 
@@ -61,7 +63,7 @@ public class MyApplication extends Application {
         // The stored language is applied to the base context before it is attached, so the
         // application's resources resolve in that language.
         super.attachBaseContext(LocaleHelper.applyStoredLanguage(base));
-        q0.a_2.l(this);
+        MultiDex.install(this);
     }
 
     /**
@@ -87,14 +89,14 @@ public class MyApplication extends Application {
     /**
      * With no manager, the callback fires at once so the caller's flow still continues.
      */
-    public void showInterstitial(Activity activity, AdManager.AdCloseCallback callback) {
+    public void showInterstitial(Activity activity, AdManager.InterstitialListener callback) {
         if (adManager != null)
             adManager.showInterstitial(activity, callback);
         else  callback.onDismissed();
     }
 
     public boolean isStarterLoaded() {
-        if (adManager != null) return adManager.isStarterLoaded();
+        if (adManager != null) return adManager.isOpenAdLoaded();
         return false;
     }
 
@@ -110,12 +112,12 @@ public class MyApplication extends Application {
     /**
      * With no manager, no reward callback fires at all.
      */
-    public void showRewarded(Activity activity, AdManager.AdRewardCallback rewardCallback) {
+    public void showRewarded(Activity activity, AdManager.RewardedListener rewardCallback) {
         if (adManager != null)
             adManager.showRewarded(activity, rewardCallback);
     }
 
-    public void setAppListener(g.b_2 listener) {
+    public void setAppListener(AppCompatActivity listener) {
         this.appListener = listener;
     }
 
@@ -127,9 +129,9 @@ public class MyApplication extends Application {
     /**
      * The listener passed on is whatever setAppListener stored last, and it may be null.
      */
-    public void showStarter(AdManager.AdVideoCallback adVideoCallback) {
+    public void showStarter(AdManager.OpenAdListener adVideoCallback) {
         if (adManager != null)
-            adManager.showStarter(appListener, adVideoCallback);
+            adManager.showOpenAd(appListener, adVideoCallback);
         else  adVideoCallback.onDismissed();
     }
     @Override

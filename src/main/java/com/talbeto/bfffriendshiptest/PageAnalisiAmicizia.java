@@ -207,11 +207,11 @@ public class PageAnalisiAmicizia extends LocalizedActivity {
         setContentView(R.layout.activity_page_analisi_amicizia);
 
         // Action bar: background, stacked background, title and home-as-up
-        g.a_2 actionBartitle = E();
-        actionBartitle.s(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
-        actionBartitle.z(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
-        actionBartitle.A(Html.fromHtml("<font color=\"2131034125\">" + getString(R.string.eti_analisi) + "</font>"));
-        E().u(true);
+        androidx.appcompat.app.ActionBar actionBartitle = getSupportActionBar();
+        actionBartitle.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
+        actionBartitle.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
+        actionBartitle.setTitle(Html.fromHtml("<font color=\"2131034125\">" + getString(R.string.eti_analisi) + "</font>"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         imgProfilo = (ImageView) findViewById(R.id.imgProfilo);
         comboProfilo = (Spinner) findViewById(R.id.comboProfilo);

@@ -15,6 +15,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -69,7 +71,7 @@ public class PageAvviaTest extends LocalizedActivity implements DialogInterface.
             int idProfiloNuovo = returnedIntent.getIntExtra("profiloId", 0);
             if (idProfiloNuovo > 0) {
                 for (int i = 0; i < profileslist.size(); i++) {
-                    if (profileslist.get(i).id == idProfiloNuovo) {
+                    if (profileslist.get(i).profileId == idProfiloNuovo) {
                         // pendingProfileSlot records which spinner asked for "new profile". It is
                         // cleared once used, so a later result cannot select into the wrong slot.
                         if (pendingProfileSlot == 1)
@@ -106,11 +108,11 @@ public class PageAvviaTest extends LocalizedActivity implements DialogInterface.
         DatabaseHelper db = new DatabaseHelper(context);
 
         //imposto la navigation bar
-        g.a_2 ab = E();
-        ab.s(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
-        ab.z(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
-        ab.A(Html.fromHtml("<font color=\"2131034125\">" + getString(R.string.eti_test_titolo) + "</font>"));
-        E().u(true);
+        ActionBar ab = getSupportActionBar();
+        ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
+        ab.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
+        ab.setTitle(Html.fromHtml("<font color=\"2131034125\">" + getString(R.string.eti_test_titolo) + "</font>"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The edit button for a custom test only shows when a custom test id came in the extras.
         // SelezionaTest changes this again on every selection.
@@ -137,7 +139,7 @@ public class PageAvviaTest extends LocalizedActivity implements DialogInterface.
             for (int i = 0; i < profileslist.size(); i++)
             {
                 Profile p = (Profile)profileslist.get(i);
-                if (p.id == id_profiloIntent)
+                if (p.profileId == id_profiloIntent)
                 {
                     SelezionaProfilo1(i + 2);
 
@@ -270,7 +272,7 @@ public class PageAvviaTest extends LocalizedActivity implements DialogInterface.
                 if (customIndex >= 0 && customIndex < customTestList.size())
                 {
                     CustomTest selected = customTestList.get(customIndex);
-                    if(selected.profileMode.equals("1P")) {
+                    if(selected.type.equals("1P")) {
                         nomeImgSfondo = "exp_test_custom_1p";
                         comboProfilo2.setVisibility(View.GONE);
                         imgProfilo2.setVisibility(View.GONE);
@@ -281,9 +283,9 @@ public class PageAvviaTest extends LocalizedActivity implements DialogInterface.
                     else {
                         nomeImgSfondo = "exp_test_custom_2p";
                     }
-                    lblTipoTest_Note.setText(customTestList.get(customIndex).note); // Note
+                    lblTipoTest_Note.setText(customTestList.get(customIndex).description); // Note
                 }
-                tipoTest_id = customTestList.get(customIndex).id; // Id test
+                tipoTest_id = customTestList.get(customIndex).testId; // Id test
                 CustomTest custom = customTestList.get(customIndex);
 
                 findViewById(R.id.layoutTestModifica).setVisibility(View.VISIBLE);
@@ -307,7 +309,7 @@ public class PageAvviaTest extends LocalizedActivity implements DialogInterface.
         }
         else if(i>1)
         {
-            final String profiliFirst = "profilo_" + String.valueOf(this.profileslist.get(i-2).avatar);
+            final String profiliFirst = "profilo_" + String.valueOf(this.profileslist.get(i-2).imageNumber);
             imgProfilo1.setBackgroundResource(AppUtils.getDrawableId(profiliFirst, PageAvviaTest.this.context));
             IndexProfilo1 = i;
             comboProfilo1.setSelection(i);
@@ -322,7 +324,7 @@ public class PageAvviaTest extends LocalizedActivity implements DialogInterface.
         }
         else if(i>1)
         {
-            final String profiliSecond = "profilo_" + String.valueOf(this.profileslist.get(i - 2).avatar);
+            final String profiliSecond = "profilo_" + String.valueOf(this.profileslist.get(i - 2).imageNumber);
             imgProfilo2.setBackgroundResource(AppUtils.getDrawableId(profiliSecond, PageAvviaTest.this.context));
             IndexProfilo2 = i;
             comboProfilo2.setSelection(i);
@@ -351,17 +353,17 @@ public class PageAvviaTest extends LocalizedActivity implements DialogInterface.
             builder.setMessage(alertMsg).setCancelable(false).setPositiveButton(context.getString(R.string.eti_si),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            ((MyApplication) getApplication()).showRewardedAd(PageAvviaTest.this, new AdManager.AdRewardCallback() {
+                            ((MyApplication) getApplication()).showRewarded(PageAvviaTest.this, new AdManager.RewardedListener() {
                                 @Override
-                                public void onAdUnavailable() {
+                                public void onFailed() {
                                     Toast.makeText(context, context.getString(R.string.exp_msg_noads), Toast.LENGTH_SHORT).show();
                                 }
                                 @Override
-                                public void onRewardEarned() {
+                                public void onRewarded() {
                                     adRewardPending = true;
                                 }
                                 @Override
-                                public void onAdClosed() {
+                                public void onDismissed() {
                                     // Unlocking waits for the ad to close, not for the reward, so
                                     // the editor opens after the ad is gone. Closing without a
                                     // reward unlocks nothing.
@@ -403,7 +405,7 @@ public class PageAvviaTest extends LocalizedActivity implements DialogInterface.
      */
     public void unlockProfileSlot() {
         int currentMax = PrefsHelper.getOrSetInt(context, "numeroProfiliDisponibili", 1, Boolean.FALSE, 0);
-        int newMax = currentMax + AppConfig.getProfileUnlockIncrement();
+        int newMax = currentMax + AppConfig.getMinProfiles();
         // Save the new maximum so next check sees it
         PrefsHelper.getOrSetInt(context, "numeroProfiliDisponibili", 1, Boolean.TRUE, newMax);
         openNewProfileEditor();
@@ -426,15 +428,15 @@ public class PageAvviaTest extends LocalizedActivity implements DialogInterface.
             //Faccio vedere la view di progress
             findViewById(R.id.relativelayout_progress).setVisibility(View.VISIBLE);
 
-            ((MyApplication) getApplication()).showInterstitialAd(PageAvviaTest.this, new AdManager.AdCloseCallback()
+            ((MyApplication) getApplication()).showInterstitial(PageAvviaTest.this, new AdManager.InterstitialListener()
                 {
                     @Override
-                    public void onAdClosed()
+                    public void onDismissed()
                     {
                         PageAvviaTest.this.startSelectedTest();
                     }
                     @Override
-                    public void onAdUnavailable()
+                    public void onFailed()
                     {
                         PageAvviaTest.this.startSelectedTest();
                     }
@@ -471,7 +473,7 @@ public class PageAvviaTest extends LocalizedActivity implements DialogInterface.
         {
             final Profile profilo = (Profile) it.next();
             if (profilo.name.toLowerCase().equals(profiliString[IndexProfilo1].toLowerCase())) {
-                idProf1 = profilo.id;
+                idProf1 = profilo.profileId;
                 break;
             }
         }
@@ -481,7 +483,7 @@ public class PageAvviaTest extends LocalizedActivity implements DialogInterface.
         {
             final Profile profilo2 = (Profile) it2.next();
             if (profilo2.name.toLowerCase().equals(profiliString[IndexProfilo2].toLowerCase())) {
-                idProf2 = profilo2.id;
+                idProf2 = profilo2.profileId;
                 break;
             }
         }
@@ -539,7 +541,7 @@ public class PageAvviaTest extends LocalizedActivity implements DialogInterface.
         {
             final Profile profilo = (Profile) it.next();
             if (profilo.name.toLowerCase().equals(profiliString[IndexProfilo1].toLowerCase())) {
-                idProf1 = profilo.id;
+                idProf1 = profilo.profileId;
                 break;
             }
         }
@@ -549,7 +551,7 @@ public class PageAvviaTest extends LocalizedActivity implements DialogInterface.
         {
             final Profile profilo2 = (Profile) it2.next();
             if (profilo2.name.toLowerCase().equals(profiliString[IndexProfilo2].toLowerCase())) {
-                idProf2 = profilo2.id;
+                idProf2 = profilo2.profileId;
                 break;
             }
         }

@@ -19,7 +19,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.Locale;
@@ -85,7 +85,7 @@ public class PageInfo extends LocalizedActivity implements ActionBar.TabListener
     public void onTabReselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
     }
 
-    public class SectionsPagerAdapter extends s_2 {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -153,7 +153,7 @@ public class PageInfo extends LocalizedActivity implements ActionBar.TabListener
         // Must stay above the tab loop, which calls getPageTitle and reads this field.
         currentActivity = this;
 
-        final ActionBar actionBar = getActionBarHelper();
+        final ActionBar actionBar = getSupportActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
         actionBar.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
@@ -161,8 +161,8 @@ public class PageInfo extends LocalizedActivity implements ActionBar.TabListener
         String etichetta = "<font color=\"2131034125\">" + getString(R.string.lblEtichettaPaginaInfo_Informazioni) + "</font>";
         actionBar.setTitle(Html.fromHtml(etichetta));
 
-        getActionBarHelper().setDisplayHomeAsUpEnabled(true);
-        getActionBarHelper().setHomeAsUpIndicator(R.drawable.ic_barra_new);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra_new);
 
         // Create the adapter that will return a fragment for each of the
         // sections of the activity.

@@ -75,7 +75,7 @@ public class PageListaTest extends LocalizedActivity {
                 res.profile2Image = p2.imageNumber;
                 res.outcomeDescription = t.outcomeDescription;
                 res.score = t.score;
-                res.testId = t.testId;
+                res.resultId = t.testId;
                 res.date = t.date;
                 res.dateText = t.dateText;
                 results.add(res);
@@ -142,15 +142,15 @@ public class PageListaTest extends LocalizedActivity {
         setContentView(R.layout.activity_page_lista_test);
 
 
-        final ActionBar actionBar = getActionBarHelper();
+        final ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
         actionBar.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
 
         String etichetta = "<font color=\"2131034125\">" + getString(R.string.eti_test_risultati_listaTitolo) + "</font>";
         actionBar.setTitle(Html.fromHtml(etichetta));
 
-        getActionBarHelper().setDisplayHomeAsUpEnabled(true);
-        getActionBarHelper().setHomeAsUpIndicator(R.drawable.ic_barra_new);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra_new);
 
         testListView = (ListView)findViewById(R.id.lstTest);
         profileSpinner = (Spinner)findViewById(R.id.comboVisualizzaProfilo);
@@ -239,9 +239,8 @@ public class PageListaTest extends LocalizedActivity {
         @Override
         public int compare(TestResult s, TestResult s2) {
             int ret = 0;
-            // Scores compare as text, descending. "9" ranks above "10" because '9' is greater than
-            // '1'.
-            ret = String.valueOf(s2.score).compareTo(String.valueOf(s.score));
+            // Scores compare as numbers, descending.
+            ret = Integer.compare(s2.score, s.score);
             return ret;
         }
     }

@@ -15,6 +15,15 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+
 import app.core.LocalizedActivity;
 import app.core.PrefsHelper;
 import app.data.AppConfig;
@@ -43,7 +52,7 @@ public class PagePrivacy extends LocalizedActivity {
 
     Boolean accepted = false;
 
-    private l6.c_2 consentInfo = null;
+    private ConsentInformation consentInfo = null;
     private boolean formLoaded = false;
     private boolean saveRequested = false; // true quando l'utente ha cliccato Salva prima che il form fosse completato
     private boolean formRequired = false;  // true se il form di consenso va mostrato
@@ -70,7 +79,7 @@ public class PagePrivacy extends LocalizedActivity {
         MyApplication appCtx = (MyApplication) getApplication();
 
         boolean isUtente13 = PrefsHelper.getOrSetBoolean(getApplicationContext(), "Utente_13", PrefsHelper.DEFAULT_VALUE, false, false);
-        appCtx.applyDataConsent(dataConsent, isUtente13);
+        appCtx.updateAdsConsent(dataConsent, isUtente13);
 
         // Salva le preferenze di consenso
         PrefsHelper.getOrSetInt(activityContext, "privacyConsensoAds", 0, true, adsConsent);
@@ -79,7 +88,7 @@ public class PagePrivacy extends LocalizedActivity {
         PrefsHelper.getOrSetInt(activityContext, "VersionePrivacy", 0, true, AppConfig.getStartIndex());
 
         if (adsConsent == 0) {
-            appCtx.enableAds();
+            appCtx.setupAds();
         }
 
         // Only the first collection continues to the splash screen; later visits just close this
@@ -116,19 +125,19 @@ public class PagePrivacy extends LocalizedActivity {
      * failure callback does nothing, so a pending save stays pending until Save is pressed again.
      */
     private void loadConsentForm() {
-        l6.f_2.b(this, new l6.f_2.b_2() {
+        UserMessagingPlatform.loadConsentForm(this, new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
             @Override
-            public void a(l6.b_2 consentForm) {
+            public void onConsentFormLoadSuccess(ConsentForm consentForm) {
                 // Mostra il form automaticamente
-                consentForm.a(PagePrivacy.this, new l6.b_2.a_2() {
+                consentForm.show(PagePrivacy.this, new ConsentForm.OnConsentFormDismissedListener() {
                     @Override
-                    public void a(l6.e_2 formError) {
+                    public void onConsentFormDismissed(FormError formError) {
                         if (formError == null) {
                             formLoaded = true;
 
                             // Ads consent stays 0 or 1 like the other flags; 0 is what enables ads
                             // in saveConsent.
-                            adsConsent = consentInfo.c() ? 0 : 1;
+                            adsConsent = consentInfo.canRequestAds() ? 0 : 1;
 
                             if (saveRequested) {
                                 saveConsent();
@@ -137,44 +146,44 @@ public class PagePrivacy extends LocalizedActivity {
                     }
                 });
             }
-        }, new l6.f_2.a_2() {
+        }, new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
             @Override
-            public void b(l6.e_2 formError) {
+            public void onConsentFormLoadFailure(FormError formError) {
             }
         });
     }
 
     private void initConsentSdk() {
-        new l6.a_2.a_3(this)
-                .b(2)
-                .c(true)
-                .a();
+        new ConsentDebugSettings.Builder(this)
+                .setDebugGeography(2)
+                .setForceTesting(true)
+                .build();
 
-        l6.d_2 request = new l6.d_2.a_2()
-                .b(false)
-                .a();
+        ConsentRequestParameters request = new ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(false)
+                .build();
 
         // Assigned before the request, because both callbacks read consentInfo.
-        consentInfo = l6.f_2.a(getApplicationContext());
-        consentInfo.b(
+        consentInfo = UserMessagingPlatform.getConsentInformation(getApplicationContext());
+        consentInfo.requestConsentInfoUpdate(
                 this,
                 request,
-                new l6.c_2.b_2() {
+                new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                     @Override
-                    public void a() {
+                    public void onConsentInfoUpdateSuccess() {
                         // Il form va mostrato per gli stati 2, 0 e 3
-                        formRequired = consentInfo.a() == 2
-                                    || consentInfo.a() == 0
-                                    || consentInfo.a() == 3;
+                        formRequired = consentInfo.getConsentStatus() == 2
+                                    || consentInfo.getConsentStatus() == 0
+                                    || consentInfo.getConsentStatus() == 3;
                         // Views are populated only from these callbacks, on success or failure, so
                         // formRequired is settled before the Save button label is chosen.
                         populateViews();
                     }
                 },
-                new l6.c_2.a_2() {
+                new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                     @Override
-                    public void a(l6.e_2 formError) {
-                        Log.e("com.talbeto.agebot.fund", "FUND errore: " + formError.a());
+                    public void onConsentInfoUpdateFailure(FormError formError) {
+                        Log.e("com.talbeto.agebot.fund", "FUND errore: " + formError.getMessage());
                         // On failure formRequired stays false, so the page falls back to the
                         // no-form branch with both consents at 0.
                         populateViews();
@@ -228,7 +237,7 @@ public class PagePrivacy extends LocalizedActivity {
         dataAnalysisSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Saving stores this as privacyConsensoDati and hands it to
-                // MyApplication.applyDataConsent.
+                // MyApplication.updateAdsConsent.
                 dataConsent = position;
             }
 
@@ -280,20 +289,20 @@ public class PagePrivacy extends LocalizedActivity {
         if (version != 0 && version != AppConfig.getStartIndex())
             accepted = false;
 
-        g.a_2 actionBar = E();
+        ActionBar actionBar = getSupportActionBar();
 
         ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.VerdeChiaro));
-        actionBar.s(colorDrawable);
+        actionBar.setBackgroundDrawable(colorDrawable);
 
         colorDrawable = new ColorDrawable(getResources().getColor(R.color.VerdeScuro));
-        actionBar.z(colorDrawable);
+        actionBar.setStackedBackgroundDrawable(colorDrawable);
 
         String titolo = "<font color=\"2131034125\">" + this.activityContext.getString(R.string.gdpr_accettazione_titolo) + "</font>";
-        actionBar.A(Html.fromHtml(titolo));
+        actionBar.setTitle(Html.fromHtml(titolo));
 
-        E().u(accepted);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(accepted);
 
-        E().v(R.drawable.ic_barra);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra);
 
         // Started last, after setContentView, because its callbacks look up views.
         initConsentSdk();

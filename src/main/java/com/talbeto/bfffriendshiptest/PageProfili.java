@@ -20,13 +20,13 @@ import java.util.Comparator;
 
 import app.core.LocalizedActivity;
 import app.core.PrefsHelper;
-import data.ActivityRecord;
+import app.data.Activity2;
 import app.data.AppConfig;
 import app.data.DatabaseHelper;
 import app.data.Profile;
 import app.data.ProfileSlot;
 import app.data.Test;
-import dialog.DialogHelper;
+import dialogs.DialogHelper;
 import app.ui.ExpListAdapter;
 
 public class PageProfili extends LocalizedActivity implements DialogInterface.OnDismissListener {
@@ -45,8 +45,8 @@ public class PageProfili extends LocalizedActivity implements DialogInterface.On
     private void loadProfiles() {
         profiles.clear();
         for (Profile profile : Profile.getOtherProfiles(getApplicationContext())) {
-            final int actCount = ActivityRecord.countPastForProfile(profile.profileId, this);
-            String lastActivityDate = ActivityRecord.getLastDateForProfile(profile.profileId, this);
+            final int actCount = Activity2.countPastForProfile(profile.profileId, this);
+            String lastActivityDate = Activity2.getLastDateForProfile(profile.profileId, this);
             if (lastActivityDate != null)
                 lastActivityDate = lastActivityDate.substring(0, 11);
             final int testCount = Test.countTestsForProfile(profile.profileId, this);
@@ -78,7 +78,7 @@ public class PageProfili extends LocalizedActivity implements DialogInterface.On
                     .setPositiveButton(context.getString(R.string.eti_si), new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int id) {
                             dialog.cancel();
-                            ((MyApplication) getApplication()).showRewardedAd(PageProfili.this, new AdManager.AdRewardCallback() {
+                            ((MyApplication) getApplication()).showRewarded(PageProfili.this, new AdManager.RewardedListener() {
                                 @Override public void onFailed() {
                                     Toast.makeText(context, context.getString(R.string.exp_msg_noads), Toast.LENGTH_SHORT).show();
                                 }
@@ -105,7 +105,7 @@ public class PageProfili extends LocalizedActivity implements DialogInterface.On
     }
 
     public void HelpButton_Click(View v) {
-        DialogHelper.create(PageProfili.this,
+        DialogHelper.buildDialog(PageProfili.this,
                 "",
                 getString(R.string.exp_eti_profilo_istruzioni) + "\n\n").show();
     }
@@ -220,19 +220,19 @@ public class PageProfili extends LocalizedActivity implements DialogInterface.On
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
 
         // Prepara l'Action Bar
-        g.a_2 actionBar = E();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.VerdeChiaro));
-        actionBar.s(colorDrawable);
+        actionBar.setBackgroundDrawable(colorDrawable);
 
         colorDrawable = new ColorDrawable(getResources().getColor(R.color.VerdeScuro));
-        actionBar.z(colorDrawable);
+        actionBar.setStackedBackgroundDrawable(colorDrawable);
 
         String titolo = "<font color=\"2131034125\">" + getString(R.string.exp_eti_amici) + "</font>";
-        actionBar.A(Html.fromHtml(titolo));
-        E().u(true);
+        actionBar.setTitle(Html.fromHtml(titolo));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        E().v(R.drawable.ic_barra_new);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra_new);
 
         profileList = findViewById(R.id.lstProfili);
         loadProfiles();

@@ -52,7 +52,7 @@ public class PageRisultatiTest extends LocalizedActivity {
 
         profile1Name.setText(testResult.profile1Name);
         profile2Name.setText(testResult.profile2Name);
-        testName.setText(testResult.testTitle);
+        testName.setText(testResult.title);
         resultDescription.setText(testResult.outcomeDescription);
         // The score is shown as a percentage after the outcome title.
         resultLabel.setText(testResult.outcomeTitle + ": " + String.valueOf(testResult.score) + "%");
@@ -61,7 +61,7 @@ public class PageRisultatiTest extends LocalizedActivity {
         // Placeholders _ZZZ_, _XXX_ and _YYY_ are replaced by the test title and the two profile
         // names in upper case.
         resultText.setText(
-                descrizioneEsito.replace("_ZZZ_", testResult.testTitle.toUpperCase())
+                descrizioneEsito.replace("_ZZZ_", testResult.title.toUpperCase())
                         .replace("_XXX_", testResult.profile1Name.toUpperCase())
                         .replace("_YYY_", testResult.profile2Name.toUpperCase())
         );
@@ -69,7 +69,7 @@ public class PageRisultatiTest extends LocalizedActivity {
         // Images
         profile1Image.setBackgroundResource(AppUtils.getDrawableId("profilo_" + String.valueOf(testResult.profile1Image), context));
         profile2Image.setBackgroundResource(AppUtils.getDrawableId("profilo_" + String.valueOf(testResult.profile2Image), context));
-        testImage.setBackgroundResource(AppUtils.getDrawableId(testResult.testImage, context));
+        testImage.setBackgroundResource(AppUtils.getDrawableId(testResult.imageName, context));
 
         // Salva l'esito
 
@@ -90,7 +90,7 @@ public class PageRisultatiTest extends LocalizedActivity {
         final String timestamp = LocalDate.now().toString();
 
         // Id 0 for a record that has not been stored yet.
-        Test test = new Test(0, dataCalcolo, timestamp, testResult.testType.toString(), testResult.testTitle, testResult.outcomeTitle,
+        Test test = new Test(0, dataCalcolo, timestamp, testResult.type, testResult.title, testResult.outcomeTitle,
                 testResult.outcomeDescription, testResult.profile1Id, testResult.profile2Id, testResult.score);
 
         // Salva l'esito nel database (solo se il risultato non è già stato salvato, ovvero
@@ -164,20 +164,20 @@ public class PageRisultatiTest extends LocalizedActivity {
         database = new DatabaseHelper(context);
 
         // Prepara l'Action Bar
-        g.a_2 actionBar = E();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.VerdeChiaro));
-        actionBar.s(colorDrawable);
+        actionBar.setBackgroundDrawable(colorDrawable);
 
         colorDrawable = new ColorDrawable(getResources().getColor(R.color.VerdeScuro));
-        actionBar.z(colorDrawable);
+        actionBar.setStackedBackgroundDrawable(colorDrawable);
 
 
         String titolo = "<font color=\"2131034125\">" + getString(R.string.eti_test_risultato) + "</font>";
-        actionBar.A(Html.fromHtml(titolo));
+        actionBar.setTitle(Html.fromHtml(titolo));
 
         // Mostra freccia "Indietro"
-        E().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Carica il risultato dal test
         testResult = (TestResult) getIntent().getSerializableExtra("EsitoTest");

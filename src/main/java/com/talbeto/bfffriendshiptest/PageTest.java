@@ -73,7 +73,7 @@ public class PageTest extends LocalizedActivity {
     }
 
     private void showAdThenOpenResults() {
-        ((MyApplication) getApplication()).showInterstitialAd(PageTest.this, new AdManager.AdCloseCallback() {
+        ((MyApplication) getApplication()).showInterstitial(PageTest.this, new AdManager.InterstitialListener() {
             @Override
             public void onFailed() {
                 openResults();
@@ -255,11 +255,11 @@ public class PageTest extends LocalizedActivity {
             activityContext = this;
             // Must run before the action bar setup because the title comes from session.
             readIntentData();
-            ActionBar actBar = E();
-            actBar.s(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
-            actBar.z(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
-            actBar.A(Html.fromHtml("<font color=\"2131034125\">" + session.title + "</font>"));
-            E().u(true);
+            ActionBar actBar = getSupportActionBar();
+            actBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
+            actBar.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
+            actBar.setTitle(Html.fromHtml("<font color=\"2131034125\">" + session.title + "</font>"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // Views must be bound before resizeLayouts and nextQuestion, which use the fields.
             bindViews();
             resizeLayouts();
@@ -270,7 +270,7 @@ public class PageTest extends LocalizedActivity {
                     lblEtichettaSpazioNoAD.setVisibility(View.GONE);
                     // Spazio pubblicità Banner
                     LinearLayout adGrid = (LinearLayout) findViewById(R.id.GridAD);
-                    ((MyApplication) getApplication()).showBannerAd(adGrid);
+                    ((MyApplication) getApplication()).showBanner(adGrid);
             }
             // With two players this first call shows the first player's hand-over; otherwise
             // question 0 appears directly.

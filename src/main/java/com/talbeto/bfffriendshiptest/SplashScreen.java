@@ -87,9 +87,9 @@ public class SplashScreen extends LocalizedActivity {
 
                     // Controlla se la pubblicità è pronta
                     MyApplication app=((MyApplication) getApplication());
-                    if ( app.isVideoAdReady()) {
+                    if ( app.isStarterLoaded()) {
                         // Se pronta, la pubblicità viene mostrata
-                        app.showVideoAd(new AdManager.AdVideoCallback() {
+                        app.showStarter(new AdManager.OpenAdListener() {
                             @Override
                             public void onFailed() {
                                 Intent homeIntent = new Intent(SplashScreen.this, MainActivity.class);

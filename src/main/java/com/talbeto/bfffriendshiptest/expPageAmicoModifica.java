@@ -31,7 +31,7 @@ import app.data.DatabaseHelper;
 import app.data.Profile;
 import app.data.Test;
 
-import ui.ActionBarHelper;
+import androidx.appcompat.app.ActionBar;
 
 public class expPageAmicoModifica extends LocalizedActivity {
 
@@ -56,7 +56,7 @@ public class expPageAmicoModifica extends LocalizedActivity {
 		nomeProfiloOk = txtNome.getText().toString().trim().length() > 1;
 		if (nomeProfiloOk) {
 			if (isNewProfile) {
-				nomeProfiloOk = Profile.isNameAvailable(profileName, getApplicationContext());
+				nomeProfiloOk = Profile.hasProfileNamed(profileName, getApplicationContext());
 			}
 		}
 
@@ -93,7 +93,7 @@ public class expPageAmicoModifica extends LocalizedActivity {
 			PrefsHelper.getOrSetBoolean(MainActivity.activityContext, "Utente_13", PrefsHelper.DEFAULT_VALUE, true, dataNascitaOk);
 			PrefsHelper.getOrSetInt(this, "privacyConsensoDati", 0, false, 0);
 			int consenso = PrefsHelper.getOrSetInt(this, "privacyConsensoDati", 0, false, 0);
-			((MyApplication) getApplication()).updatePrivacyConsent(consenso, dataNascitaOk);
+			((MyApplication) getApplication()).updateAdsConsent(consenso, dataNascitaOk);
 			// la data di nascita è valida se l'utente ha almeno 5 anni
 			dataNascitaOk = atLeast5Years;
 		}
@@ -126,7 +126,7 @@ public class expPageAmicoModifica extends LocalizedActivity {
 			if (chanceOnAdOnSave <= RemoteConfigManager.getInstance().getInterstitialFrequency()) {
 				final Long savedBirthDateTimeMillis = birthDateTimeMillis;
 				final String savedBirthDateText = birthDateText;
-				((MyApplication) getApplication()).showInterstitial(this, new AdsManager.AdCloseCallback() {
+				((MyApplication) getApplication()).showInterstitial(this, new AdManager.InterstitialListener() {
 					@Override
 					public void onFailed() {
 						saveProfile(txtNome, radio_password_yes, password, savedBirthDateTimeMillis, savedBirthDateText);
@@ -208,7 +208,7 @@ public class expPageAmicoModifica extends LocalizedActivity {
 			}
 		}
 
-		ActionBarHelper actionBar = getActionBarHelper();
+		ActionBar actionBar = getSupportActionBar();
 		final ImageView imgProfilo = (ImageView) findViewById(R.id.imgProfilo);
 		final TextView lblDescrizioneImgProfilo = (TextView) findViewById(R.id.lblDescrizioneImgProfilo);
 		final EditText txtNome = (EditText) findViewById(R.id.txtNome);
@@ -232,8 +232,8 @@ public class expPageAmicoModifica extends LocalizedActivity {
 		actionBar.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
 		actionBar.setTitle(Html.fromHtml("<font color=\"2131034125\">" + ((isMe) ? getString(R.string.exp_eti_mioprofilo) : getString(R.string.exp_eti_amici)) + "</font>"));
 
-		getActionBarHelper().setDisplayHomeAsUpEnabled(true);
-		getActionBarHelper().setHomeAsUpIndicator(R.drawable.ic_barra_new);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra_new);
 
 		if (isNewProfile) {
 			bttnCancella.setVisibility(View.GONE);

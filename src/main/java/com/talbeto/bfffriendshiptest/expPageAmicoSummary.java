@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import app.core.LocalizedActivity;
-import actionbar.ActionBarHelper;
+import androidx.appcompat.app.ActionBar;
 import app.ui.AttivitaAdapter;
 import app.ui.GiftCardAdapter;
 import app.ui.TestCardAdapter;
@@ -58,7 +58,7 @@ public class expPageAmicoSummary extends LocalizedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exp_activity_page_amicosummary);
 
-        ActionBarHelper actionBarHelper;
+        ActionBar actionBarHelper;
         Button btnModifica, btnCancella, btnEsci, btnAddActivity, btnAddGift, btnAddTest;
         RecyclerView rcActivityList, rcGiftList, rcTestList;
 
@@ -84,7 +84,7 @@ public class expPageAmicoSummary extends LocalizedActivity {
         }
 
         // recupera riferimenti agli elementi di UI
-        actionBarHelper = getActionBarHelper();
+        actionBarHelper = getSupportActionBar();
         btnModifica = findViewById(R.id.button_includeprofile_edit);
         btnCancella = findViewById(R.id.button_includeprofile_delete);
         btnEsci = findViewById(R.id.button_includeprofile_exit);
@@ -96,11 +96,11 @@ public class expPageAmicoSummary extends LocalizedActivity {
         rcTestList = findViewById(R.id.recy_amicoSummary_test);
 
         actionBarHelper.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
-        actionBarHelper.setSecondaryBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
+        actionBarHelper.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
         actionBarHelper.setTitle(Html.fromHtml("<font color=\"2131034125\">"
                 + getString(R.string.exp_eti_amici) + "</font>"));
-        getActionBarHelper().setDisplayHomeAsUpEnabled(true);
-        getActionBarHelper().setHomeAsUpIndicator(R.drawable.ic_barra_new);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra_new);
 
         // imposto le etichette del profilo
         bindProfileHeader();
@@ -229,14 +229,14 @@ public class expPageAmicoSummary extends LocalizedActivity {
 
         // imposta le liste riassuntive di attività, regali e test
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.E2(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
         rcActivityList.setLayoutManager(layoutManager);
         // crea e imposta l'adapter della lista attività
         activityAdapter = new AttivitaAdapter(this);
         rcActivityList.setAdapter(activityAdapter);
 
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        layoutManager2.E2(true);
+        layoutManager2.setSmoothScrollbarEnabled(true);
         rcGiftList.setLayoutManager(layoutManager2);
         // crea e imposta l'adapter della lista regali
         giftAdapter = new GiftCardAdapter(this);
@@ -244,7 +244,7 @@ public class expPageAmicoSummary extends LocalizedActivity {
 
 
         LinearLayoutManager layoutManager3 = new LinearLayoutManager(this);
-        layoutManager3.E2(true);
+        layoutManager3.setSmoothScrollbarEnabled(true);
         rcTestList.setLayoutManager(layoutManager3);
         // crea e imposta l'adapter della lista test
         testAdapter = new TestCardAdapter(this);
@@ -283,9 +283,9 @@ public class expPageAmicoSummary extends LocalizedActivity {
                 Calendar cal = Calendar.getInstance();
                 SimpleDateFormat month_date = new SimpleDateFormat("MMM");
 
-                // Only MONTH is set on a calendar holding the current time, so the other fields
-                // keep today's values; the month is converted from 1-based to Calendar's 0-based
-                // value.
+                // Day 1 first, so today's day (29-31) cannot roll a shorter month over; the month
+                // is converted from 1-based to Calendar's 0-based value.
+                cal.set(Calendar.DAY_OF_MONTH, 1);
                 cal.set(Calendar.MONTH, Integer.parseInt(year.substring(5,7))-1);
                 String monthName = month_date.format(cal.getTime());
                 this.lastEventDate = year.substring(8,10) + " " + monthName + " " + year.substring(2,4);
@@ -321,24 +321,21 @@ public class expPageAmicoSummary extends LocalizedActivity {
             // The adapter also receives the profile id along with the items.
             activityAdapter.setItems(this.activities, this.profileId);
             // nasconde il messagio che indica la lista vuota
-            if (this.activities.size() > 0)
-                findViewById(R.id.textview_amicoSummary_attivitaVuoto).setVisibility(View.GONE);
+            findViewById(R.id.textview_amicoSummary_attivitaVuoto).setVisibility(this.activities.size() > 0 ? View.GONE : View.VISIBLE);
 
             // recupera elenco regali del profilo e imposta la lista
             this.gifts = Gift.findByProfile(this.profileId, getApplicationContext());
             giftAdapter.setGifts(this.gifts);
 
             // nasconde il messagio che indica la lista vuota
-            if (this.gifts.size() > 0)
-                findViewById(R.id.textview_amicoSummary_regaloVuoto).setVisibility(View.GONE);
+            findViewById(R.id.textview_amicoSummary_regaloVuoto).setVisibility(this.gifts.size() > 0 ? View.GONE : View.VISIBLE);
 
             // recupera elenco test del profilo e imposta la lista
             this.tests = Test.getTestsForProfile(this.profileId, getApplicationContext());
             testAdapter.setTests(this.tests);
 
             // nasconde il messagio che indica la lista vuota
-            if (this.tests.size() > 0)
-                findViewById(R.id.textview_amicoSummary_testVuoto).setVisibility(View.GONE);
+            findViewById(R.id.textview_amicoSummary_testVuoto).setVisibility(this.tests.size() > 0 ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -353,7 +350,13 @@ public class expPageAmicoSummary extends LocalizedActivity {
         if (this.profileId > 0) {
             // The profile is fetched again because it may have been edited, and the counters are
             // reset before bindProfileHeader recalculates them.
-            this.profile = Profile.getProfileById(this.profileId, getApplicationContext()).get(0);
+            ArrayList<Profile> found = Profile.getProfileById(this.profileId, getApplicationContext());
+            // The profile was deleted in the editor opened from here: nothing left to show.
+            if (found.isEmpty()) {
+                finish();
+                return;
+            }
+            this.profile = found.get(0);
 
             // azzera le informazioni riassuntive sul profilo
             this.completedActivities = 0;

@@ -42,7 +42,7 @@ import app.data.Profile;
 
 import app.ui.ProfileCardAdapter;
 
-import app.actionbar.ActionBarHelper;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Creates a new activity or edits an existing one, together with its participant list. Edit mode
@@ -130,10 +130,10 @@ public class expPageAttivitaModifica extends LocalizedActivity {
             if (participants.size() == 0)
                 resume = resume.concat("\n").concat(getString(R.string.exp_modattivita_partecipanti));
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(MainActivity.context.getString(R.string.exp_errordialog));
+            builder.setTitle(MainActivity.activityContext.getString(R.string.exp_errordialog));
             builder.setMessage(resume)
                     .setCancelable(false)
-                    .setNegativeButton(MainActivity.context.getString(R.string.eti_ok), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(MainActivity.activityContext.getString(R.string.eti_ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
@@ -413,7 +413,7 @@ public class expPageAttivitaModifica extends LocalizedActivity {
             options[j + 1] = getString(nId);
         }
         for (int i = 0; i < codTypes.size(); i++)
-            options[14 + i] = codTypes.get(i).description;   // 14...
+            options[14 + i] = codTypes.get(i).code;   // 14...
         options[14 + codTypes.size()] = getString(R.string.exp_eti_attivitatipo_newselezione); // 14 + codTypes.size()
         ArrayAdapter adapter = new ArrayAdapter<String>(expPageAttivitaModifica.this, android.R.layout.simple_spinner_dropdown_item, options);
         final Spinner comboAttivitaTipo = (Spinner) findViewById(R.id.comboAttivitaTipo);
@@ -552,7 +552,7 @@ public class expPageAttivitaModifica extends LocalizedActivity {
         final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyAttivitaPartecipanti);
         Spinner comboAttivitaPartecipantiNew = (Spinner) findViewById(R.id.comboAttivitaPartecipantiNew);
         // change action bar's color and title
-        ActionBarHelper actionBar = getActionBarHelper();
+        ActionBar actionBar = getSupportActionBar();
         Drawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.VerdeChiaro));
         actionBar.setBackgroundDrawable(colorDrawable);
         colorDrawable = new ColorDrawable(getResources().getColor(R.color.VerdeScuro));
@@ -561,8 +561,8 @@ public class expPageAttivitaModifica extends LocalizedActivity {
         coloredTitle = coloredTitle.concat(getString(R.string.exp_eti_amici)).concat("</font>");
         Spanned coloredTitleSpanned = Html.fromHtml(coloredTitle);
         actionBar.setTitle(coloredTitleSpanned);
-        getActionBarHelper().setDisplayHomeAsUpEnabled(true);
-        getActionBarHelper().setHomeAsUpIndicator(R.drawable.ic_barra_new);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra_new);
         // New activities default to having a reminder. Edit mode overwrites this below.
         chkbxAttivitaNotifica.setChecked(true);
         // buttons' behaviour
@@ -636,7 +636,7 @@ public class expPageAttivitaModifica extends LocalizedActivity {
         }
         //RecyclerView PARTECIPANTI
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.E2(true);
+        llm.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(llm);
         participantAdapter = new ProfileCardAdapter(expPageAttivitaModifica.this, new ProfileCardAdapter.OnItemClickListener() {
             @Override

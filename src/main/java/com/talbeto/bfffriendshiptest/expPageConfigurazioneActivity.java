@@ -26,7 +26,7 @@ import app.data.AppConfig;
 import app.data.AppUtils;
 import app.data.DatabaseHelper;
 import app.data.Profile;
-import g.a_2;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Settings screen for the user's own profile: name, picture, birth date, optional password,
@@ -50,13 +50,13 @@ public class expPageConfigurazioneActivity extends LocalizedActivity  {
 		pageStore = new DatabaseHelper(this);
 		profile = Profile.getMyProfile(this);
 		 
-		final a_2 abHelper = E();
-		abHelper.s(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
-		abHelper.z(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
-		abHelper.A(Html.fromHtml("<font color=\"2131034125\">" + getString(R.string.exp_eti_personalizza) + "</font>"));
+		final ActionBar abHelper = getSupportActionBar();
+		abHelper.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
+		abHelper.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
+		abHelper.setTitle(Html.fromHtml("<font color=\"2131034125\">" + getString(R.string.exp_eti_personalizza) + "</font>"));
 		
-		E().u(true);
-		E().v(R.drawable.ic_barra_new);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra_new);
 		
 		
 		//Datediting 
@@ -249,12 +249,12 @@ public class expPageConfigurazioneActivity extends LocalizedActivity  {
 				boolean utente13 = timestampDataNascita <= timestampDataNascita13;
 
 				// Imposta var utente_13
-				PrefsHelper.getOrSetBoolean(MainActivity.activityContext, "Utente_13", PrefsHelper.PREFSUTENTE_13_DEFAULTVALUE, Boolean.TRUE, utente13);
+				PrefsHelper.getOrSetBoolean(MainActivity.activityContext, "Utente_13", PrefsHelper.DEFAULT_VALUE, Boolean.TRUE, utente13);
 				
 				int iCheckPrivacy = PrefsHelper.getOrSetInt(MainActivity.activityContext, "privacyConsensoDati", 0, Boolean.FALSE, 0);
 				iCheckPrivacy = PrefsHelper.getOrSetInt(MainActivity.activityContext, "privacyConsensoDati", 0, Boolean.FALSE, 0);
 				
-				((MyApplication)getApplication()).updatePrivacySettings(iCheckPrivacy, utente13);
+				((MyApplication)getApplication()).updateAdsConsent(iCheckPrivacy, utente13);
 				
 				if (!passwordOK || !nameOK || !imageOK || !dataNascitaOK) validForm = false;
 		    	

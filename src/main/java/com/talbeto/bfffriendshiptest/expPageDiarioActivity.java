@@ -28,7 +28,7 @@ import app.ui.AttivitaAdapter;
 import app.ui.DiarioAdapter;
 import app.ui.ProfileCardAdapter;
 import app.ui.SuggestionAdapter;
-import g.a_2;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Diary dashboard: recent notes, today's activities, upcoming birthdays of other profiles and
@@ -40,6 +40,7 @@ public class expPageDiarioActivity extends LocalizedActivity  {
 	private ArrayList<DiaryEntry> notes;
 	private ArrayList<Activity2> activities = new ArrayList<>();
 	private ArrayList<Profile> diaryPages = new ArrayList<>();
+	private ArrayList<Profile> others2 = new ArrayList<>();
 	private ArrayList<SuggestionItem> suggestions = new ArrayList<>();
 	
 	private DiarioAdapter pageAdapter;
@@ -56,14 +57,14 @@ public class expPageDiarioActivity extends LocalizedActivity  {
 		// The helper instance is not kept; only its construction matters here.
 		new DatabaseHelper(this);
 
-		final a_2 abHelper = E();
+		final ActionBar abHelper = getSupportActionBar();
 		
-        abHelper.s(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
-        abHelper.z(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));       
-        abHelper.A(Html.fromHtml("<font color=\"2131034125\">" + getString(R.string.exp_eti_diario) + "</font>"));
+        abHelper.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
+        abHelper.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));       
+        abHelper.setTitle(Html.fromHtml("<font color=\"2131034125\">" + getString(R.string.exp_eti_diario) + "</font>"));
 
-		E().u(true);
-        E().v(R.drawable.ic_barra_new);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra_new);
 		
 		Button btnNewPageOggi = (Button)findViewById(R.id.button_diario_newNotaOggi);
 		btnNewPageOggi.setOnClickListener(new View.OnClickListener() { 
@@ -104,21 +105,21 @@ public class expPageDiarioActivity extends LocalizedActivity  {
         });
 
 		RecyclerView.LayoutManager lmDiario = new LinearLayoutManager(this);
-		((LinearLayoutManager) lmDiario).E2(true);
+		((LinearLayoutManager) lmDiario).setSmoothScrollbarEnabled(true);
 		RecyclerView rvDiario = (RecyclerView) findViewById(R.id.recy_diario_pages);
 		rvDiario.setLayoutManager(lmDiario);
 		pageAdapter = new DiarioAdapter(this);
 		rvDiario.setAdapter(pageAdapter);
 
 		RecyclerView.LayoutManager lmAttivita = new LinearLayoutManager(this);
-		((LinearLayoutManager) lmAttivita).E2(true);
+		((LinearLayoutManager) lmAttivita).setSmoothScrollbarEnabled(true);
 		RecyclerView rvAttivita = (RecyclerView) findViewById(R.id.recy_diario_attivita);
 		rvAttivita.setLayoutManager(lmAttivita);
 		activityAdapter = new AttivitaAdapter(this);
 		rvAttivita.setAdapter(activityAdapter);
 
 		RecyclerView.LayoutManager lmCompleanni = new LinearLayoutManager(this);
-		((LinearLayoutManager) lmCompleanni).E2(true);
+		((LinearLayoutManager) lmCompleanni).setSmoothScrollbarEnabled(true);
 		RecyclerView rvCompleanni = (RecyclerView) findViewById(R.id.recy_diario_compleanni);
 		rvCompleanni.setLayoutManager(lmCompleanni);
 		// Tapping a birthday card opens that friend's summary by profile id.
@@ -137,7 +138,7 @@ public class expPageDiarioActivity extends LocalizedActivity  {
 		rvCompleanni.setAdapter(this.birthdayAdapter);
 
 		RecyclerView.LayoutManager lmSuggestions = new LinearLayoutManager(this);
-		((LinearLayoutManager) lmSuggestions).E2(true);
+		((LinearLayoutManager) lmSuggestions).setSmoothScrollbarEnabled(true);
 		RecyclerView rvSuggerimenti = (RecyclerView) findViewById(R.id.recy_diario_suggerimenti);
 		rvSuggerimenti.setLayoutManager(lmSuggestions);
 		suggestionAdapter = new SuggestionAdapter(this, 2);
@@ -252,7 +253,8 @@ public class expPageDiarioActivity extends LocalizedActivity  {
 		//Compleanno
 		if (diaryPages != null && diaryPages.size() > 0) diaryPages.clear();
 		diaryPages = Profile.getOtherProfiles(this);
-		ArrayList<Profile> others2 = new ArrayList<>();
+		// Cleared in place: the adapter holds this list and ignores an empty new one.
+		others2.clear();
 		// Profiles without a birth date are left out. A date that fails to parse skips that
 		// profile and only prints the stack trace.
 		for (Profile p : diaryPages) {

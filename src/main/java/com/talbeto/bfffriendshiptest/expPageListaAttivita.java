@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import appbar.ActionBarHelper;
+import androidx.appcompat.app.ActionBar;
 import app.core.LocalizedActivity;
 import app.data.Activity2;
 import app.data.DatabaseHelper;
@@ -33,8 +33,8 @@ public class expPageListaAttivita extends LocalizedActivity {
 
     ArrayList<Activity2> activities = new ArrayList<Activity2>();
     ArrayList<Gift> gifts = new ArrayList<Gift>();
-    ArrayList<Activity2.DayCount2> activityCounts = new ArrayList<Activity2.DayCount2>();
-    ArrayList<Gift.DayCount2> giftCounts = new ArrayList<Gift.DayCount2>();
+    ArrayList<Activity2.DayCount> activityCounts = new ArrayList<Activity2.DayCount>();
+    ArrayList<Gift.DayCount> giftCounts = new ArrayList<Gift.DayCount>();
     ArrayList<DiaryEntry> monthNotes = new ArrayList<DiaryEntry>();
     ArrayList<DiaryEntry> dayNotes = new ArrayList<DiaryEntry>();
 
@@ -114,7 +114,7 @@ public class expPageListaAttivita extends LocalizedActivity {
             else findViewById(R.id.textview_listacalendar_attivitaVuoto).setVisibility(View.VISIBLE);
 
             gifts = Gift.findByDate(sql_eq, this.getApplicationContext());
-            giftAdapter.setItems(gifts);
+            giftAdapter.setGifts(gifts);
             if (gifts.size() > 0) findViewById(R.id.textview_listacalendar_regaloVuoto).setVisibility(View.GONE);
             else findViewById(R.id.textview_listacalendar_regaloVuoto).setVisibility(View.VISIBLE);
         }
@@ -139,12 +139,12 @@ public class expPageListaAttivita extends LocalizedActivity {
 
         DatabaseHelper db = new DatabaseHelper(this);
 
-        ActionBarHelper abh = getActionBarHelper();
+        ActionBar abh = getSupportActionBar();
         abh.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
         abh.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
         abh.setTitle(Html.fromHtml("<font color=\"2131034125\">" + getString(R.string.exp_eti_attivita) + "</font>"));
-        getActionBarHelper().setDisplayHomeAsUpEnabled(true);
-        getActionBarHelper().setHomeAsUpIndicator(R.drawable.ic_barra_new);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra_new);
 
         Bundle b = getIntent().getExtras();
         if (b != null) {
@@ -172,21 +172,21 @@ public class expPageListaAttivita extends LocalizedActivity {
 
         RecyclerView attivitaRecyclerView = (RecyclerView) findViewById(R.id.recy_listacalendar_attivita);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        layoutManager2.E2(true);
+        layoutManager2.setSmoothScrollbarEnabled(true);
         attivitaRecyclerView.setLayoutManager(layoutManager2);
         activityAdapter = new AttivitaAdapter(this);
         attivitaRecyclerView.setAdapter(activityAdapter);
 
         RecyclerView giftsRecyclerView = (RecyclerView) findViewById(R.id.recy_listacalendar_regalo);
         LinearLayoutManager layoutManager3 = new LinearLayoutManager(this);
-        layoutManager3.E2(true);
+        layoutManager3.setSmoothScrollbarEnabled(true);
         giftsRecyclerView.setLayoutManager(layoutManager3);
         giftAdapter = new GiftCardAdapter(this);
         giftsRecyclerView.setAdapter(giftAdapter);
 
         RecyclerView diaryRecyclerView = (RecyclerView) findViewById(R.id.recy_listacalendar_note);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.E2(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
         diaryRecyclerView.setLayoutManager(layoutManager);
         noteAdapter = new DiarioAdapter(this);
         diaryRecyclerView.setAdapter(noteAdapter);
@@ -313,9 +313,9 @@ public class expPageListaAttivita extends LocalizedActivity {
         int Dayslastof = 0;
         Dayslastof = gc_tmp.getActualMaximum(Calendar.DAY_OF_MONTH);
         gc_tmp.set(Calendar.DAY_OF_MONTH, Dayslastof);
-        // Week of year of the month's last day. It bounds how many rows count as part of this
-        // month.
-        int lastWeekOfMonth = gc_tmp.get(Calendar.WEEK_OF_YEAR);
+        // Week of month of the month's last day. It bounds how many rows count as part of this
+        // month (a week of year would wrap to 1 at the end of December).
+        int lastWeekOfMonth = gc_tmp.get(Calendar.WEEK_OF_MONTH);
 
         int dayOfMonthIndex = gc.get(Calendar.DAY_OF_MONTH);
         int monthSelectedDate = gc.get(Calendar.MONTH);
@@ -373,17 +373,15 @@ public class expPageListaAttivita extends LocalizedActivity {
             int dayOfWeek = gc.get(Calendar.DAY_OF_WEEK);
 
             int month2 = gc.get(Calendar.MONTH);
-            int currentWeek = gc.get(Calendar.WEEK_OF_YEAR);
-            // When a row's anchor falls in week 52 but the month's last day has a lower week
-            // number, as in a January that starts in the previous year's last week, the week is
-            // treated as 0 so the row still counts.
+            int currentWeek = gc.get(Calendar.WEEK_OF_MONTH);
+            // Weeks of month never reach 52, so this former year-boundary case no longer applies.
             if (currentWeek == 52) {
                 if (lastWeekOfMonth < currentWeek) {
                     currentWeek = 0;
                 }
             }
             // The visible row count starts at 1 and grows for each anchor inside the selected
-            // month whose week of year is before the week of the month's last day. Monthly view
+            // month whose week of month is before the week of the month's last day. Monthly view
             // hides rows at or beyond this count.
             if (month2 == monthSelectedDate) {
                 if (lastWeekOfMonth > currentWeek) weekRowCount++;
@@ -451,7 +449,7 @@ public class expPageListaAttivita extends LocalizedActivity {
                 // The first matching count for the date is used. No match leaves 0, which hides
                 // the icon.
                 for (int i = 0; i < activityCounts.size(); i++) {
-                    if (sql_tmp.equals(activityCounts.get(i).data)) {
+                    if (sql_tmp.equals(activityCounts.get(i).day)) {
                         tmpCount = activityCounts.get(i).count;
                         break;
                     }
@@ -462,7 +460,7 @@ public class expPageListaAttivita extends LocalizedActivity {
                 formatter = new SimpleDateFormat("yyyy-MM-dd");
                 sql_tmp = formatter.format(cells[week * 7 + day].date);
                 for (int i = 0; i < giftCounts.size(); i++) {
-                    if (sql_tmp.equals(giftCounts.get(i).data)) {
+                    if (sql_tmp.equals(giftCounts.get(i).date)) {
                         tmpCount = giftCounts.get(i).count;
                         break;
                     }
@@ -473,13 +471,13 @@ public class expPageListaAttivita extends LocalizedActivity {
                 // skipped. An index left at 0 means no icon for that slot.
                 int entryCount = 0;
                 for (int i = 0; i < monthNotes.size(); i++) {
-                    if (sql_tmp.equals(monthNotes.get(i).data)) {
+                    if (sql_tmp.equals(monthNotes.get(i).dateString)) {
                         if (entryCount < 4) {
                             entryCount++;
-                            if (entryCount == 1) cells[week * 7 + day].emoticon1Index = monthNotes.get(i).icona;
-                            if (entryCount == 2) cells[week * 7 + day].emoticon2Index = monthNotes.get(i).icona;
-                            if (entryCount == 3) cells[week * 7 + day].emoticon3Index = monthNotes.get(i).icona;
-                            if (entryCount == 4) cells[week * 7 + day].emoticon4Index = monthNotes.get(i).icona;
+                            if (entryCount == 1) cells[week * 7 + day].emoticon1Index = monthNotes.get(i).mood;
+                            if (entryCount == 2) cells[week * 7 + day].emoticon2Index = monthNotes.get(i).mood;
+                            if (entryCount == 3) cells[week * 7 + day].emoticon3Index = monthNotes.get(i).mood;
+                            if (entryCount == 4) cells[week * 7 + day].emoticon4Index = monthNotes.get(i).mood;
                         }
                     }
                 }

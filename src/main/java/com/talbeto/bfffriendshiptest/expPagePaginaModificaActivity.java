@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Random;
 
 import app.core.LocalizedActivity;
@@ -75,16 +76,16 @@ public class expPagePaginaModificaActivity extends LocalizedActivity {
         if (diaryId > 0) {
             // A positive id must match an existing row. An empty result makes get(0) throw.
             diary = DiaryEntry.findById(diaryId, expPagePaginaModificaActivity.this).get(0);
-            selectedDate = diary.date;
-            selectedDateLong = diary.time;
+            selectedDate = diary.dateString;
+            selectedDateLong = diary.date;
         }
 
-        g.a_2 bh = E();
-        bh.s(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
-        bh.z(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
-        bh.A(Html.fromHtml("<font color=\"2131034125\">" + getString(R.string.exp_eti_diario) + "</font>"));
-        E().u(true);
-        E().v(R.drawable.ic_barra_new);
+        androidx.appcompat.app.ActionBar bh = getSupportActionBar();
+        bh.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
+        bh.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
+        bh.setTitle(Html.fromHtml("<font color=\"2131034125\">" + getString(R.string.exp_eti_diario) + "</font>"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra_new);
 
         // popolo detagli
         if (diary != null) {
@@ -254,9 +255,8 @@ public class expPagePaginaModificaActivity extends LocalizedActivity {
         String diaryNote = ((EditText) findViewById(R.id.txtDiarioNote)).getText().toString();
         Long diaryDateLong = 0L;
         try {
-            // The string is parsed with the device's default date format. If that format rejects
-            // it, the exception is only printed and the stored time stays 0.
-            diaryDateLong = DateFormat.getDateInstance().parse(diaryDate).getTime(); // millisecondi dal 1 Genn 1970;
+            // The string is parsed with the same yyyy-MM-dd pattern it was built with.
+            diaryDateLong = new SimpleDateFormat("yyyy-MM-dd").parse(diaryDate).getTime(); // millisecondi dal 1 Genn 1970;
         } catch (ParseException e) {
             e.printStackTrace();
         }

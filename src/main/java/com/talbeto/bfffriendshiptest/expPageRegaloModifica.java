@@ -112,10 +112,10 @@ public class expPageRegaloModifica extends LocalizedActivity {
 
 
         // Estableciendo el color de fondo
-        g.a_2 ab = E();
-        ab.s(new ColorDrawable(getResources().getColor( R.color.VerdeChiaro)));
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+        ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor( R.color.VerdeChiaro)));
         // Estableciendo el color de letra
-        ab.z(new ColorDrawable(getResources().getColor( R.color.VerdeScuro)));
+        ab.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor( R.color.VerdeScuro)));
 
 
         String txtForeColor = "<font color=\"2131034125\">";
@@ -123,10 +123,10 @@ public class expPageRegaloModifica extends LocalizedActivity {
         //Questo è voluto perché, sebbene si possa accedere direttamente dalla apposita pagina nell'uso comune l'accesso avviene attraverso i profili, quindi dal punto di vista della informazione
         // è quello piu corretto.
         String txt = txtForeColor + this.getString(R.string.exp_eti_amici)  + "</font>";
-        ab.A(Html.fromHtml(txt));
+        ab.setTitle(Html.fromHtml(txt));
         // Mostro il tasto Home
-        E().u(true);
-        E().v(R.drawable.ic_barra_new);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra_new);
 
 
         //Nascondo di base l'etichetta che indica il compleanno del profilo selezionato nel relativo spinner
@@ -338,7 +338,7 @@ public class expPageRegaloModifica extends LocalizedActivity {
                 MyApplication application = (MyApplication) getApplication();
                 // Saving waits until the ad closes or fails to show, and both callbacks save the
                 // same values. The gift is therefore stored either way, after the ad.
-                application.showInterstitialAd(this, new AdManager.AdCloseCallback() {
+                application.showInterstitial(this, new AdManager.InterstitialListener() {
                     @Override
                     public void onFailed() {
                         persistGift(ric_type, ric_date, eventoDateTime, numSecondsBefore, ric_notify, ric_desc, ric_profiloId, ric_profiloName);
@@ -363,9 +363,8 @@ public class expPageRegaloModifica extends LocalizedActivity {
             String msg = this.getString(R.string.exp_checkerrors_title);
 
             // A seconda del valore del controllo inserisco il messaggio di errore aggiuntivo, nellordine in cui vengono monitoreate le variabili
-            //TODO:Rivedere i messaggi
-            if (ric_type.equals(this.getString(R.string.exp_modRegalo_tipo))) {
-                msg = msg.concat("\n").concat( this.getString(R.string.exp_checkerrors_password));
+            if (ric_type.equals(this.getString(R.string.exp_eti_attivitatipo_nessunaselezione))) {
+                msg = msg.concat("\n").concat( this.getString(R.string.exp_modRegalo_tipo));
             }
 
             // Each failed check adds one line under the title text, so the user sees every problem
@@ -549,7 +548,7 @@ public class expPageRegaloModifica extends LocalizedActivity {
                                         // The slot is unlocked only when the ad both grants the
                                         // reward and is dismissed. A failed load just shows a
                                         // toast.
-                                        application.showRewardedAd(expPageRegaloModifica.this, new AdManager.AdRewardCallback() {
+                                        application.showRewarded(expPageRegaloModifica.this, new AdManager.RewardedListener() {
                                             @Override
                                             public void onFailed() {
                                                 Toast.makeText(expPageRegaloModifica.this, getString(R.string.exp_msg_noads), Toast.LENGTH_SHORT).show(); }
@@ -611,6 +610,7 @@ public class expPageRegaloModifica extends LocalizedActivity {
                                 Calendar cal = Calendar.getInstance();
                                 SimpleDateFormat month_date = new SimpleDateFormat("MMM");
                                 int month_x  =Integer.parseInt(strDate.substring(5,7)) -1;
+                                cal.set(Calendar.DAY_OF_MONTH, 1);
                                 cal.set(Calendar.MONTH, month_x);
                                 String month_name = month_date.format(cal.getTime());
                                 // birthDateText is read as yyyy-MM-dd. The label shows dd MMM yy,
@@ -697,7 +697,7 @@ public class expPageRegaloModifica extends LocalizedActivity {
         //Popolo con i valori dinamici.
         for (int i = 0 ; i < cods.size() ; i++) {
             // Custom types start right after the four built-ins, at index 5.
-            items[i + 5] = cods.get(i).value;
+            items[i + 5] = cods.get(i).code;
         }
 
         //Inserisco la scelta per al modalità inserimento nella posizione dopo quelle nativamente previste come standard e di provenienza esterna (es: dopo i generati col tasto plus nella lista dei promemoria giornalieri)

@@ -56,23 +56,23 @@ public class expPageStatisticheActivity extends LocalizedActivity {
 
 
         // Estableciendo el color de fondo
-        g.a_2 ab = E();
-        ab.s(new ColorDrawable(getResources().getColor( R.color.VerdeChiaro)));
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+        ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor( R.color.VerdeChiaro)));
         // Estableciendo el color de letra
-        ab.z(new ColorDrawable(getResources().getColor( R.color.VerdeScuro)));
+        ab.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor( R.color.VerdeScuro)));
 
         String txtForeColor = "<font color=\"2131034125\">";
         String txt = txtForeColor + this.getString(R.string.exp_eti_statistiche)  + "</font>";
-        ab.A(Html.fromHtml(txt));
+        ab.setTitle(Html.fromHtml(txt));
         // Mostro il tasto Home
-        E().u(true);
-        E().v(R.drawable.ic_barra_new);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra_new);
 
 
         // Preaparo il Recycle View per l'elenco relativo al diario
         RecyclerView rySch = (RecyclerView)findViewById(R.id.recy_stat_diario );
         LinearLayoutManager llmRecycleViewSch = new LinearLayoutManager(this);
-        llmRecycleViewSch.E2(true);
+        llmRecycleViewSch.setSmoothScrollbarEnabled(true);
         // To facilitate some elements on Recycle View
         rySch.setLayoutManager(llmRecycleViewSch);
         // I use an adaptef for the control on Recycle view
@@ -82,7 +82,7 @@ public class expPageStatisticheActivity extends LocalizedActivity {
         // Preaparo il Recycle View per l'elenco relativo agli amici
         RecyclerView ryDay = (RecyclerView)findViewById(R.id.recy_stat_amici );
         LinearLayoutManager llmRecycleViewDay = new LinearLayoutManager(this);
-        llmRecycleViewDay.E2(true);
+        llmRecycleViewDay.setSmoothScrollbarEnabled(true);
         // To facilitate some elements on Recycle View
         ryDay.setLayoutManager(llmRecycleViewDay);
         // I use an adaptef for the control on Recycle view
@@ -92,7 +92,7 @@ public class expPageStatisticheActivity extends LocalizedActivity {
         // Preaparo il Recycle View per l'elenco relativo alle attività
         RecyclerView ryNotes = (RecyclerView)findViewById(R.id.recy_stat_attivita );
         LinearLayoutManager llmRecycleViewNotes = new LinearLayoutManager(this);
-        llmRecycleViewNotes.E2(true);
+        llmRecycleViewNotes.setSmoothScrollbarEnabled(true);
         // To facilitate some elements on Recycle View
         ryNotes.setLayoutManager(llmRecycleViewNotes);
         // I use an adaptef for the control on Recycle view
@@ -102,7 +102,7 @@ public class expPageStatisticheActivity extends LocalizedActivity {
         // Preaparo il Recycle View per l'elenco relativo ai test
         RecyclerView ryGifts = (RecyclerView)findViewById(R.id.recy_stat_test );
         LinearLayoutManager llmRecycleViewGifts = new LinearLayoutManager(this);
-        llmRecycleViewGifts.E2(true);
+        llmRecycleViewGifts.setSmoothScrollbarEnabled(true);
         // To facilitate some elements on Recycle View
         ryGifts.setLayoutManager(llmRecycleViewGifts);
         // I use an adaptef for the control on Recycle view

@@ -19,7 +19,7 @@ import app.data.DatabaseHelper;
 import app.data.TestListItem;
 import app.data.TestType;
 import app.ui.TestTypeAdapter;
-import g.a_2;
+import androidx.appcompat.app.ActionBar;
 
 public class expPageTestActivity extends LocalizedActivity {
     private TestTypeAdapter adapter;
@@ -90,19 +90,19 @@ public class expPageTestActivity extends LocalizedActivity {
         // Database
         DatabaseHelper databaseHelper = new DatabaseHelper(this);
 
-        a_2 h = E();
+        ActionBar h = getSupportActionBar();
         // Genero il titolo della schermata
-        h.s(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
-        h.z(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
-        h.A(Html.fromHtml("<font color=\"2131034125\">" + getString(R.string.exp_eti_sezioneTest) + "</font>"));
-        E().u(true);
-        E().v(R.drawable.ic_barra_new);
+        h.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
+        h.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
+        h.setTitle(Html.fromHtml("<font color=\"2131034125\">" + getString(R.string.exp_eti_sezioneTest) + "</font>"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra_new);
 
         RecyclerView recycler_view = (RecyclerView) this.findViewById(R.id.recy_test);
 
         // Creo il layout manager, aggiungo l'adapter e la scelta del tipo di test
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.E2(true);
+        mLayoutManager.setSmoothScrollbarEnabled(true);
         recycler_view.setLayoutManager(mLayoutManager);
 
         // The adapter has to exist before loadTestList, which hands it the items.

@@ -23,7 +23,7 @@ import app.data.CostQuestion;
 import app.data.CustomTest;
 import app.data.DatabaseHelper;
 import app.ui.DomandaAdapter;
-import g.a_2;
+import androidx.appcompat.app.ActionBar;
 
 /***
  * Attività di creazione e modifica di un test
@@ -56,7 +56,7 @@ public class expPageTestCustomActivity extends LocalizedActivity {
         descrizione.setVisibility(View.GONE);
         final EditText descrizioneEstesa = (EditText) promptsView.findViewById(R.id.txtDescrizioneEstesa);
         if (question != null) {
-            descrizioneEstesa.setText(question.text);
+            descrizioneEstesa.setText(question.description);
         }
 
         Button aggiorna = (Button) promptsView.findViewById(R.id.bttnAggiorna);
@@ -123,19 +123,19 @@ public class expPageTestCustomActivity extends LocalizedActivity {
             questions = CostQuestion.findByTestId(testId, this);
         }
 
-        a_2 h = E();
+        ActionBar h = getSupportActionBar();
         // Genero il titolo della schermata
-        h.s(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
-        h.z(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
-        h.A(Html.fromHtml("<font color=\"2131034125\">" + getString(R.string.exp_eti_sezioneTest) + "</font>"));
-        E().u(true);
-        E().v(R.drawable.ic_barra_new);
+        h.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
+        h.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
+        h.setTitle(Html.fromHtml("<font color=\"2131034125\">" + getString(R.string.exp_eti_sezioneTest) + "</font>"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra_new);
 
         // Costruisco la recycle view
         RecyclerView recycler_view = (RecyclerView) this.findViewById(R.id.recyDomande);
         // Creo il layout manager e aggiungo l'adapter
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.E2(true);
+        mLayoutManager.setSmoothScrollbarEnabled(true);
         recycler_view.setLayoutManager(mLayoutManager);
 
         // Carico l'elenco delle domande

@@ -1,0 +1,75 @@
+package app.card;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talbeto.bfffriendshiptest.R;
+
+import java.util.Map;
+
+import display.InAppMessage;
+import model.ActionKey;
+import model.ParticipantsAdapter;
+
+/** Binds a message as a card: texts, image and a primary and optional secondary action button. */
+public class DiarioCardFactory extends BaseViewHolder {
+  private ViewGroup container;
+  private View root;
+  private ImageView imageView;
+  private View.OnClickListener dismissListener;
+
+  public DiarioCardFactory(InAppMessage config, LayoutInflater inflater,
+      ParticipantsAdapter message) {
+    super(config, inflater, message);
+  }
+
+  @Override
+  public ViewTreeObserver.OnGlobalLayoutListener createLayoutListener(
+      Map<ActionKey, View.OnClickListener> actions, View.OnClickListener dismissListener) {
+    container = (ViewGroup) inflater.inflate(R.layout.card_dialog, null);
+    root = container.findViewById(R.id.card_root);
+    imageView = container.findViewById(R.id.card_image);
+    ((TextView) container.findViewById(R.id.card_title)).setText(listener.getTitle());
+    ((TextView) container.findViewById(R.id.card_body)).setText(listener.getBody());
+    setViewBackgroundColor(root, listener.getBackgroundColor());
+    imageView.setVisibility(listener.getImageUrl() == null ? View.GONE : View.VISIBLE);
+    Button primary = container.findViewById(R.id.card_button);
+    bindButton(primary, listener.getAction().getButton());
+    setButtonClickListener(primary, actions.get(listener.getAction()));
+    Button secondary = container.findViewById(R.id.card_button2);
+    ActionKey second = listener.getSecondaryAction();
+    if (second != null && second.getButton() != null) {
+      bindButton(secondary, second.getButton());
+      setButtonClickListener(secondary, actions.get(second));
+    } else {
+      secondary.setVisibility(View.GONE);
+    }
+    this.dismissListener = dismissListener;
+    return null;
+  }
+
+  @Override
+  public View.OnClickListener getClickListener() {
+    return dismissListener;
+  }
+
+  @Override
+  public ViewGroup getContainer() {
+    return container;
+  }
+
+  @Override
+  public View getRootView() {
+    return root;
+  }
+
+  @Override
+  public ImageView getImageView() {
+    return imageView;
+  }
+}

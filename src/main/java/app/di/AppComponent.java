@@ -1,0 +1,7 @@
+package app.di;
+
+import display.DisplayController;
+
+public interface AppComponent {
+  DisplayController displayer();
+}

@@ -1,0 +1,28 @@
+package display;
+
+import android.app.Application;
+
+import com.google.firebase.inappmessaging.display.internal.a_2;
+
+import java.util.Map;
+
+import javax.inject.Provider;
+
+import messaging.Analytics;
+import messaging.InAppFactory;
+import messaging.MessageDisplay;
+import messaging.NoOpFactory;
+import storage.DataStore;
+
+public final class DisplayControllerFactory {
+  /** The returned provider builds a new DisplayController from the nine providers on each get(). */
+  public static Provider<DisplayController> create(Provider<DataStore> store,
+      Provider<Map<String, Provider<InAppMessage>>> layouts, Provider<InAppFactory> imageLoader,
+      Provider<NoOpFactory> impressionTimer, Provider<NoOpFactory> dismissTimer,
+      Provider<MessageDisplay> window, Provider<Application> application,
+      Provider<Analytics> binders, Provider<a_2> animator) {
+    return () -> new DisplayController(store.get(), layouts.get(), imageLoader.get(),
+        impressionTimer.get(), dismissTimer.get(), window.get(), application.get(), binders.get(),
+        animator.get());
+  }
+}

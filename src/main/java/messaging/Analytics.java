@@ -1,0 +1,5 @@
+package messaging;
+
+/** The binder source of the display, supplied through AppComponentDependencies. */
+public class Analytics {
+}

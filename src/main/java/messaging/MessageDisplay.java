@@ -1,0 +1,5 @@
+package messaging;
+
+/** The window side of the display, supplied through AppComponentDependencies. */
+public class MessageDisplay {
+}
