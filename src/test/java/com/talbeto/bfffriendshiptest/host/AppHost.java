@@ -75,7 +75,8 @@ public class AppHost {
         }));
         org.junit.runner.Result r = new JUnitCore().run(AppHost.class);
         System.setProperty("start.done", "1");
-        for (Failure f : r.getFailures()) System.err.println(f.getTrace());
+        for (Failure f : r.getFailures())
+            System.err.println(f.getMessage() != null && f.getMessage().startsWith("step failed") ? f.getMessage() : f.getTrace());
         System.exit(r.wasSuccessful() ? 0 : 1);
     }
 
@@ -379,7 +380,7 @@ public class AppHost {
         System.out.print(b);
     }
 
-    private String name(View v) { return v.getId() == View.NO_ID ? null : name(v.getId()); }
+    private String name(View v) { return v.getId() == View.NO_ID || v.getId() == 0 ? null : name(v.getId()); }
 
     private String name(int id) {
         try { return app.getResources().getResourceEntryName(id); } catch (RuntimeException e) { return "#" + id; }
