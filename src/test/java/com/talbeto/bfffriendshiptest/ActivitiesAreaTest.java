@@ -24,7 +24,6 @@ import app.data.SuggestionItem;
 
 /** Area 3: calendar, activity editor and tips, run through the screens as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class ActivitiesAreaTest {
 
     private static final long DAY = 86400000L;
@@ -57,6 +56,24 @@ public class ActivitiesAreaTest {
 
     private String str(int id, String num) {
         return ctx.getString(id).replace("_NUM_", num);
+    }
+
+    @Test
+    public void probe() {
+        db.insertProfile(new Profile(0, "ME", 1, 1L, "", true), ctx);
+        MainActivity home = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.bttnAttivita_Click(null);
+        android.content.Intent i = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+        expPageListaAttivita cal = org.robolectric.Robolectric.buildActivity(expPageListaAttivita.class, i).setup().get();
+        cal.findViewById(R.id.button_listacalendar_newAttivita).performClick();
+        i = org.robolectric.Shadows.shadowOf(cal).getNextStartedActivity();
+        expPageAttivitaModifica ed = org.robolectric.Robolectric.buildActivity(expPageAttivitaModifica.class, i).setup().get();
+        android.widget.Spinner sp = ed.findViewById(R.id.comboAttivitaPartecipantiNew);
+        sp.setSelection(1);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        int n = 0; android.content.Intent x, last = null;
+        while ((x = org.robolectric.Shadows.shadowOf(ed).getNextStartedActivityForResult() == null ? null : org.robolectric.Shadows.shadowOf(ed).getNextStartedActivity()) != null) { n++; last = x; }
+        System.out.println("STARTED " + n);
     }
 
     @Test

@@ -2,30 +2,12 @@ package com.talbeto.bfffriendshiptest.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.Adapter;
-import android.widget.AdapterView;
-import android.widget.Button;
-import android.widget.CompoundButton;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -106,18 +88,23 @@ public class AppHost {
         out.mkdirs();
         for (File f : out.listFiles()) if (f.getName().endsWith(".png")) f.delete();
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");  // the device's e-mail app
+        IntentFilter sendTo = new IntentFilter(Intent.ACTION_SENDTO);
+        sendTo.addCategory(Intent.CATEGORY_DEFAULT);
+        sendTo.addDataScheme("mailto");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, sendTo);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        ActivityInfo launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo;
+        android.content.pm.ActivityInfo launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo;
         open(launch.setClassName(app.getPackageName(), launcher.name), -1);
         settle(settleMs, false);
         show(top());
         for (String s : System.getProperty("start.steps", "").split("\n")) {
             if (s.trim().isEmpty()) continue;
-            step = s.trim();
-            System.out.println("\n>> " + step);
+            System.out.println("\n>> " + (step = s.trim()));
             try {
                 perform(step);
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
                 System.out.println("!! step failed: " + e.getMessage());
                 show(top());
                 throw new AssertionError("step failed: " + step + ": " + e.getMessage());
@@ -129,6 +116,7 @@ public class AppHost {
     // ---------------------------------------------------------------- steps
 
     private void perform(String s) throws Exception {
+        if (top() == null) throw new IllegalArgumentException("the app has no screen left");
         String verb = s.contains(":") ? s.substring(0, s.indexOf(':')) : s;
         String arg = s.contains(":") ? s.substring(s.indexOf(':') + 1) : "";
         String value = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : null;
@@ -160,18 +148,14 @@ public class AppHost {
             }
             case "pick": {
                 View v = find(name, 0);
-                int pos = Integer.parseInt(value);
-                if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(pos);
-                else if (v instanceof AdapterView) ((AdapterView<?>) v).setSelection(pos);
+                if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(Integer.parseInt(value), false);
+                else if (v instanceof AdapterView) ((AdapterView<?>) v).setSelection(Integer.parseInt(value));
                 else throw new IllegalArgumentException(name + " is neither a spinner, a list nor a pager");
                 break;
             }
-            case "menu": {
-                Activity a = top().a();
-                int id = "home".equals(name) ? android.R.id.home : id(name);
-                if (!shadowOf(a).clickMenuItem(id)) System.out.println("   (the screen did not handle menu item " + name + ")");
+            case "menu":
+                shadowOf(top().a()).clickMenuItem("home".equals(name) ? android.R.id.home : id(name));
                 break;
-            }
             case "back": {
                 List<Dialog> ds = dialogs();
                 if (!ds.isEmpty()) ds.get(ds.size() - 1).onBackPressed();
@@ -189,7 +173,6 @@ public class AppHost {
 
     private int id(String name) {
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-        if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
         if (id == 0) throw new IllegalArgumentException("no id named " + name);
         return id;
     }
@@ -285,11 +268,7 @@ public class AppHost {
                 System.out.println("   opens outside the app: " + describe(i));
                 continue;
             }
-            try {
-                open(new Intent(i).setComponent(cn), r == null ? -1 : r.requestCode);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException("no class for " + cn, e);
-            }
+            open(new Intent(i).setComponent(cn), r == null ? -1 : r.requestCode);
             changed = true;
         }
         for (int k = stack.size() - 1; k >= 0; k--) {
@@ -313,7 +292,7 @@ public class AppHost {
     }
 
     @SuppressWarnings("unchecked")
-    private void open(Intent i, int request) throws ClassNotFoundException {
+    private void open(Intent i, int request) {
         Screen below = top();
         if (below != null) {
             if (!below.shown) show(below);
@@ -322,7 +301,11 @@ public class AppHost {
         Screen s = new Screen();
         s.intent = i;
         s.request = request;
-        s.c = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i);
+        try {
+            s.c = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         stack.add(s);
         any = s.c.get();
         s.c.setup();
@@ -394,31 +377,29 @@ public class AppHost {
 
     private void walk(View v, StringBuilder b, String ind) {
         if (v.getVisibility() != View.VISIBLE || v instanceof Toolbar) return;
-        String id = name(v);
-        String at = id == null ? "" : id + " ";
+        String id = name(v), at = id == null ? " " : " " + id + " ";
         if (v.getClass().getName().endsWith("TabView")) {
+            View t = ((ViewGroup) v).getChildAt(0);
             b.append(ind).append("tab ").append(((ViewGroup) v.getParent()).indexOfChild(v)).append(' ')
-                    .append(q(v instanceof ViewGroup && ((ViewGroup) v).getChildAt(0) instanceof TextView ? ((TextView) ((ViewGroup) v).getChildAt(0)).getText() : ""))
-                    .append(v.isSelected() ? " (selected)" : "").append('\n');
+                    .append(q(t instanceof TextView ? ((TextView) t).getText() : "")).append(v.isSelected() ? " (selected)\n" : "\n");
             return;
         }
+        CharSequence t = v instanceof TextView ? ((TextView) v).getText() : "";
         if (v instanceof EditText) {
-            EditText e = (EditText) v;
-            b.append(ind).append("field ").append(at).append(q(e.getText()))
-                    .append(e.getHint() != null ? " hint " + q(e.getHint()) : "").append('\n');
+            CharSequence h = ((EditText) v).getHint();
+            b.append(ind).append("field").append(at).append(q(t)).append(h != null ? " hint " + q(h) + "\n" : "\n");
         } else if (v instanceof CompoundButton) {
-            b.append(ind).append("check ").append(at).append(((CompoundButton) v).isChecked() ? "[x] " : "[ ] ").append(q(((TextView) v).getText())).append('\n');
+            b.append(ind).append("check").append(at).append(((CompoundButton) v).isChecked() ? "[x] " : "[ ] ").append(q(t)).append('\n');
         } else if (v instanceof Button) {
-            b.append(ind).append("button ").append(at).append(q(((TextView) v).getText())).append(v.isEnabled() ? "" : " (disabled)").append('\n');
-        } else if (v instanceof TextView) {
-            CharSequence t = ((TextView) v).getText();
-            if (t.length() > 0) b.append(ind).append("text ").append(at).append(q(t)).append('\n');
+            b.append(ind).append("button").append(at).append(q(t)).append(v.isEnabled() ? "\n" : " (disabled)\n");
+        } else if (v instanceof TextView && t.length() > 0) {
+            b.append(ind).append("text").append(at).append(q(t)).append('\n');
         } else if (v instanceof ImageView && v.isClickable() && id != null) {
-            b.append(ind).append("image ").append(id).append(" (clickable)\n");
+            b.append(ind).append("image").append(at).append("(clickable)\n");
         } else if (v instanceof AdapterView && !(v instanceof AbsListView)) {
             AdapterView<?> sp = (AdapterView<?>) v;
             Adapter ad = sp.getAdapter();
-            b.append(ind).append("spinner ").append(at).append('[').append(sp.getSelectedItemPosition()).append("] ").append(q(String.valueOf(sp.getSelectedItem())));
+            b.append(ind).append("spinner").append(at).append('[').append(sp.getSelectedItemPosition()).append("] ").append(q(String.valueOf(sp.getSelectedItem())));
             for (int k = 0; ad != null && k < ad.getCount(); k++) b.append(k == 0 ? "  of " : " | ").append(k).append(' ').append(q(String.valueOf(ad.getItem(k))));
             b.append('\n');
             return;
@@ -426,15 +407,11 @@ public class AppHost {
         if (!(v instanceof ViewGroup)) return;
         ViewGroup g = (ViewGroup) v;
         boolean list = v instanceof RecyclerView || v instanceof AbsListView;
-        if (list) {
-            int n = v instanceof RecyclerView ? (((RecyclerView) v).getAdapter() == null ? 0 : ((RecyclerView) v).getAdapter().getItemCount()) : ((AbsListView) v).getCount();
-            b.append(ind).append("list ").append(at).append(n).append(" items\n");
-        }
-        if (v instanceof ViewPager) {
-            ViewPager p = (ViewPager) v;
-            b.append(ind).append("pager ").append(at).append("page ").append(p.getCurrentItem()).append(" of ")
-                    .append(p.getAdapter() == null ? 0 : p.getAdapter().getCount()).append('\n');
-        }
+        if (list) b.append(ind).append("list").append(at).append(v instanceof AbsListView ? ((AbsListView) v).getCount()
+                : ((RecyclerView) v).getAdapter() == null ? 0 : ((RecyclerView) v).getAdapter().getItemCount()).append(" items\n");
+        if (v instanceof ViewPager && ((ViewPager) v).getAdapter() != null)
+            b.append(ind).append("pager").append(at).append("page ").append(((ViewPager) v).getCurrentItem()).append(" of ")
+                    .append(((ViewPager) v).getAdapter().getCount()).append('\n');
         for (int k = 0; k < g.getChildCount(); k++) {
             View c = g.getChildAt(k);
             if (hiddenPage(g, c)) continue;
