@@ -69,10 +69,15 @@ public class ActivitiesAreaTest {
         i = org.robolectric.Shadows.shadowOf(cal).getNextStartedActivity();
         expPageAttivitaModifica ed = org.robolectric.Robolectric.buildActivity(expPageAttivitaModifica.class, i).setup().get();
         android.widget.Spinner sp = ed.findViewById(R.id.comboAttivitaPartecipantiNew);
+        final android.widget.AdapterView.OnItemSelectedListener orig = sp.getOnItemSelectedListener();
+        sp.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(android.widget.AdapterView<?> p, android.view.View v, int pos, long id) { new Throwable("SEL " + pos).printStackTrace(System.out); orig.onItemSelected(p, v, pos, id); }
+            public void onNothingSelected(android.widget.AdapterView<?> p) {}
+        });
         sp.setSelection(1);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         int n = 0; android.content.Intent x, last = null;
-        while ((x = org.robolectric.Shadows.shadowOf(ed).getNextStartedActivityForResult() == null ? null : org.robolectric.Shadows.shadowOf(ed).getNextStartedActivity()) != null) { n++; last = x; }
+        while ((x = org.robolectric.Shadows.shadowOf(ed).getNextStartedActivity()) != null) { n++; last = x; }
         System.out.println("STARTED " + n);
     }
 
