@@ -52,11 +52,9 @@ public class DiarioAdapter extends RecyclerView.Adapter<DiarioAdapter.DiarioView
 
     // Funzione per inserire gli elementi
     public void setItems(List<DiaryEntry> items2) {
-        // Null or empty input keeps the previous items, but the list is refreshed anyway.
+        // Null input keeps the previous items; an empty list empties the cards.
         if (items2 != null){
-            if (!items2.isEmpty()) {
-                items = items2;
-            }
+            items = items2;
         }
         notifyDataSetChanged();
     }

@@ -100,8 +100,8 @@ public class GiftCardAdapter extends RecyclerView.Adapter<GiftCardAdapter.GiftVi
     }
 
     public void setGifts(List<Gift> gifts) {
-        // Null or empty input leaves the previous gifts shown, but the refresh still runs.
-        if (gifts == null || gifts.isEmpty()) {
+        // Null input leaves the previous gifts shown; an empty list empties the cards.
+        if (gifts == null) {
             // non faccio nulla
         }
         else  {

@@ -65,7 +65,13 @@ public class PageAvviaTest extends LocalizedActivity implements DialogInterface.
         {
             // The adapter is rebuilt so the new profile has a position. Spinner position i maps to
             // profileslist.get(i - 2), so the match below selects i + 2.
+            String previous1 = profiliString[IndexProfilo1], previous2 = profiliString[IndexProfilo2];
             populaComboBox(0); // Ricarica gli spinner includendo il profilo appena creato
+            // The new adapters start at position 0, so the profiles chosen before are selected again
+            IndexProfilo1 = java.util.Arrays.asList(profiliString).indexOf(previous1);
+            IndexProfilo2 = java.util.Arrays.asList(profiliString).indexOf(previous2);
+            comboProfilo1.setSelection(IndexProfilo1);
+            comboProfilo2.setSelection(IndexProfilo2);
 
             // Seleziona automaticamente il profilo appena creato nello spinner corretto
             int idProfiloNuovo = returnedIntent.getIntExtra("profiloId", 0);
