@@ -320,6 +320,7 @@ public class expPageAmicoModifica extends LocalizedActivity {
 					public void onClick(final DialogInterface dialog, final int id) {
 						if (profile != null) {
 							dbHelper.deleteProfile(profile.profileId);
+							dbHelper.deleteGiftsByProfile(profile.profileId);
 							List<Test> tests = Test.getTestsForProfile(profile.profileId, getApplicationContext());
 							for (Test t : tests) {
 								dbHelper.deleteTestResult(t.testId);

@@ -267,11 +267,10 @@ public class expPageDiarioActivity extends LocalizedActivity  {
 
 					// Move the birthday into the current year, and into the next year if it has
 					// already passed. A March birthday viewed in May moves to March of next year.
-					// The parsed date is at midnight while calToday holds the current time, so a
-					// birthday falling today also moves a year ahead.
+					// Compared by day, so a birthday falling today stays in this year.
 					calBirth.set(Calendar.YEAR, calToday.get(Calendar.YEAR));
 
-					if (calBirth.getTimeInMillis() < calToday.getTimeInMillis())
+					if (sdfDataRegistrazione.format(calBirth.getTime()).compareTo(sDataRegistrazione) < 0)
 						calBirth.add(Calendar.YEAR, 1);
 
 					// The profile objects are changed in place, so birthDateText and

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.core.LocaleHelper;
 import app.core.PrefsHelper;
 import app.data.Activity2;
 import app.data.Codification;
@@ -264,7 +265,8 @@ public class ProfilesAreaTest {
         assertTrue(Test.getTestsForProfile(anna, app).isEmpty());
         assertEquals(1, Test.getTestsForProfile(bob, app).size());
 
-        // deleting from the editor opened by the summary: profile and tests go, the summary closes
+        // deleting from the editor opened by the summary: profile, gifts and tests go, the summary closes
+        db.insertGift(new Gift(0, bob, "Book", "B book", past, day.format(past), "false"));
         Intent open = new Intent(app, expPageAmicoSummary.class).putExtra("idProfilo", bob);
         org.robolectric.android.controller.ActivityController<expPageAmicoSummary> ctl =
                 Robolectric.buildActivity(expPageAmicoSummary.class, open).setup();
@@ -277,6 +279,7 @@ public class ProfilesAreaTest {
         assertTrue(ctl.get().isFinishing());
         assertTrue(Profile.getProfileById(bob, app).isEmpty());
         assertTrue(Test.getTestsForProfile(bob, app).isEmpty());
+        assertTrue(Gift.findByProfile(bob, app).isEmpty());
     }
 
     @org.junit.Test
@@ -330,21 +333,22 @@ public class ProfilesAreaTest {
         int yara = friend("YARA", daysFromNow(-20, 2));
         friend("ZENO", "");
         friend("WALT", daysFromNow(-25, -5));
+        friend("VERA", daysFromNow(-18, 0));
         MainActivity home = home(true);
         home.bttnDiario_Click(null);
         expPageDiarioActivity diary = follow(home, expPageDiarioActivity.class);
         idle();
 
         RecyclerView birthdays = diary.findViewById(R.id.recy_diario_compleanni);
-        assertEquals(3, birthdays.getAdapter().getItemCount());
-        String[] order = {"YARA", "XAVI", "WALT"};
-        for (int i = 0; i < 3; i++) {
+        assertEquals(4, birthdays.getAdapter().getItemCount());
+        String[] order = {"VERA", "YARA", "XAVI", "WALT"};
+        for (int i = 0; i < 4; i++) {
             String card = ((TextView) birthdays.getChildAt(i).findViewById(R.id.textView_cardprofilo_nome)).getText().toString();
             assertTrue(card, card.startsWith(order[i] + " ("));
         }
         assertEquals(View.GONE, diary.findViewById(R.id.textview_diario_compleannoVuoto).getVisibility());
         assertEquals(View.VISIBLE, diary.findViewById(R.id.textview_diario_noteVuoto).getVisibility());
-        birthdays.getChildAt(0).performClick();
+        birthdays.getChildAt(1).performClick();
         assertEquals(yara, follow(diary, expPageAmicoSummary.class).getIntent().getIntExtra("idProfilo", 0));
 
         click(diary, R.id.button_diario_listaAmici);
@@ -390,7 +394,7 @@ public class ProfilesAreaTest {
     }
 
     @org.junit.Test
-    public void settings_saveOwnProfileAndResetCustomGiftTypes() {
+    public void settings_saveOwnProfileLanguageAndResetCustomGiftTypes() {
         db.insertCoding(new Codification(0, "TIPO_REGALO", "Flowers", "", ""));
         MainActivity home = home(true);
         home.bttnCustomize_Click(null);
@@ -408,8 +412,11 @@ public class ProfilesAreaTest {
         settings.findViewById(R.id.radio_password_no).performClick();
         text(settings, R.id.txtNome, "Myself");
         ((android.widget.CheckBox) settings.findViewById(R.id.chkbxNotifiche)).setChecked(false);
+        Spinner language = settings.findViewById(R.id.comboLingua);
+        language.setSelection(((android.widget.ArrayAdapter<String>) language.getAdapter()).getPosition(LocaleHelper.LANGUAGE_NAMES.get("it")));
         click(settings, R.id.bttnAggiorna);
         assertTrue(settings.isFinishing());
+        assertEquals("it", LocaleHelper.getStoredLanguage(app));
         assertEquals("MYSELF", Profile.getMyProfile(app).name);
         assertFalse(PrefsHelper.getOrSetBoolean(app, "receiveNotifications", true, false, true));
     }
