@@ -34,6 +34,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.ads.nativetemplates.TemplateView;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,6 +162,17 @@ public class StartPathTest {
         click(again.findViewById(R.id.bttnTrattDatiSalva));
         assertNull(next());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void privacyConsentButtonShowsTheConsentForm() {
+        PagePrivacy p = Robolectric.buildActivity(PagePrivacy.class).setup().get();
+        idle(0);
+        ConsentInformation consent = UserMessagingPlatform.getConsentInformation(app);
+        assertEquals(2, consent.getConsentStatus());      // required
+        click(p.findViewById(R.id.bttnUPM));
+        assertEquals(3, consent.getConsentStatus());      // obtained: the form was shown and closed
+        assertFalse(p.isFinishing());
     }
 
     @Test

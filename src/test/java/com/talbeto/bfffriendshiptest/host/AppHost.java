@@ -38,13 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/**
- * The host behind ./start (not a test: Surefire's name patterns skip it). It does what Android does
- * for the app and no more: starts the launcher activity with the manifest's Application, installs
- * the lifecycle-process provider, runs the main looper through the app's delays, follows every
- * activity the app starts (and hands results back), and after each step prints the screen and
- * writes a PNG of it. Steps (one per argument) stand for the user's touches; see README.
- */
+/** The host behind ./start (not a test: Surefire's name patterns skip it); what it does: README "How it starts". */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
@@ -78,6 +72,7 @@ public class AppHost {
     private File out;
     private int shots;
     private int toasts;
+    private int dialogsSeen;
     private String step = "start";
     private final long settleMs = Long.getLong("start.settle", 10000);
 
@@ -162,11 +157,16 @@ public class AppHost {
                 else top().a().onBackPressed();
                 break;
             }
+            case "home":                     // the process leaves the foreground and comes back
+                top().c.pause().stop();
+                settle(1000, true);
+                top().c.restart().resume();
+                break;
             case "wait":
                 settle(Long.parseLong(arg), true);
                 return;
             default:
-                throw new IllegalArgumentException("unknown step '" + s + "' (click, item, type, pick, menu, back, wait)");
+                throw new IllegalArgumentException("unknown step '" + s + "' (click, item, type, pick, menu, back, home, wait)");
         }
         settle(settleMs, false);
     }
@@ -179,7 +179,7 @@ public class AppHost {
 
     private void click(View v) {
         if (!v.isShown() || !v.isEnabled()) throw new IllegalArgumentException(name(v) + " is hidden or disabled");
-        if (!v.performClick()) System.out.println("   (nothing handles a click on " + name(v) + ")");
+        if (!v.performClick() && !(v instanceof CompoundButton)) System.out.println("   (nothing handles a click on " + name(v) + ")");
     }
 
     /** The n-th shown view with this id name: open dialogs first (topmost first), then the screen. */
@@ -198,7 +198,7 @@ public class AppHost {
 
     private View findIn(View v, String name, int[] left) {
         if (v == null || v.getVisibility() != View.VISIBLE) return null;
-        if (name.equals(name(v)) && left[0]-- == 0) return v;
+        if ((name.equals(name(v)) || name.equals("tab") && v.getClass().getName().endsWith("TabView")) && left[0]-- == 0) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -239,7 +239,7 @@ public class AppHost {
         long end = SystemClock.uptimeMillis() + ms;
         for (int quiet = 0; quiet < 3; ) {
             looper.idle();
-            if (follow()) { quiet = 0; continue; }
+            if (follow() || top() != null && endScroll(top().a().getWindow().getDecorView())) { quiet = 0; continue; }
             long next = looper.getNextScheduledTaskTime().toMillis();
             if (next > 0 && next <= end) {
                 looper.idleFor(Math.max(0, next - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
@@ -253,6 +253,22 @@ public class AppHost {
             looper.idleFor(end - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
             follow();
         }
+    }
+
+    /** A device's frames carry a pager's smooth scroll (600 ms at most) to its end; Robolectric draws none. */
+    private boolean endScroll(View v) {
+        if (v instanceof ViewPager) {
+            ViewPager p = (ViewPager) v;
+            int x = v.getScrollX(), page = v.getWidth() - v.getPaddingLeft() - v.getPaddingRight() + p.getPageMargin();
+            if (x == p.getCurrentItem() * page) return false;
+            shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+            v.computeScroll();
+            v.computeScroll();
+            return v.getScrollX() != x;
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (endScroll(((ViewGroup) v).getChildAt(i))) return true;
+        return false;
     }
 
     private Screen top() { return stack.isEmpty() ? null : stack.get(stack.size() - 1); }
@@ -279,6 +295,7 @@ public class AppHost {
             stack.remove(k);
             if (!wasTop) { s.c.destroy(); continue; }
             if (!s.shown) show(s);
+            else System.out.print(closed());
             s.c.pause();
             Screen below = top();
             if (below != null) {
@@ -296,6 +313,7 @@ public class AppHost {
         Screen below = top();
         if (below != null) {
             if (!below.shown) show(below);
+            else System.out.print(closed());
             below.c.pause();
         }
         Screen s = new Screen();
@@ -351,6 +369,7 @@ public class AppHost {
         }
         if (bar != null && (bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0) b.append("  menu home (up)\n");
         List<Dialog> ds = dialogs();
+        b.append(closed());
         for (Dialog d : ds) {
             b.append("dialog:\n");
             walk(d.getWindow().getDecorView(), b, "  ");
@@ -361,6 +380,14 @@ public class AppHost {
         }
         b.append("png: ").append(png(a, ds)).append('\n');
         System.out.print(b);
+    }
+
+    /** Dialogs shown and closed since the last print, e.g. a full-screen ad that closed by itself. */
+    private String closed() {
+        StringBuilder b = new StringBuilder();
+        for (List<Dialog> all = ShadowDialog.getShownDialogs(); dialogsSeen < all.size(); dialogsSeen++)
+            if (!all.get(dialogsSeen).isShowing()) walk(all.get(dialogsSeen).getWindow().getDecorView(), b.append("dialog shown and closed:\n"), "  ");
+        return b.toString();
     }
 
     private String name(View v) { return v.getId() == View.NO_ID || v.getId() == 0 ? null : name(v.getId()); }
