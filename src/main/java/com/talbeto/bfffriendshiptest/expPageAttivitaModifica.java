@@ -224,12 +224,12 @@ public class expPageAttivitaModifica extends LocalizedActivity {
     }
 
     /**
-     * pos 1 means the "new profile" entry. Otherwise pos is a spinner position (profile at pos -
-     * 2) or, when useId is true, a profileId.
+     * pos is a spinner position (1 the "new profile" entry, profiles from 2) or, when useId is
+     * true, a profileId.
      */
     private void selectProfile(int pos, boolean useId) {
         Profile prof = null;
-        if (pos == 1) {
+        if (pos == 1 && !useId) {
             int numProfili = PrefsHelper.getOrSetInt(expPageAttivitaModifica.this, "numeroProfiliDisponibili", 1, Boolean.FALSE, 0);
             int actualNumProfili = Profile.getOtherProfiles(getApplicationContext()).size();
             // The number of other profiles is capped by the stored slot count (default 1). At the
@@ -278,7 +278,7 @@ public class expPageAttivitaModifica extends LocalizedActivity {
             } else {
                 openNewProfile();
             }
-        } else if (pos > 1) {
+        } else if (pos > 1 || useId) {
             if (useId) {
                 for (int i = 0; i < profiles.size(); i++) {
                     if (profiles.get(i).profileId == pos) {

@@ -583,12 +583,12 @@ public class expPageListaAttivita extends LocalizedActivity {
 
         Calendar gc = Calendar.getInstance();
         gc.setTime(displayDate);
-        gc.get(Calendar.YEAR);
+        int displayYear = gc.get(Calendar.YEAR);
         gc = Calendar.getInstance();
         gc.setTime(selectedDate);
         // The week number in the label follows selectedDate, not displayDate.
         int weekOfYear = gc.get(Calendar.WEEK_OF_YEAR);
-        int year2 = gc.get(Calendar.YEAR);
+        int year2 = gc.getWeekYear();
         int tmpRelLayoutId = 0;
         View tmpRelLayout;
 
@@ -616,7 +616,7 @@ public class expPageListaAttivita extends LocalizedActivity {
         }
 
         if (viewMode == 1) {
-            label.setText(label_name + " (" + year2 + ")");
+            label.setText(label_name + " (" + displayYear + ")");
 
             for (int week = 0; week < 6; week++) {
                 tmpRelLayoutId = this.getResources().getIdentifier("incl_week_" + week, "id", this.getPackageName());

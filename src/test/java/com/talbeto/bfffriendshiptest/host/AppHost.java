@@ -79,6 +79,7 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());  // the device's clock shows today
         out = new File(System.getProperty("start.out", "start-out"));
         out.mkdirs();
         for (File f : out.listFiles()) if (f.getName().endsWith(".png")) f.delete();
@@ -145,7 +146,14 @@ public class AppHost {
                 View v = find(name, 0);
                 if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(Integer.parseInt(value), false);
                 else if (v instanceof AdapterView) ((AdapterView<?>) v).setSelection(Integer.parseInt(value));
-                else throw new IllegalArgumentException(name + " is neither a spinner, a list nor a pager");
+                else if (v instanceof DatePicker) {
+                    String[] d = value.split("-");
+                    ((DatePicker) v).updateDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
+                } else if (v instanceof TimePicker) {
+                    String[] t = value.split(":");
+                    ((TimePicker) v).setHour(Integer.parseInt(t[0]));
+                    ((TimePicker) v).setMinute(Integer.parseInt(t[1]));
+                } else throw new IllegalArgumentException(name + " is neither a spinner, a list, a pager nor a date or time picker");
                 break;
             }
             case "menu":
