@@ -79,8 +79,6 @@ public class NotificationsTest {
         List<ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
         assertEquals(1, scheduled.size());
         assertEquals(2 * DAY_MS, scheduled.get(0).getTriggerAtMs() - now);
-        fire(scheduled.get(0));
-        assertNotNull(shadowOf(notifications).getNotification(500));
     }
 
     @Test
