@@ -136,6 +136,21 @@ public class PageListaTest extends LocalizedActivity {
         startActivity(i);
     }
 
+    /**
+     * Coming back into view (e.g. after a result was deleted) lists the results again for the
+     * profile the spinner shows.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        int i = profileSpinner.getSelectedItemPosition();
+        if(i<=0){
+            loadResults(-1);
+        } else {
+            loadResults(profiles.get(i-1).profileId);
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

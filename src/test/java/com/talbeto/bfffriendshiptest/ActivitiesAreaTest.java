@@ -280,6 +280,8 @@ public class ActivitiesAreaTest {
             assertTrue(v.isShown());
             assertEquals(icons[4 - s], shadowOf(v.getDrawable()).getCreatedFromResId()); // newest note first
         }
+        android.view.ViewGroup week = (android.view.ViewGroup) cell.getParent();
+        for (int d = 0; d < 7; d++) assertEquals(cell.getHeight(), week.getChildAt(d).getHeight()); // one height a row
         assertTrue(!byName(c, cell, "layout_custocal_icons").isShown() && !c.findViewById(button_listacalendar_newAttivita).isShown());
         assertEquals(5, count(c, recy_listacalendar_note));
         click(c.findViewById(button_listacalendar_newNote));

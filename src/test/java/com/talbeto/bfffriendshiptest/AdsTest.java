@@ -103,16 +103,21 @@ public class AdsTest {
     }
 
     @Test
-    public void nativeAdIsBoundToTemplate() {
+    public void nativeAdIsBoundToTemplateAndItsImpressionLoadsTheNext() {
         PageInfo activity = openScreen();
         app.setupAds();
         idle();
         TemplateView template = new TemplateView(activity, null);
         template.setVisibility(View.GONE);
+        ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).addView(template);
         app.attachNativeAd(template);
         idle();
         assertEquals(View.VISIBLE, template.getVisibility());
         assertEquals(1, template.getChildCount());
+        TemplateView next = new TemplateView(activity, null);
+        next.setId(View.generateViewId());
+        app.attachNativeAd(next);
+        assertEquals(1, next.getChildCount());
     }
 
     @Test

@@ -249,9 +249,9 @@ public class TestsAreaTest {
         click(r, R.id.bttnEsci);
         started(expPageTestActivity.class);
 
-        PageListaTest list = Robolectric.buildActivity(PageListaTest.class).setup().get();
+        org.robolectric.android.controller.ActivityController<PageListaTest> list = Robolectric.buildActivity(PageListaTest.class).setup();
         idle();
-        ListView lv = list.findViewById(R.id.lstTest);
+        ListView lv = list.get().findViewById(R.id.lstTest);
         lv.performItemClick(null, 0, 0);
         PageRisultatiTest fromList = next(PageRisultatiTest.class);
         assertEquals(1, app.data.Test.getAllTests(ctx).size());
@@ -260,6 +260,8 @@ public class TestsAreaTest {
         idle();
         assertEquals(0, app.data.Test.getAllTests(ctx).size());
         assertTrue(fromList.isFinishing());
+        list.pause().stop().restart().start().resume();
+        assertEquals(0, lv.getAdapter().getCount());
     }
 
     @Test

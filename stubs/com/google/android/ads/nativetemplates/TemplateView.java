@@ -1,5 +1,6 @@
 // Stand-in for Google's native-ads TemplateView (a sample module, not served): a FrameLayout that
-// shows a plain grey "Ad" placeholder once a native ad is set.
+// shows a plain grey "Ad" placeholder once a native ad is set, and reports the ad's impression
+// once the placeholder is on screen.
 package com.google.android.ads.nativetemplates;
 
 import android.content.Context;
@@ -16,7 +17,7 @@ public class TemplateView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setNativeAd(NativeAd ad) {
+    public void setNativeAd(final NativeAd ad) {
         removeAllViews();
         TextView placeholder = new TextView(getContext());
         placeholder.setText("Ad");
@@ -25,5 +26,11 @@ public class TemplateView extends FrameLayout {
         placeholder.setBackgroundColor(Color.LTGRAY);
         float density = getResources().getDisplayMetrics().density;
         addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (120 * density)));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (isShown()) ad.reportImpression();
+            }
+        });
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' AdLoader (ads SDK not served): a native ad load hands a new
-// NativeAd to the listener on the main looper.
+// NativeAd to the listener on the main looper; the ad reports its impression to the AdListener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -11,22 +11,25 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 public class AdLoader {
     private final NativeAd.OnNativeAdLoadedListener nativeListener;
+    private final AdListener adListener;
 
-    private AdLoader(NativeAd.OnNativeAdLoadedListener nativeListener) {
+    private AdLoader(NativeAd.OnNativeAdLoadedListener nativeListener, AdListener adListener) {
         this.nativeListener = nativeListener;
+        this.adListener = adListener;
     }
 
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (nativeListener != null) nativeListener.onNativeAdLoaded(new NativeAd());
+                if (nativeListener != null) nativeListener.onNativeAdLoaded(new NativeAd(adListener));
             }
         });
     }
 
     public static class Builder {
         private NativeAd.OnNativeAdLoadedListener nativeListener;
+        private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
         }
@@ -37,6 +40,7 @@ public class AdLoader {
         }
 
         public Builder withAdListener(AdListener listener) {
+            adListener = listener;
             return this;
         }
 
@@ -45,7 +49,7 @@ public class AdLoader {
         }
 
         public AdLoader build() {
-            return new AdLoader(nativeListener);
+            return new AdLoader(nativeListener, adListener);
         }
     }
 }

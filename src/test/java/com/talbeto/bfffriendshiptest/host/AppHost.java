@@ -158,6 +158,7 @@ public class AppHost {
             }
             case "menu":
                 shadowOf(top().a()).clickMenuItem("home".equals(name) ? android.R.id.home : id(name));
+                if ("home".equals(name) && !top().a().isFinishing() && shadowOf(app).peekNextStartedActivity() == null) up();
                 break;
             case "back": {
                 List<Dialog> ds = dialogs();
@@ -277,6 +278,20 @@ public class AppHost {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (endScroll(((ViewGroup) v).getChildAt(i))) return true;
         return false;
+    }
+
+    /**
+     * Android's part of Up (Activity.navigateUpTo, which Robolectric leaves undone): closes the screens above the
+     * manifest parent and starts the parent anew in its place (standard launch mode); when the parent isn't open,
+     * closes the screens down to the task's root.
+     */
+    private void up() {
+        Intent up = top().a().getParentActivityIntent();
+        if (up == null) return;
+        int k = stack.size() - 2;
+        while (k >= 0 && !up.getComponent().getClassName().equals(stack.get(k).a().getClass().getName())) k--;
+        if (k >= 0) top().a().startActivity(up);
+        for (int j = stack.size() - 1; j >= (k >= 0 ? k : 1); j--) stack.get(j).a().finish();
     }
 
     private Screen top() { return stack.isEmpty() ? null : stack.get(stack.size() - 1); }
