@@ -143,12 +143,8 @@ public class PageListaTest extends LocalizedActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        int i = profileSpinner.getSelectedItemPosition();
-        if(i<=0){
-            loadResults(-1);
-        } else {
-            loadResults(profiles.get(i-1).profileId);
-        }
+        profileSpinner.getOnItemSelectedListener().onItemSelected(profileSpinner, profileSpinner.getSelectedView(),
+                profileSpinner.getSelectedItemPosition(), profileSpinner.getSelectedItemId());
     }
 
     @Override
