@@ -56,7 +56,7 @@ public class AutoPromoManager {
   private final PromoApp fallbackPromo;
   private final List<PromoApp> promos = new ArrayList<>();
   /**
-   * shouldTrigger returns false for any rule id that has no entry here.
+   * shouldTrigger adds the entry of a rule id the first time it counts it.
    */
   private List<RuleCounter> ruleCounters = new ArrayList<>();
 
@@ -110,7 +110,10 @@ public class AutoPromoManager {
     }
 
     if(!counterFound) {
-      return false;
+      RuleCounter counter = new RuleCounter();
+      counter.ruleId = uuidRule;
+      counter.count = 1;
+      ruleCounters.add(counter);
     }
 
     // if chance to be triggered is 0 then only if it's first shot

@@ -352,7 +352,7 @@ public class MainActivity extends LocalizedActivity implements DialogInterface.O
                                 // even if the stored password is empty. A mismatch shows a toast
                                 // and leaves the dialog open.
                                 String digitata = editTot.getText().toString().trim();
-                                if (!digitata.isEmpty() && (digitata.equals(expPasswordEffettiva) || digitata.equals(RemoteConfigManager.getInstance().getDummyPassword()))) {
+                                if (!digitata.isEmpty() && digitata.equals(expPasswordEffettiva)) {
                                     dialog.dismiss();
                                 } else {
                                     Activity activity = MainActivity.this;

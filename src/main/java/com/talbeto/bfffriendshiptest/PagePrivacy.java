@@ -121,8 +121,8 @@ public class PagePrivacy extends LocalizedActivity {
     }
 
     /**
-     * formLoaded, adsConsent and the pending save change only when the form reports no error. The
-     * failure callback does nothing, so a pending save stays pending until Save is pressed again.
+     * formLoaded, adsConsent and the pending save change only when the form reports no error, or
+     * when it cannot be loaded: then a pending save goes on with what the consent information allows.
      */
     private void loadConsentForm() {
         UserMessagingPlatform.loadConsentForm(this, new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
@@ -149,6 +149,12 @@ public class PagePrivacy extends LocalizedActivity {
         }, new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
             @Override
             public void onConsentFormLoadFailure(FormError formError) {
+                Log.e("com.talbeto.agebot.fund", "FUND errore: " + formError.getMessage());
+                formLoaded = true;
+                adsConsent = consentInfo.canRequestAds() ? 0 : 1;
+                if (saveRequested) {
+                    saveConsent();
+                }
             }
         });
     }
@@ -219,7 +225,7 @@ public class PagePrivacy extends LocalizedActivity {
         dataAnalysisSpinner = findViewById(R.id.comboTrattDatiAnalisi);
         saveButton = findViewById(R.id.bttnTrattDatiSalva);
 
-        PrefsHelper.getOrSetInt(activityContext, "privacyConsensoAds", 0, false, 0);
+        adsConsent = PrefsHelper.getOrSetInt(activityContext, "privacyConsensoAds", 0, false, 0);
         int savedDataConsent = PrefsHelper.getOrSetInt(activityContext, "privacyConsensoDati", 0, false, 0);
 
         String[] noYesValues = {activityContext.getString(R.string.config_account_pulsante_si), activityContext.getString(R.string.config_account_pulsante_no)};

@@ -45,6 +45,7 @@ public class PageRisultatiTest extends LocalizedActivity {
     TestResult testResult;
     DatabaseHelper database;
     boolean fromResultList = false;
+    boolean alreadySaved = false;
     Integer profileId = 0;
 
     private void showResult() {
@@ -94,8 +95,8 @@ public class PageRisultatiTest extends LocalizedActivity {
                 testResult.outcomeDescription, testResult.profile1Id, testResult.profile2Id, testResult.score);
 
         // Salva l'esito nel database (solo se il risultato non è già stato salvato, ovvero
-        // non veniamo da una delle liste dei risultati)
-        if (!fromResultList) database.insertTestResult(test);
+        // non veniamo da una delle liste dei risultati né da una schermata ricreata)
+        if (!fromResultList && !alreadySaved) database.insertTestResult(test);
     }
 
     public void bttnCancella_Click(View v) {
@@ -207,6 +208,8 @@ public class PageRisultatiTest extends LocalizedActivity {
         if (!fromResultList)
             cancelButton.setVisibility(View.INVISIBLE);
 
+        // A screen recreated, e.g. after a rotation, has saved its result already
+        alreadySaved = savedInstanceState != null;
         // Mostra il risultato
         showResult();
     }

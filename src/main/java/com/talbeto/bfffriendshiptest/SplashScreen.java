@@ -33,6 +33,8 @@ public class SplashScreen extends LocalizedActivity {
     public static String twitterUrl = "https://twitter.com/ExampleGames";
     public static String supportEmail = "support@examplegames.example";
     private Runnable delayedRunnable = null;
+    // The 2 s wait and the ad checks run on this handler, so leaving the splash cancels them
+    private final Handler splashWaitHandler = new Handler(Looper.getMainLooper());
     /**
      * The first check runs at 100 ms and the last at 100 + 23 × 250 = 5850 ms, after which home
      * opens.
@@ -74,7 +76,7 @@ public class SplashScreen extends LocalizedActivity {
         // The same happens when the stored privacy version differs from AppConfig.getStartIndex().
         if (privacyVersion == AppConfig.getStartIndex() && acceptedPrivacyVersion!=0) {
             // Preparazione del loop di controllo
-            final Handler handler = new Handler(Looper.getMainLooper());
+            final Handler handler = splashWaitHandler;
             // Captured locals must be effectively final, so the counter lives in a one-element
             // array the Runnable can change.
             final int[] checks = {0}; // array hack per usare dentro runnable (alternativa AtomicInteger)
@@ -182,13 +184,18 @@ public class SplashScreen extends LocalizedActivity {
         // Mostra un suggerimento casuale e la versione
         showRandomTip();
         // Dopo 2 secondi conta l'avvio e prosegue verso privacy o home
-        Handler splashWaitHandler = new Handler();
         splashWaitHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 incrementLaunchCount();
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        splashWaitHandler.removeCallbacksAndMessages(null);
     }
 
 }

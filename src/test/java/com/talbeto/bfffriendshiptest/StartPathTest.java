@@ -155,11 +155,13 @@ public class StartPathTest {
         ((MyApplication) app).showBanner(banner);
         assertNotEquals(View.GONE, banner.getVisibility());
 
+        prefs().edit().putInt("privacyConsensoAds", 1).commit();                          // ads refused earlier
         PagePrivacy again = Robolectric.buildActivity(PagePrivacy.class).setup().get();   // from the home menu
         idle(0);
         assertEquals(1, ((Spinner) again.findViewById(R.id.comboTrattDatiAnalisi)).getSelectedItemPosition());
         assertEquals("Save", text(again, R.id.bttnTrattDatiSalva));
         click(again.findViewById(R.id.bttnTrattDatiSalva));
+        assertEquals(1, prefs().getInt("privacyConsensoAds", 0));
         assertNull(next());
         assertTrue(again.isFinishing());
     }
@@ -206,6 +208,7 @@ public class StartPathTest {
         click(promo.findViewById(R.id.bttnDownload));
         assertFalse(promo.isShowing());
         assertEquals("android.intent.action.VIEW market://details?id=com.example.medievaldynasty", next());
+        assertTrue(AutoPromoManager.getInstance().showPromoIfTriggered(m, 0, "T1", "en", null));   // a counted rule
         shadowOf(m).clickMenuItem(R.id.voceRoboBot);
         assertEquals("android.intent.action.VIEW market://dev?id=DEVELOPER_ID", next());
         shadowOf(m).clickMenuItem(R.id.vocePolicy);
@@ -245,7 +248,7 @@ public class StartPathTest {
     }
 
     @Test
-    public void loginAcceptsTheStoredPasswordAndRejectsAWrongOrEmptyOne() {
+    public void loginAcceptsTheStoredPasswordAndRejectsAWrongEmptyOrRemoteOne() {
         ownProfile();
         prefs().edit().putBoolean("expPasswordProtected", true).putString("expPassword", "secret").commit();
         home();
@@ -253,7 +256,7 @@ public class StartPathTest {
         Dialog login = ShadowDialog.getLatestDialog();
         EditText field = login.findViewById(R.id.txtPassword);
         Button enter = login.findViewById(R.id.bttnEntra);
-        for (String wrong : new String[]{"", "secrets"}) {
+        for (String wrong : new String[]{"", "secrets", RemoteConfigManager.getInstance().getDummyPassword()}) {
             field.setText(wrong);
             int toasts = ShadowToast.shownToastCount();
             click(enter);

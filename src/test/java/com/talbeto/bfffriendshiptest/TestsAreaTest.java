@@ -238,7 +238,7 @@ public class TestsAreaTest {
     @Test
     public void resultIsShownAndSavedOnceThenDeletedFromTheList() {
         Intent i = runCharacterTest();
-        PageRisultatiTest r = Robolectric.buildActivity(PageRisultatiTest.class, i).setup().get();
+        PageRisultatiTest r = Robolectric.buildActivity(PageRisultatiTest.class, i).setup().recreate().get();   // e.g. rotated
         TestResult res = (TestResult) i.getSerializableExtra("EsitoTest");
         assertEquals("ANN", text(r, R.id.lblProfilo1_Eti));
         assertEquals(res.outcomeTitle + ": " + res.score + "%", text(r, R.id.lblRisultato_Eti));
