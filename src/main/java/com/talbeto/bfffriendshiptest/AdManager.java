@@ -207,8 +207,11 @@ public class AdManager {
       @Override
       public void onAdFailedToLoad (final LoadAdError loadAdError) {
         super.onAdFailedToLoad(loadAdError);
-        // After a failure bannerAd stays null until loadBanner runs again. Until then showBanner
-        // can only record a pending layout.
+        // After a failure the view is released and bannerAd stays null until loadBanner runs
+        // again; the next showBanner records its layout and asks for a new banner.
+        if (bannerAd != null) {
+          bannerAd.destroy();
+        }
         bannerAd = null;
         Log.e(logTag, "AdMob Banner AdFailedToLoad " + loadAdError.toString());
       }
@@ -317,6 +320,10 @@ public class AdManager {
       bannerPending = true;
       // Later calls overwrite this, so only the most recent layout receives the banner.
       localBannerLayout = currentLayout;
+      // Richiede un nuovo banner //
+      if (bannerActivated) {
+        loadBanner();
+      }
     }
   }
 
@@ -473,8 +480,8 @@ public class AdManager {
   }
 
   /**
-   * Calls destroy() on each native ad and on the banner. The holders stay in localNativeAds; only
-   * bannerAd is cleared.
+   * Calls destroy() on each native ad and on the banner, then drops the holders and bannerAd, so
+   * a later attachNativeAd loads a new ad.
    */
   public void destroyNativeAds () {
     for (NativeHolder itemHolder : localNativeAds) {
@@ -482,6 +489,7 @@ public class AdManager {
         itemHolder.nativeAd.destroy();
       }
     }
+    localNativeAds.clear();
     if (bannerAd != null) {
       bannerAd.destroy();
       bannerAd = null;
@@ -657,7 +665,8 @@ public class AdManager {
         @Override
         public void onUserEarnedReward(final RewardItem rewardItem) {
           // Utente meritevole della ricompensa //
-          listener.onRewarded();
+          if (listener != null)
+            listener.onRewarded();
         }
       });
     } else {
@@ -668,7 +677,7 @@ public class AdManager {
 
   /**
    * A cached ad is shown only when showOnLoad is true and the listener is non-null. A load failure
-   * is only logged, never reported to the listener.
+   * reports onFailed only when a caller was waiting to show.
    */
   public void loadRewardedInterstitial (final boolean showOnLoad, final Activity activity, final RewardedListener listener) {
 
@@ -701,6 +710,10 @@ public class AdManager {
               Log.e(
                 logTag,
                 "AdMob RewardedInterstitial FailedToLoad " + loadAdError.toString());
+              if (showOnLoad) {
+                if (listener != null)
+                  listener.onFailed();
+              }
             }
             @Override
             public void onAdLoaded(RewardedInterstitialAd rewardedInterstitialAd) {

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -41,6 +44,14 @@ public class AdsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Takes the device offline, or back online with the network it had. */
+    private NetworkInfo network;
+    private void offline(boolean off) {
+        ConnectivityManager c = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (off) network = c.getActiveNetworkInfo();
+        shadowOf(c).setActiveNetworkInfo(off ? null : network);
+    }
+
     private PageInfo openScreen() {
         screen = Robolectric.buildActivity(PageInfo.class).setup();
         return screen.get();
@@ -69,6 +80,15 @@ public class AdsTest {
         assertEquals(1, container.getChildCount());
         AdView banner = (AdView) container.getChildAt(0);
         assertEquals(1, banner.getChildCount());
+
+        offline(true);                  // a new manager whose first banner fails
+        app.setupAds();
+        idle();
+        offline(false);
+        LinearLayout later = new LinearLayout(activity);
+        app.showBanner(later);
+        idle();
+        assertEquals(1, later.getChildCount());
     }
 
     @Test
@@ -89,17 +109,24 @@ public class AdsTest {
     }
 
     @Test
-    public void rewardedReportsRewardThenClose() {
+    public void rewardedReportsRewardThenCloseAndAFailedLoadToAWaitingCaller() {
         PageInfo activity = openScreen();
         app.setupAds();
         idle();
-        app.showRewarded(activity, new AdManager.RewardedListener() {
+        AdManager.RewardedListener listener = new AdManager.RewardedListener() {
             public void onRewarded() { events.add("rewarded"); }
             public void onDismissed() { events.add("dismissed"); }
             public void onFailed() { events.add("failed"); }
-        });
+        };
+        app.showRewarded(activity, listener);
         idle();
         assertEquals(List.of("rewarded", "dismissed"), events);
+
+        offline(true);
+        new AdManager(app, "test", false, "", "", "", "rewarded-interstitial", "", "")
+                .loadRewardedInterstitial(true, activity, listener);
+        idle();
+        assertEquals(List.of("rewarded", "dismissed", "failed"), events);
     }
 
     @Test
@@ -118,6 +145,14 @@ public class AdsTest {
         next.setId(View.generateViewId());
         app.attachNativeAd(next);
         assertEquals(1, next.getChildCount());
+        app.setupAds();                 // a fresh manager preloads one ad, then releases it
+        idle();
+        app.destroyNativeAds();
+        TemplateView third = new TemplateView(activity, null);
+        app.attachNativeAd(third);
+        assertEquals(0, third.getChildCount());   // it waits for a new ad
+        idle();
+        assertEquals(1, third.getChildCount());
     }
 
     @Test

@@ -1,9 +1,12 @@
 // Stand-in for Google Mobile Ads' AdView (ads SDK not served): loadAd fills the view with a plain
-// grey "Ad" placeholder of the ad size and reports it loaded on the main looper.
+// grey "Ad" placeholder of the ad size and reports it loaded on the main looper, or reports a load
+// failure when the device is offline.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -30,9 +33,15 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
+        NetworkInfo network = ((ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        final boolean offline = network == null || !network.isConnected();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (offline) {
+                    if (adListener != null) adListener.onAdFailedToLoad(new LoadAdError(2, "The device is offline"));
+                    return;
+                }
                 removeAllViews();
                 TextView placeholder = new TextView(getContext());
                 placeholder.setText("Ad");
