@@ -43,11 +43,13 @@ public class SuggestionBuilder {
     }
 
     /**
-     * The lists are reloaded on each call, but suggestions and the counters are never reset here,
-     * so every call appends again.
+     * The lists are reloaded and the suggestions and counters start again from empty on each
+     * call.
      */
     public boolean refreshAll() {
 
+        suggestions.clear();
+        profileTips = accountTips = dataTips = trainingTips = 0;
         activeItems = Profile.getProfilesWithoutBirthDate(context);
         archivedItems = Profile.getOtherProfiles(context);
 
@@ -191,7 +193,7 @@ public class SuggestionBuilder {
             result = true;
         }
         if (total >=1 && total <profileLimit){
-            suggestions.add(new SuggestionItem(0, "A00", 2, context.getString(R.string.exp_suggerimento_P00_1).replace("_NUM_", String.valueOf(total)), -1, 0, 0, 0, 0));
+            suggestions.add(new SuggestionItem(0, "P00", 2, context.getString(R.string.exp_suggerimento_P00_1).replace("_NUM_", String.valueOf(total)), -1, 0, 0, 0, 0));
             profileTips++;
             result = true;
         }

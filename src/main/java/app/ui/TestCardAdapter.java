@@ -68,9 +68,11 @@ public class TestCardAdapter extends RecyclerView.Adapter<TestCardAdapter.TestVi
             // The index in this array is the argument to testKeyFor, so the order must match its
             // cases. Index 0 is the "..." placeholder.
             String[] tipiTest = {tipoTest, titoloAffinCompl_S, titoloAffinCara_S, titoloAffinPsico_S, titoloAffinSapere_S, titoloAffinEmozioni_S};
+            // A recycled row may still hold the icon of the item it showed before.
+            icon.setBackgroundResource(0);
             for (int z = 0; z < tipiTest.length; z++) {
                 // Titles are compared with the current localized strings. A title that differs
-                // from them matches nothing, and then the icon is not set in this bind.
+                // from them matches nothing, and then the row shows no icon.
                 if (tipiTest[z].equals(tests.get(position).title)) {
                     tipoTest = testKeyFor(z);
                     String nomeImmagine = tipoTest;

@@ -521,6 +521,13 @@ public class ActivitiesAreaTest {
         test(a, b);
         // at the limits only the per-friend tips are left: no friend has an activity, CARLA no test
         assertEquals(List.of(0, 3, 0, 1), counters(new SuggestionBuilder(app, true)));
+
+        // a second refresh rebuilds the tips instead of adding them again
+        SuggestionBuilder again = new SuggestionBuilder(app, true);
+        List<String> once = tips(again);
+        again.refresh();
+        assertEquals(once, tips(again));
+        assertEquals(List.of(0, 3, 0, 1), counters(again));
     }
 
     @Test

@@ -353,4 +353,19 @@ public class TestsAreaTest {
         assertEquals("I like trains.", text(t, R.id.lblDomanda));
         assertFalse(t.session.questions.get(2).firstTurn);
     }
+
+    @Test
+    public void friendSummaryRowsShowOnlyTheirOwnTestIcon() {
+        int bff = (int) db.insertTestResult(new app.data.Test(0, "20240101", "2024-01-01", "bff",
+                ctx.getString(R.string.affinita_completa_titolo), "T", "D", ann, me, 80));
+        result("20240102", "custom 2P", ann, bob, 50);
+        org.robolectric.android.controller.ActivityController<expPageAmicoSummary> summary = Robolectric.buildActivity(
+                expPageAmicoSummary.class, new Intent(ctx, expPageAmicoSummary.class).putExtra("idProfilo", ann)).setup();
+        RecyclerView rv = summary.get().findViewById(R.id.recy_amicoSummary_test);
+        assertEquals(R.drawable.test_bff, shadowOf(row(rv, 0).findViewById(R.id.imageView_cardtest).getBackground()).getCreatedFromResId());
+        // the built-in result is deleted: the custom one moves into the first row, which keeps no type icon
+        db.deleteTestResult(bff);
+        summary.pause().resume();
+        assertNull(row(rv, 0).findViewById(R.id.imageView_cardtest).getBackground());
+    }
 }
