@@ -78,7 +78,7 @@ public class DiaryEntry {
             }
             cursor.close();
         } catch (Exception e) {
-            String message = e.getMessage();
+            e.printStackTrace();
         } finally {
             database.close(); // Closing database connection
         }

@@ -62,7 +62,7 @@ public class Gift {
             }
             cursor.close();
         } catch (Exception e) {
-            e.getMessage();
+            e.printStackTrace();
         } finally {
             db.close();
         } 
@@ -103,7 +103,7 @@ public class Gift {
             }
             cursor.close();
         } catch (Exception e) {
-            e.getMessage();
+            e.printStackTrace();
         } finally {
             db.close();
         }
@@ -142,7 +142,7 @@ public class Gift {
             }
             cursor.close();
         } catch (Exception e) {
-            e.getMessage();
+            e.printStackTrace();
         } finally {
             db.close();
         } 
@@ -179,7 +179,7 @@ public class Gift {
             }
             cursor.close();
         } catch (Exception e) {
-            e.getMessage();
+            e.printStackTrace();
         } finally {
             db.close();
         }

@@ -85,10 +85,10 @@ public class ExpListAdapter extends ArrayAdapter<ProfileSlot> {
             String dateString = "-";
             if (items.get(position).label != null){
                 if (!items.get(position).label.isEmpty()){
-                    // label needs at least 11 characters and must start with "yyyy-MM-dd". For
+                    // label needs at least 10 characters and must start with "yyyy-MM-dd". For
                     // example, "2021-03-07 ..." gives day "07", month index 2 and year "21", shown
                     // as "07 Mar 21". Null or empty labels show "-".
-                    dateString = items.get(position).label.substring(0,11);
+                    dateString = items.get(position).label.substring(0,10);
 
                     Calendar cal = Calendar.getInstance();
                     // With no Locale given, the month abbreviation follows the device's default
@@ -131,7 +131,7 @@ public class ExpListAdapter extends ArrayAdapter<ProfileSlot> {
             holder.icon.setImageResource(iconaProfilo);
 
         } catch (Exception e) {
-            e.getMessage();
+            e.printStackTrace();
         }
 
         return vi;
