@@ -122,8 +122,8 @@ public class expPageAmicoModifica extends LocalizedActivity {
 			findViewById(R.id.relativelayout_progress).setVisibility(View.VISIBLE);
 			findViewById(R.id.relativelayout_progress).setVisibility(View.VISIBLE);
 
-			int chanceOnAdOnSave = (new Random()).nextInt(100 + 1);
-			if (chanceOnAdOnSave <= RemoteConfigManager.getInstance().getInterstitialFrequency()) {
+			int chanceOnAdOnSave = (new Random()).nextInt(100);
+			if (chanceOnAdOnSave < RemoteConfigManager.getInstance().getInterstitialFrequency()) {
 				final Long savedBirthDateTimeMillis = birthDateTimeMillis;
 				final String savedBirthDateText = birthDateText;
 				((MyApplication) getApplication()).showInterstitial(this, new AdManager.InterstitialListener() {
@@ -180,10 +180,7 @@ public class expPageAmicoModifica extends LocalizedActivity {
 		} else
 		{
 			// esco
-			Intent intent = new Intent(Intent.ACTION_MAIN);
-			intent.addCategory(Intent.CATEGORY_HOME);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intent);
+			finish();
 		}
 	}
 
@@ -230,7 +227,7 @@ public class expPageAmicoModifica extends LocalizedActivity {
 
 		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
 		actionBar.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
-		actionBar.setTitle(Html.fromHtml("<font color=\"2131034125\">" + ((isMe) ? getString(R.string.exp_eti_mioprofilo) : getString(R.string.exp_eti_amici)) + "</font>"));
+		actionBar.setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + ((isMe) ? getString(R.string.exp_eti_mioprofilo) : getString(R.string.exp_eti_amici)) + "</font>"));
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra_new);

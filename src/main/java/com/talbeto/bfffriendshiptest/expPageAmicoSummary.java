@@ -97,7 +97,7 @@ public class expPageAmicoSummary extends LocalizedActivity {
 
         actionBarHelper.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
         actionBarHelper.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
-        actionBarHelper.setTitle(Html.fromHtml("<font color=\"2131034125\">"
+        actionBarHelper.setTitle(Html.fromHtml("<font color=\"#FFFFFF\">"
                 + getString(R.string.exp_eti_amici) + "</font>"));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra_new);

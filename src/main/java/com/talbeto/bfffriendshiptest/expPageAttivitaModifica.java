@@ -140,10 +140,10 @@ public class expPageAttivitaModifica extends LocalizedActivity {
                     }).show();
         } else {
             Random rand = new Random();
-            // The value is 0..100 inclusive, so the frequency works as a percentage. For example,
-            // 30 shows the ad on 31 of 101 draws, and 100 or more always shows it.
-            int random = rand.nextInt(101);
-            if (random <= RemoteConfigManager.getInstance().getInterstitialFrequency()) {
+            // The value is 0..99, so the frequency works as a percentage. For example, 30 shows
+            // the ad on 30 of 100 draws, 0 never shows it, and 100 or more always shows it.
+            int random = rand.nextInt(100);
+            if (random < RemoteConfigManager.getInstance().getInterstitialFrequency()) {
                 ((MyApplication) getApplication()).showInterstitial(expPageAttivitaModifica.this, new AdManager.InterstitialListener() {
                     @Override
                     public void onFailed() {
@@ -188,9 +188,11 @@ public class expPageAttivitaModifica extends LocalizedActivity {
                 dbHelper.insertParticipant(particip);
             }
         }
+        // Any earlier reminder with the same ID is cancelled first, so a re-save does not leave a
+        // duplicate, and an activity saved unticked or in the past keeps none.
+        GMessaging.getInstance().cancelNotification(this, activityId);
         if (notification.equalsIgnoreCase("true")) {
-            // Only future activities get a reminder. Any earlier notification with the same ID is
-            // cancelled first, so a re-save does not leave a duplicate.
+            // Only future activities get a reminder.
             if (diff > 0) {
                 int ID = activityId;
                 String title = getString(R.string.exp_eti_amici);
@@ -206,7 +208,6 @@ public class expPageAttivitaModifica extends LocalizedActivity {
                 long delay = diff;
                 GMessaging instance = GMessaging.getInstance();
                 if (instance != null) {
-                    instance.cancelNotification(MainActivity.getInstance(), ID);
                     if (delay > 0) {
                         // The reminder fires a configured number of days early. For example, diff
                         // 259200 s (3 days) with 1 day before gives 172800 s.
@@ -557,7 +558,7 @@ public class expPageAttivitaModifica extends LocalizedActivity {
         actionBar.setBackgroundDrawable(colorDrawable);
         colorDrawable = new ColorDrawable(getResources().getColor(R.color.VerdeScuro));
         actionBar.setStackedBackgroundDrawable(colorDrawable);
-        String coloredTitle = "<font color=\"2131034125\">";
+        String coloredTitle = "<font color=\"#FFFFFF\">";
         coloredTitle = coloredTitle.concat(getString(R.string.exp_eti_amici)).concat("</font>");
         Spanned coloredTitleSpanned = Html.fromHtml(coloredTitle);
         actionBar.setTitle(coloredTitleSpanned);
@@ -586,6 +587,7 @@ public class expPageAttivitaModifica extends LocalizedActivity {
                 // This button is only visible in edit mode, where activityRecord is set.
                 dbHelper.deleteActivity(activityRecord.activityId);
                 dbHelper.deleteParticipants(activityRecord.activityId);
+                GMessaging.getInstance().cancelNotification(expPageAttivitaModifica.this, activityRecord.activityId);
                 finish();
             }
         });

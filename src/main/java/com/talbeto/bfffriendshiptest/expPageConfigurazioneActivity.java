@@ -53,7 +53,7 @@ public class expPageConfigurazioneActivity extends LocalizedActivity  {
 		final ActionBar abHelper = getSupportActionBar();
 		abHelper.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
 		abHelper.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
-		abHelper.setTitle(Html.fromHtml("<font color=\"2131034125\">" + getString(R.string.exp_eti_personalizza) + "</font>"));
+		abHelper.setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + getString(R.string.exp_eti_personalizza) + "</font>"));
 		
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra_new);
@@ -248,14 +248,6 @@ public class expPageConfigurazioneActivity extends LocalizedActivity  {
 				boolean dataNascitaOK = timestampDataNascita <= timestampDataNascita5; 
 				boolean utente13 = timestampDataNascita <= timestampDataNascita13;
 
-				// Imposta var utente_13
-				PrefsHelper.getOrSetBoolean(MainActivity.activityContext, "Utente_13", PrefsHelper.DEFAULT_VALUE, Boolean.TRUE, utente13);
-				
-				int iCheckPrivacy = PrefsHelper.getOrSetInt(MainActivity.activityContext, "privacyConsensoDati", 0, Boolean.FALSE, 0);
-				iCheckPrivacy = PrefsHelper.getOrSetInt(MainActivity.activityContext, "privacyConsensoDati", 0, Boolean.FALSE, 0);
-				
-				((MyApplication)getApplication()).updateAdsConsent(iCheckPrivacy, utente13);
-				
 				if (!passwordOK || !nameOK || !imageOK || !dataNascitaOK) validForm = false;
 		    	
 		    	if (validForm) {
@@ -263,10 +255,20 @@ public class expPageConfigurazioneActivity extends LocalizedActivity  {
                     // finish().
                     findViewById(R.id.relativelayout_progress).setVisibility(View.VISIBLE);
 
+		    		// Imposta var utente_13
+		    		PrefsHelper.getOrSetBoolean(MainActivity.activityContext, "Utente_13", PrefsHelper.DEFAULT_VALUE, Boolean.TRUE, utente13);
+
+		    		int iCheckPrivacy = PrefsHelper.getOrSetInt(MainActivity.activityContext, "privacyConsensoDati", 0, Boolean.FALSE, 0);
+		    		iCheckPrivacy = PrefsHelper.getOrSetInt(MainActivity.activityContext, "privacyConsensoDati", 0, Boolean.FALSE, 0);
+
+		    		((MyApplication)getApplication()).updateAdsConsent(iCheckPrivacy, utente13);
+
 		    		// The name is stored upper-cased but untrimmed, although validation measured
 		    		// the trimmed text.
-		    		Profile pMe = new Profile(profile.profileId, profName.getText().toString().toUpperCase(), profileIndex, birthTimestamp, sBirthDateText, Boolean.TRUE);
-		    		pageStore.updateProfile(pMe);
+		    		// With no own profile yet, the profile is created here.
+		    		Profile pMe = new Profile(profile != null ? profile.profileId : 0, profName.getText().toString().toUpperCase(), profileIndex, birthTimestamp, sBirthDateText, Boolean.TRUE);
+		    		if (profile != null) pageStore.updateProfile(pMe);
+		    		else pageStore.insertProfile(pMe, expPageConfigurazioneActivity.this);
 		    			    		
 		    		if (radioPwdYes.isChecked()) {
 		    			PrefsHelper.getOrSetBoolean(MainActivity.activityContext, "expPasswordProtected", Boolean.FALSE, Boolean.TRUE, Boolean.TRUE);

@@ -61,7 +61,7 @@ public class expPageDiarioActivity extends LocalizedActivity  {
 		
         abHelper.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
         abHelper.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));       
-        abHelper.setTitle(Html.fromHtml("<font color=\"2131034125\">" + getString(R.string.exp_eti_diario) + "</font>"));
+        abHelper.setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + getString(R.string.exp_eti_diario) + "</font>"));
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra_new);

@@ -142,7 +142,7 @@ public class expPageListaAttivita extends LocalizedActivity {
         ActionBar abh = getSupportActionBar();
         abh.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
         abh.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
-        abh.setTitle(Html.fromHtml("<font color=\"2131034125\">" + getString(R.string.exp_eti_attivita) + "</font>"));
+        abh.setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + getString(R.string.exp_eti_attivita) + "</font>"));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra_new);
 
@@ -295,7 +295,7 @@ public class expPageListaAttivita extends LocalizedActivity {
 
         Calendar gc = Calendar.getInstance();
         if (d != null) gc.setTime(d);
-        gc.set(Calendar.HOUR, 0);
+        gc.set(Calendar.HOUR_OF_DAY, 0);
         gc.set(Calendar.MINUTE, 0);
         gc.set(Calendar.SECOND, 0);
         gc.set(Calendar.MILLISECOND, 0);
@@ -422,14 +422,16 @@ public class expPageListaAttivita extends LocalizedActivity {
                     int difference = dayOfWeek - cells[week * 7 + day].dayOfWeek;
                     Calendar gc2 = Calendar.getInstance();
                     gc2.setTime(gc.getTime());
-                    // When the week does not start on Sunday, a Sunday anchor is the last column,
-                    // not the first, so the backward step grows by 7. Example: a Sunday anchor
-                    // with a Monday column gives -1 + 7 = 6 days back.
-                    if (weekFirstDayOfWeek > 1 && dayOfWeek == 1) difference = difference + 7;
+                    // When the week does not start on Sunday, an anchor on a weekday before the
+                    // first one sits at the end of the row, not the start, so the backward step
+                    // grows by 7. Example: a Sunday anchor with a Monday column gives -1 + 7 = 6
+                    // days back.
+                    if (weekFirstDayOfWeek > 1 && dayOfWeek < weekFirstDayOfWeek) difference = difference + 7;
                     gc2.add(Calendar.DAY_OF_YEAR, -difference);
-                    // Sunday sits at the end of a Monday-first row, so it is moved a week forward
-                    // after the backward step.
-                    if (weekFirstDayOfWeek > 1 && cells[week * 7 + day].dayOfWeek <= 1) {
+                    // Weekdays before the first one (Sunday in a Monday-first row, Sunday to
+                    // Friday in a Saturday-first row) sit at the end of the row, so they are moved
+                    // a week forward after the backward step.
+                    if (weekFirstDayOfWeek > 1 && cells[week * 7 + day].dayOfWeek < weekFirstDayOfWeek) {
                         gc2.add(Calendar.DAY_OF_YEAR, 7);    // first day of week day
                     }
                     cells[week * 7 + day].date = gc2.getTime();

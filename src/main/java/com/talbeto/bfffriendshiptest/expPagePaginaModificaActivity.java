@@ -83,7 +83,7 @@ public class expPagePaginaModificaActivity extends LocalizedActivity {
         androidx.appcompat.app.ActionBar bh = getSupportActionBar();
         bh.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
         bh.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
-        bh.setTitle(Html.fromHtml("<font color=\"2131034125\">" + getString(R.string.exp_eti_diario) + "</font>"));
+        bh.setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + getString(R.string.exp_eti_diario) + "</font>"));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra_new);
 
@@ -116,7 +116,7 @@ public class expPagePaginaModificaActivity extends LocalizedActivity {
                 findViewById(R.id.relativelayout_progress).setVisibility(View.VISIBLE);
 
                 // controllo se visualizzare la pubblicità
-                if ((new Random()).nextInt(100 + 1) <= RemoteConfigManager.getInstance().getInterstitialFrequency()) {
+                if ((new Random()).nextInt(100) < RemoteConfigManager.getInstance().getInterstitialFrequency()) {
                     MyApplication application = (MyApplication) expPagePaginaModificaActivity.this.getApplication();
                     // Both callbacks save, so the entry is stored whether the interstitial is
                     // dismissed or fails to load.

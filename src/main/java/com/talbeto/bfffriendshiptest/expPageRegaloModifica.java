@@ -118,7 +118,7 @@ public class expPageRegaloModifica extends LocalizedActivity {
         ab.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor( R.color.VerdeScuro)));
 
 
-        String txtForeColor = "<font color=\"2131034125\">";
+        String txtForeColor = "<font color=\"#FFFFFF\">";
         //Testo della label sulla barra. Da notare c'è sempre il riferimento "amici" nonostante si stia trattando il regalo
         //Questo è voluto perché, sebbene si possa accedere direttamente dalla apposita pagina nell'uso comune l'accesso avviene attraverso i profili, quindi dal punto di vista della informazione
         // è quello piu corretto.
@@ -154,6 +154,7 @@ public class expPageRegaloModifica extends LocalizedActivity {
             public void onClick(View view) {
                 //Cancello il senza tanti convenevoli. in questo caso penso comunque lo proporrò con un alert..ancora da capire.
                 dbHelper.deleteGift(giftId);
+                GMessaging.getInstance().cancelNotification(expPageRegaloModifica.this, giftId + 10000);
                 finish();
             }
         });
@@ -185,10 +186,9 @@ public class expPageRegaloModifica extends LocalizedActivity {
             //se ho un ricavato dell'evento lo paserò ai vari componenti
             // 1) Seleziono la tipologia
             if (spnType.getAdapter() != null) {
-                // The first entry whose text contains the stored type wins. A type that is a
-                // substring of an earlier entry selects that earlier entry.
+                // The entry whose text equals the stored type is selected.
                 for (int i = 0; i < spnType.getAdapter().getCount(); i++) {
-                    if (spnType.getAdapter().getItem(i).toString().contains(gift.type)) {
+                    if (spnType.getAdapter().getItem(i).toString().equals(gift.type)) {
                         spnType.setSelection(i);
                         break ;
                     }
@@ -328,11 +328,11 @@ public class expPageRegaloModifica extends LocalizedActivity {
             // In base a quanto regolato centralmente determino la probabilità di mostrare una pubblicità
             Random rand = new Random();
             int maxrand100 = 100;
-            // nextInt(101) yields 0 to 100 inclusive. The comparison below treats the remote value
-            // as a percentage threshold.
-            int randomNum = rand.nextInt((maxrand100) + 1);
+            // nextInt(100) yields 0 to 99. The comparison below treats the remote value as a
+            // percentage threshold, so 0 never shows an ad.
+            int randomNum = rand.nextInt(maxrand100);
 
-            if (randomNum <= RemoteConfigManager.getInstance().getInterstitialFrequency())
+            if (randomNum < RemoteConfigManager.getInstance().getInterstitialFrequency())
             {
                 //Attivo una pubblicità
                 MyApplication application = (MyApplication) getApplication();
@@ -412,6 +412,10 @@ public class expPageRegaloModifica extends LocalizedActivity {
             dbHelper.updateGift(this.gift);
         }
 
+        // Any earlier reminder of this gift goes first, so an unticked or past gift keeps none and a
+        // re-save does not schedule twice.
+        GMessaging.getInstance().cancelNotification(this, giftId + 10000);
+
         // Se la notifica è abilitata ed è volta prima della data provo ad inserirla in elenco
         if (ric_notify.equalsIgnoreCase("true") && numSecondsBefore > 0){
             //Calcolo l'id esclusivo della notifica come id del regalo piu 10000 per evitare mescolidi e cocnflitti
@@ -444,12 +448,8 @@ public class expPageRegaloModifica extends LocalizedActivity {
             // numSecond is the gift's offset minus the configured lead days × 86400, clamped to at
             // least 120. A gift in 10 days with a lead of 3 gives 864000 − 259200 = 604800 s. A
             // gift in 1 day with a lead of 3 goes negative and becomes 120. The notification id is
-            // the gift id plus 10000, so the same gift always maps to the same id, and cancelling
-            // it first keeps a re-save from scheduling twice.
+            // the gift id plus 10000, so the same gift always maps to the same id.
             if (gm!=null) {
-                //prima cancello eventuale notifica con lo stesso id...succede se accedo a schermata di modifica e salvo senza modificare nulla
-                gm.cancelNotification(MainActivity.getInstance(), idNotifica);
-
                 if (numSecond > 0) {
                     gm.scheduleNotification(MainActivity.getInstance(), numSecond, idNotifica, titolo, messaggio);
                 }
@@ -650,9 +650,8 @@ public class expPageRegaloModifica extends LocalizedActivity {
 
         if (cmbProfiles.getAdapter()!=null && !ric_profiloName.isEmpty()) {
             for (int i = 0; i < cmbProfiles.getAdapter().getCount(); i++) {
-                // The first entry whose text contains the name wins, so a name that is contained
-                // in an earlier name selects that earlier profile.
-                if (cmbProfiles.getAdapter().getItem(i).toString().contains(ric_profiloName)) {
+                // The entry whose text equals the name is selected.
+                if (cmbProfiles.getAdapter().getItem(i).toString().equals(ric_profiloName)) {
                     cmbProfiles.setSelection(i );
                     break ;
                 }
@@ -779,11 +778,11 @@ public class expPageRegaloModifica extends LocalizedActivity {
             @Override
             public void onNothingSelected(AdapterView<?> arg0) {}});
 
-        // Selects the first entry containing API. For a null or empty value, the first entry is
+        // Selects the entry equal to API. For a null or empty value, the first entry is
         // selected instead.
         if (API!=null && !API.isEmpty()) {
             for (int i = 0; i < cmbTypes.getAdapter().getCount(); i++) {
-                if (cmbTypes.getAdapter().getItem(i).toString().contains(API)) {
+                if (cmbTypes.getAdapter().getItem(i).toString().equals(API)) {
                     cmbTypes.setSelection(i );
                     break ;
                 }

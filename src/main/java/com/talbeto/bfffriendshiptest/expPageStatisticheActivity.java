@@ -61,7 +61,7 @@ public class expPageStatisticheActivity extends LocalizedActivity {
         // Estableciendo el color de letra
         ab.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor( R.color.VerdeScuro)));
 
-        String txtForeColor = "<font color=\"2131034125\">";
+        String txtForeColor = "<font color=\"#FFFFFF\">";
         String txt = txtForeColor + this.getString(R.string.exp_eti_statistiche)  + "</font>";
         ab.setTitle(Html.fromHtml(txt));
         // Mostro il tasto Home

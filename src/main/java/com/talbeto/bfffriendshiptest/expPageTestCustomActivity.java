@@ -127,7 +127,7 @@ public class expPageTestCustomActivity extends LocalizedActivity {
         // Genero il titolo della schermata
         h.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
         h.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
-        h.setTitle(Html.fromHtml("<font color=\"2131034125\">" + getString(R.string.exp_eti_sezioneTest) + "</font>"));
+        h.setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + getString(R.string.exp_eti_sezioneTest) + "</font>"));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra_new);
 

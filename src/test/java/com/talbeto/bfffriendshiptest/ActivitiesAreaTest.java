@@ -203,7 +203,7 @@ public class ActivitiesAreaTest {
 
     @Test
     public void weeklyAndMonthlyGridsMoveAcrossMonthsAndYears() {
-        for (Locale l : new Locale[]{Locale.US, Locale.ITALY}) {
+        for (Locale l : new Locale[]{Locale.US, Locale.ITALY, new Locale("en", "AE")}) { // weeks from Sunday, Monday, Saturday
             Locale.setDefault(l);
             expPageListaAttivita c = Robolectric.buildActivity(expPageListaAttivita.class).setup().get();
             for (int k = 1; k <= 60; k++) {
@@ -245,6 +245,7 @@ public class ActivitiesAreaTest {
     private void checkMonth(expPageListaAttivita c, int months) {
         Calendar first = Calendar.getInstance();
         first.set(Calendar.DAY_OF_MONTH, 1);
+        first.set(Calendar.HOUR_OF_DAY, 0);
         first.add(Calendar.MONTH, months);
         int lead = (first.get(Calendar.DAY_OF_WEEK) - first.getFirstDayOfWeek() + 7) % 7;
         int days = first.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -362,6 +363,29 @@ public class ActivitiesAreaTest {
         assertEquals(1, alarms().size());
         assertEquals("CLOSED", Activity2.findByDate(ymd.format(past.getTime()), app).get(0).status);
         assertEquals("false", Activity2.findByDate(ymd.format(later.getTime()), app).get(0).notification);
+    }
+
+    @Test
+    public void untickedOrDeletedActivityDropsItsReminder() {
+        int anna = friend("ANNA", 1L);
+        home();
+        Calendar[] at = {Calendar.getInstance(), Calendar.getInstance()};
+        for (int k = 0; k < 2; k++) {
+            at[k].add(Calendar.DAY_OF_MONTH, 5 + k);
+            saveFor(anna, at[k], true);
+        }
+        assertEquals(2, alarms().size());
+        expPageAttivitaModifica ed = editor(Activity2.findByDate(ymd.format(at[0].getTime()), app).get(0).activityId);
+        ((CheckBox) ed.findViewById(chkbxAttivitaNotifica)).setChecked(false);
+        save(ed, at[0]);
+        assertEquals(1, alarms().size());
+        click(editor(Activity2.findByDate(ymd.format(at[1].getTime()), app).get(0).activityId).findViewById(bttnCancella));
+        assertEquals(0, alarms().size());
+    }
+
+    private expPageAttivitaModifica editor(int activityId) {
+        Intent i = new Intent(app, expPageAttivitaModifica.class).putExtra("idAttivita", activityId);
+        return Robolectric.buildActivity(expPageAttivitaModifica.class, i).setup().get();
     }
 
     private void saveFor(int friendId, Calendar start, boolean reminder) {

@@ -328,6 +328,31 @@ public class ProfilesAreaTest {
     }
 
     @org.junit.Test
+    public void giftEditor_untickedOrDeletedGiftDropsItsReminder() {
+        int anna = friend("ANNA", "");
+        home(true);
+        String type = app.getString(R.string.exp_spinneritem_regalotipo_0), when = daysFromNow(0, 10);
+        int[] gifts = new int[2];
+        for (int k = 0; k < 2; k++) {
+            gifts[k] = (int) db.insertGift(new Gift(0, anna, type, "A book", millis(when), when, "true"));
+            click(giftEditor(gifts[k]), R.id.bttnAggiorna);
+        }
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+        expPageRegaloModifica editor = giftEditor(gifts[0]);
+        ((android.widget.CheckBox) editor.findViewById(R.id.chkbxRegaloNotifica)).setChecked(false);
+        click(editor, R.id.bttnAggiorna);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        click(giftEditor(gifts[1]), R.id.bttnCancella);
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    private expPageRegaloModifica giftEditor(int giftId) {
+        Intent open = new Intent(app, expPageRegaloModifica.class).putExtra("idRegalo", giftId);
+        return Robolectric.buildActivity(expPageRegaloModifica.class, open).setup().get();
+    }
+
+    @org.junit.Test
     public void diary_birthdaysComeInOrderOfNextOccurrenceAndOpenTheSummary() {
         friend("XAVI", daysFromNow(-30, 10));
         int yara = friend("YARA", daysFromNow(-20, 2));
@@ -419,6 +444,29 @@ public class ProfilesAreaTest {
         assertEquals("it", LocaleHelper.getStoredLanguage(app));
         assertEquals("MYSELF", Profile.getMyProfile(app).name);
         assertFalse(PrefsHelper.getOrSetBoolean(app, "receiveNotifications", true, false, true));
+    }
+
+    @org.junit.Test
+    public void settings_rejectedSaveKeepsTheAgeAndASaveWithoutOwnProfileCreatesIt() {
+        MainActivity home = home(false);
+        PrefsHelper.getOrSetBoolean(app, "Utente_13", true, true, true);
+        home.bttnCustomize_Click(null);
+        expPageConfigurazioneActivity settings = follow(home, expPageConfigurazioneActivity.class);
+        text(settings, R.id.txtNome, "Me");
+        click(settings, R.id.bttnCambiaFoto);
+        setDate(settings, R.id.dtDataNascita, daysFromNow(-8, 0));
+        settings.findViewById(R.id.radio_password_yes).performClick();
+        text(settings, R.id.txtPassword, "abcd");
+        text(settings, R.id.txtPasswordRetype, "abce");
+        click(settings, R.id.bttnAggiorna);
+        assertTrue(dialogText().contains(settings.getString(R.string.exp_checkerrors_password)));
+        assertTrue(PrefsHelper.getOrSetBoolean(app, "Utente_13", false, false, false));
+
+        settings.findViewById(R.id.radio_password_no).performClick();
+        click(settings, R.id.bttnAggiorna);
+        assertTrue(settings.isFinishing());
+        assertEquals("ME", Profile.getMyProfile(app).name);
+        assertFalse(PrefsHelper.getOrSetBoolean(app, "Utente_13", true, false, true));
     }
 
     @org.junit.Test
