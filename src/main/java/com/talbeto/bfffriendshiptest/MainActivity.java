@@ -253,7 +253,7 @@ public class MainActivity extends LocalizedActivity implements DialogInterface.O
         ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
         actionBar.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
-        actionBar.setTitle(Html.fromHtml("<font color=\"2131034125\">" + PrefsHelper.getOrSetString(activityContext,"Droide_Nome", "BFF Test", false, "") + "</font>"));
+        actionBar.setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + PrefsHelper.getOrSetString(activityContext,"Droide_Nome", "BFF Test", false, "") + "</font>"));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 

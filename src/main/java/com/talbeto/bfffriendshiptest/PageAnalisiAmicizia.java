@@ -210,7 +210,7 @@ public class PageAnalisiAmicizia extends LocalizedActivity {
         androidx.appcompat.app.ActionBar actionBartitle = getSupportActionBar();
         actionBartitle.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
         actionBartitle.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
-        actionBartitle.setTitle(Html.fromHtml("<font color=\"2131034125\">" + getString(R.string.eti_analisi) + "</font>"));
+        actionBartitle.setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + getString(R.string.eti_analisi) + "</font>"));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         imgProfilo = (ImageView) findViewById(R.id.imgProfilo);

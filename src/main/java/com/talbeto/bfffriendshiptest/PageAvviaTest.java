@@ -117,7 +117,7 @@ public class PageAvviaTest extends LocalizedActivity implements DialogInterface.
         ActionBar ab = getSupportActionBar();
         ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
         ab.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
-        ab.setTitle(Html.fromHtml("<font color=\"2131034125\">" + getString(R.string.eti_test_titolo) + "</font>"));
+        ab.setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + getString(R.string.eti_test_titolo) + "</font>"));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The edit button for a custom test only shows when a custom test id came in the extras.

@@ -158,7 +158,7 @@ public class PageInfo extends LocalizedActivity implements ActionBar.TabListener
         actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
         actionBar.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
 
-        String etichetta = "<font color=\"2131034125\">" + getString(R.string.lblEtichettaPaginaInfo_Informazioni) + "</font>";
+        String etichetta = "<font color=\"#FFFFFF\">" + getString(R.string.lblEtichettaPaginaInfo_Informazioni) + "</font>";
         actionBar.setTitle(Html.fromHtml(etichetta));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

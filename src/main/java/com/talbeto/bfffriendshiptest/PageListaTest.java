@@ -157,7 +157,7 @@ public class PageListaTest extends LocalizedActivity {
         actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
         actionBar.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
 
-        String etichetta = "<font color=\"2131034125\">" + getString(R.string.eti_test_risultati_listaTitolo) + "</font>";
+        String etichetta = "<font color=\"#FFFFFF\">" + getString(R.string.eti_test_risultati_listaTitolo) + "</font>";
         actionBar.setTitle(Html.fromHtml(etichetta));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

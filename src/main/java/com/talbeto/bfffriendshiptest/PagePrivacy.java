@@ -303,7 +303,7 @@ public class PagePrivacy extends LocalizedActivity {
         colorDrawable = new ColorDrawable(getResources().getColor(R.color.VerdeScuro));
         actionBar.setStackedBackgroundDrawable(colorDrawable);
 
-        String titolo = "<font color=\"2131034125\">" + this.activityContext.getString(R.string.gdpr_accettazione_titolo) + "</font>";
+        String titolo = "<font color=\"#FFFFFF\">" + this.activityContext.getString(R.string.gdpr_accettazione_titolo) + "</font>";
         actionBar.setTitle(Html.fromHtml(titolo));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(accepted);

@@ -228,7 +228,7 @@ public class PageProfili extends LocalizedActivity implements DialogInterface.On
         colorDrawable = new ColorDrawable(getResources().getColor(R.color.VerdeScuro));
         actionBar.setStackedBackgroundDrawable(colorDrawable);
 
-        String titolo = "<font color=\"2131034125\">" + getString(R.string.exp_eti_amici) + "</font>";
+        String titolo = "<font color=\"#FFFFFF\">" + getString(R.string.exp_eti_amici) + "</font>";
         actionBar.setTitle(Html.fromHtml(titolo));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

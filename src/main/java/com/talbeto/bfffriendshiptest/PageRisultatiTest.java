@@ -174,7 +174,7 @@ public class PageRisultatiTest extends LocalizedActivity {
         actionBar.setStackedBackgroundDrawable(colorDrawable);
 
 
-        String titolo = "<font color=\"2131034125\">" + getString(R.string.eti_test_risultato) + "</font>";
+        String titolo = "<font color=\"#FFFFFF\">" + getString(R.string.eti_test_risultato) + "</font>";
         actionBar.setTitle(Html.fromHtml(titolo));
 
         // Mostra freccia "Indietro"

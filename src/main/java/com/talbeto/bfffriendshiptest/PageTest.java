@@ -258,7 +258,7 @@ public class PageTest extends LocalizedActivity {
             ActionBar actBar = getSupportActionBar();
             actBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
             actBar.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
-            actBar.setTitle(Html.fromHtml("<font color=\"2131034125\">" + session.title + "</font>"));
+            actBar.setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + session.title + "</font>"));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // Views must be bound before resizeLayouts and nextQuestion, which use the fields.
             bindViews();
