@@ -244,7 +244,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     }
 
-    public void updateActivity(Activity2 activity) {
+    public void updateActivity(FriendActivity activity) {
 
         try {
 
@@ -412,7 +412,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     }
 
-    public long insertActivity(Activity2 activity){
+    public long insertActivity(FriendActivity activity){
 
         long id = 0;
 

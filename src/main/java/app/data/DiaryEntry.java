@@ -144,7 +144,7 @@ public class DiaryEntry {
 
         try {
             // The whole date string must match exactly, unlike the 10-character prefix match in
-            // Activity2.findByDate.
+            // FriendActivity.findByDate.
             String query = " SELECT * " +
                     " FROM " + "TB_Exp_Diario" +
                     " WHERE " + "stringa_data_diario" + " = ?" +

@@ -76,8 +76,8 @@ public class SuggestionBuilder {
     public boolean checkAccountTips() {
         // The total-count tips and the upcoming-count tips are independent, so up to two
         // suggestions can come from one call.
-        int total = Activity2.countAll(context);
-        int next = Activity2.countUpcoming(context);
+        int total = FriendActivity.countAll(context);
+        int next = FriendActivity.countUpcoming(context);
 
         boolean result = false;
 
@@ -114,7 +114,7 @@ public class SuggestionBuilder {
 
     /**Controlla la differenza tra l'ultima attività registrata e la data odierna. Se è maggiore di una certa soglia, offre suggerimento*/
     public boolean checkAccountTime(){
-        long last = Activity2.getLastInsertTime(context);
+        long last = FriendActivity.getLastInsertTime(context);
         long now = System.currentTimeMillis();
         long diff = now - last;
         // dayWindow of 10 days is 864,000,000 ms. Exactly at the limit gives no tip, because the
@@ -138,7 +138,7 @@ public class SuggestionBuilder {
         // Runs once per profile in archivedItems, adding one A02 tip for each profile with no
         // activity. It can add several suggestions.
         for (Profile p: archivedItems){
-            int t = Activity2.countForProfile(p.profileId, context);
+            int t = FriendActivity.countForProfile(p.profileId, context);
             if (t==0){
                 desc = context.getString(R.string.exp_suggerimento_A02).replace("_DESC_", p.name);
                 suggestions.add(new SuggestionItem(0, "A02", 3, desc, p.profileId, 0, 0, 0, 0));

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talbeto.bfffriendshiptest.R;
 import com.talbeto.bfffriendshiptest.expPageAttivitaModifica;
 
-import app.data.Activity2;
+import app.data.FriendActivity;
 import app.data.Participation;
 import app.data.Profile;
 
@@ -26,12 +26,12 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Cards for Activity2 items. Each card shows date, time and a two-column participant grid, and
+ * Cards for FriendActivity items. Each card shows date, time and a two-column participant grid, and
  * opens the edit page when tapped.
  */
 public class AttivitaAdapter extends RecyclerView.Adapter<AttivitaAdapter.AttivitaViewHolder> {
     private final Activity activity;
-    private List<Activity2> items = new ArrayList<>();
+    private List<FriendActivity> items = new ArrayList<>();
     private int profileId;
 
     public AttivitaAdapter(Activity act) {
@@ -57,7 +57,7 @@ public class AttivitaAdapter extends RecyclerView.Adapter<AttivitaAdapter.Attivi
     }
 
     // Funzione per inserire gli elementi
-    public void setItems(List<Activity2> items2, int profileId2) {
+    public void setItems(List<FriendActivity> items2, int profileId2) {
         // Null input keeps the previous items; an empty list empties the cards. profileId is
         // still replaced and the list refreshed.
         if (items2 != null){

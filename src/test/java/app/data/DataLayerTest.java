@@ -71,8 +71,8 @@ public class DataLayerTest {
         int anna = profile("ANNA", false);
         profile("ZOE", false);
         int bea = profile("BEA", false); // ids differ from the activity ids, so a swap shows
-        int other = (int) db.insertActivity(new Activity2(0, "x", "", 1L, "2000-01-01 10:00", "", "", ""));
-        int act = (int) db.insertActivity(new Activity2(0, "Cinema", "", 2L, "2000-01-02 20:30", "", "N", "n"));
+        int other = (int) db.insertActivity(new FriendActivity(0, "x", "", 1L, "2000-01-01 10:00", "", "", ""));
+        int act = (int) db.insertActivity(new FriendActivity(0, "Cinema", "", 2L, "2000-01-02 20:30", "", "N", "n"));
         // the screens build it as (0, activityId, profileId)
         db.insertParticipant(new Participation(0, act, bea));
         db.insertParticipant(new Participation(0, other, anna));
@@ -81,11 +81,11 @@ public class DataLayerTest {
         assertEquals(1, people.size());
         assertEquals(bea, people.get(0).profileId);
         assertEquals("BEA", people.get(0).name);
-        ArrayList<Activity2> acts = Activity2.findByProfile(bea, ctx);
+        ArrayList<FriendActivity> acts = FriendActivity.findByProfile(bea, ctx);
         assertEquals(1, acts.size());
         assertEquals("Cinema", acts.get(0).type);
-        assertEquals(1, Activity2.countPastForProfile(bea, ctx));
-        assertEquals("2000-01-02 20:30", Activity2.getLastDateForProfile(bea, ctx));
+        assertEquals(1, FriendActivity.countPastForProfile(bea, ctx));
+        assertEquals("2000-01-02 20:30", FriendActivity.getLastDateForProfile(bea, ctx));
 
         db.deleteParticipants(act);
         assertTrue(Participation.loadProfiles(act, ctx).isEmpty());
@@ -94,9 +94,9 @@ public class DataLayerTest {
 
     @Test
     public void activityGiftAndDiaryRoundTrip() {
-        int act = (int) db.insertActivity(new Activity2(0, "Cena", "s", 5L, "2024-03-04 19:00", "ok", "Y", "note"));
-        db.updateActivity(new Activity2(act, "Pranzo", "s2", 6L, "2024-03-05 12:00", "done", "N", "n2"));
-        Activity2 a = Activity2.findByDate("2024-03-05", ctx).get(0);
+        int act = (int) db.insertActivity(new FriendActivity(0, "Cena", "s", 5L, "2024-03-04 19:00", "ok", "Y", "note"));
+        db.updateActivity(new FriendActivity(act, "Pranzo", "s2", 6L, "2024-03-05 12:00", "done", "N", "n2"));
+        FriendActivity a = FriendActivity.findByDate("2024-03-05", ctx).get(0);
         assertEquals(act, a.activityId);
         assertEquals("Pranzo", a.type);
         assertEquals("s2", a.subtype);

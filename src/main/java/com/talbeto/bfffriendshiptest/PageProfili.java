@@ -20,7 +20,7 @@ import java.util.Comparator;
 
 import app.core.LocalizedActivity;
 import app.core.PrefsHelper;
-import app.data.Activity2;
+import app.data.FriendActivity;
 import app.data.AppConfig;
 import app.data.DatabaseHelper;
 import app.data.Profile;
@@ -45,8 +45,8 @@ public class PageProfili extends LocalizedActivity implements DialogInterface.On
     private void loadProfiles() {
         profiles.clear();
         for (Profile profile : Profile.getOtherProfiles(getApplicationContext())) {
-            final int actCount = Activity2.countPastForProfile(profile.profileId, this);
-            String lastActivityDate = Activity2.getLastDateForProfile(profile.profileId, this);
+            final int actCount = FriendActivity.countPastForProfile(profile.profileId, this);
+            String lastActivityDate = FriendActivity.getLastDateForProfile(profile.profileId, this);
             if (lastActivityDate != null)
                 lastActivityDate = lastActivityDate.substring(0, 11);
             final int testCount = Test.countTestsForProfile(profile.profileId, this);

@@ -26,7 +26,7 @@ import app.ui.GiftCardAdapter;
 import app.ui.TestCardAdapter;
 import app.data.DatabaseHelper;
 import app.data.AppUtils;
-import app.data.Activity2;
+import app.data.FriendActivity;
 import app.data.Gift;
 import app.data.Profile;
 import app.data.Test;
@@ -45,7 +45,7 @@ public class expPageAmicoSummary extends LocalizedActivity {
     private int testCount;
     private int maxScore;
 
-    ArrayList<Activity2> activities = new ArrayList<>();
+    ArrayList<FriendActivity> activities = new ArrayList<>();
     ArrayList<Gift> gifts = new ArrayList<>();
     ArrayList<Test> tests = new ArrayList<>();
 
@@ -272,9 +272,9 @@ public class expPageAmicoSummary extends LocalizedActivity {
             txtLine4.setVisibility(View.INVISIBLE);
 
             // imposta le etichette con i dettagli del profilo (anche per la pagina "include - profile"
-            this.completedActivities = Activity2.countPastForProfile(this.profile.profileId, this);
+            this.completedActivities = FriendActivity.countPastForProfile(this.profile.profileId, this);
 
-            String lastEvent = Activity2.getLastDateForProfile(this.profile.profileId, this);
+            String lastEvent = FriendActivity.getLastDateForProfile(this.profile.profileId, this);
             if (lastEvent != null) {
                 // Requires lastEvent to hold at least 11 characters laid out as yyyy-MM-dd: the
                 // month is read from characters 5-6, the day from 8-9 and the two-digit year from
@@ -317,7 +317,7 @@ public class expPageAmicoSummary extends LocalizedActivity {
             // imposta le liste riassuntive di attività, regali e test del profilo
 
             // recupera elenco attività del profilo e imposta la lista
-            this.activities = Activity2.findByProfile(this.profileId, getApplicationContext());
+            this.activities = FriendActivity.findByProfile(this.profileId, getApplicationContext());
             // The adapter also receives the profile id along with the items.
             activityAdapter.setItems(this.activities, this.profileId);
             // nasconde il messagio che indica la lista vuota

@@ -33,7 +33,7 @@ import app.core.LocalizedActivity;
 import app.core.PrefsHelper;
 import app.core.RemoteConfigManager;
 
-import app.data.Activity2;
+import app.data.FriendActivity;
 import app.data.AppConfig;
 import app.data.Codification;
 import app.data.DatabaseHelper;
@@ -57,7 +57,7 @@ public class expPageAttivitaModifica extends LocalizedActivity {
     private int profileId = 0;
     private int activityId = 0;
     private Profile profile = null;
-    private Activity2 activityRecord = null;
+    private FriendActivity activityRecord = null;
     private ArrayList<Profile> participants = new ArrayList<>();
 
     private ProfileCardAdapter participantAdapter;
@@ -169,7 +169,7 @@ public class expPageAttivitaModifica extends LocalizedActivity {
     private void saveActivity(String type, String subtype, long timestamp, int diff, String dateTime, String status, String notification, String notes) {
         findViewById(R.id.relativelayout_progress).setVisibility(View.VISIBLE);
         if (activityRecord == null) {
-            activityRecord = new Activity2(0, type, subtype, timestamp, dateTime, status, notification, notes);
+            activityRecord = new FriendActivity(0, type, subtype, timestamp, dateTime, status, notification, notes);
             // The new row id becomes activityId, which both the participant rows and the
             // notification ID depend on.
             activityId = (int) dbHelper.insertActivity(activityRecord);
@@ -535,7 +535,7 @@ public class expPageAttivitaModifica extends LocalizedActivity {
         if (activityId > 0) {
             // Edit mode assumes the record exists. Participants come from the stored participation
             // rows.
-            activityRecord = Activity2.findById(activityId, getApplicationContext()).get(0);
+            activityRecord = FriendActivity.findById(activityId, getApplicationContext()).get(0);
             participants = Participation.loadProfiles(activityId, this);
         } else if (profile != null) {
             participants.add(profile);

@@ -18,7 +18,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.core.LocalizedActivity;
-import app.data.Activity2;
+import app.data.FriendActivity;
 import app.data.DatabaseHelper;
 import app.data.DiaryEntry;
 import app.data.Profile;
@@ -38,7 +38,7 @@ import androidx.appcompat.app.ActionBar;
 public class expPageDiarioActivity extends LocalizedActivity  {
 
 	private ArrayList<DiaryEntry> notes;
-	private ArrayList<Activity2> activities = new ArrayList<>();
+	private ArrayList<FriendActivity> activities = new ArrayList<>();
 	private ArrayList<Profile> diaryPages = new ArrayList<>();
 	private ArrayList<Profile> others2 = new ArrayList<>();
 	private ArrayList<SuggestionItem> suggestions = new ArrayList<>();
@@ -244,7 +244,7 @@ public class expPageDiarioActivity extends LocalizedActivity  {
 
 		//Activities
 		activities.clear();
-		activities = Activity2.findByDate(sDataRegistrazione, getApplicationContext());
+		activities = FriendActivity.findByDate(sDataRegistrazione, getApplicationContext());
 		activityAdapter.setItems(activities, 0);
 
 		if (activities.size() > 0) findViewById(R.id.textview_diario_attivitaVuoto).setVisibility(View.GONE);

@@ -21,7 +21,7 @@ import java.util.Date;
 
 import androidx.appcompat.app.ActionBar;
 import app.core.LocalizedActivity;
-import app.data.Activity2;
+import app.data.FriendActivity;
 import app.data.DatabaseHelper;
 import app.data.DiaryEntry;
 import app.data.Gift;
@@ -31,9 +31,9 @@ import app.ui.GiftCardAdapter;
 
 public class expPageListaAttivita extends LocalizedActivity {
 
-    ArrayList<Activity2> activities = new ArrayList<Activity2>();
+    ArrayList<FriendActivity> activities = new ArrayList<FriendActivity>();
     ArrayList<Gift> gifts = new ArrayList<Gift>();
-    ArrayList<Activity2.DayCount> activityCounts = new ArrayList<Activity2.DayCount>();
+    ArrayList<FriendActivity.DayCount> activityCounts = new ArrayList<FriendActivity.DayCount>();
     ArrayList<Gift.DayCount> giftCounts = new ArrayList<Gift.DayCount>();
     ArrayList<DiaryEntry> monthNotes = new ArrayList<DiaryEntry>();
     ArrayList<DiaryEntry> dayNotes = new ArrayList<DiaryEntry>();
@@ -108,7 +108,7 @@ public class expPageListaAttivita extends LocalizedActivity {
             if (dayNotes.size() > 0) findViewById(R.id.textview_listacalendar_noteVuoto).setVisibility(View.GONE);
             else findViewById(R.id.textview_listacalendar_noteVuoto).setVisibility(View.VISIBLE);
         } else {
-            this.activities = Activity2.findByDate(sql_eq, this.getApplicationContext());
+            this.activities = FriendActivity.findByDate(sql_eq, this.getApplicationContext());
             activityAdapter.setItems(this.activities, 0);
             if (activities.size() > 0) findViewById(R.id.textview_listacalendar_attivitaVuoto).setVisibility(View.GONE);
             else findViewById(R.id.textview_listacalendar_attivitaVuoto).setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class expPageListaAttivita extends LocalizedActivity {
         cells = new DayCell[42];
 
         // get entry events
-        activityCounts = Activity2.getCountsByDay(this);
+        activityCounts = FriendActivity.getCountsByDay(this);
         giftCounts = Gift.countByDate(this);
         Calendar gTmp1 = Calendar.getInstance();
         Calendar gTmp2 = Calendar.getInstance();

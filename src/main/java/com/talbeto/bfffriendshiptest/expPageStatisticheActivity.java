@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import app.core.LocalizedActivity;
 
-import app.data.Activity2;
+import app.data.FriendActivity;
 import app.data.DatabaseHelper;
 import app.data.DiaryEntry;
 import app.data.KeyValue;
@@ -161,7 +161,7 @@ public class expPageStatisticheActivity extends LocalizedActivity {
 
         statVal=0;
         for (Profile myProfile: lstPaients  ) {
-            if (Activity2.countForProfile(myProfile.profileId,this) == 0)
+            if (FriendActivity.countForProfile(myProfile.profileId,this) == 0)
             {
                 statVal++;
             }
@@ -188,16 +188,16 @@ public class expPageStatisticheActivity extends LocalizedActivity {
         int futureReminder=0;
 
 
-        totReminder  = Activity2.countAll(this);
+        totReminder  = FriendActivity.countAll(this);
         lstActivityStatistics.add(new KeyValue("AN", getString(R.string.exp_stat_6), totReminder  ));
-        futureReminder  = Activity2.countUpcoming(this);
+        futureReminder  = FriendActivity.countUpcoming(this);
         // Past reminders are derived as total minus upcoming, e.g. 10 total and 3 upcoming gives
         // 7. This assumes upcoming is a subset of all.
         lstActivityStatistics.add(new KeyValue("AN", getString(R.string.exp_stat_7), totReminder - futureReminder  ));
         lstActivityStatistics.add(new KeyValue("AN", getString(R.string.exp_stat_8), futureReminder  ));
 
 
-        tm = Activity2.getLastInsertTime(this);
+        tm = FriendActivity.getLastInsertTime(this);
         if (tm>0){
             strCaption = myDateFormat.format(tm);
             lstActivityStatistics.add(new KeyValue("AN", getString(R.string.exp_stat_9), strCaption  ));

@@ -60,7 +60,7 @@ public class ActivitiesAreaTest {
     }
 
     private int activity(String dateString, long when, int... people) {
-        int id = (int) db.insertActivity(new Activity2(0, "Sport", "Tennis", when, dateString, "OPEN", "false", "net"));
+        int id = (int) db.insertActivity(new FriendActivity(0, "Sport", "Tennis", when, dateString, "OPEN", "false", "net"));
         for (int p : people) db.insertParticipant(new Participation(0, id, p));
         return id;
     }
@@ -333,7 +333,7 @@ public class ActivitiesAreaTest {
         save(ed, start);
         assertTrue(ed.isFinishing());
 
-        Activity2 a = Activity2.findByDate(ymd.format(start.getTime()), app).get(0);
+        FriendActivity a = FriendActivity.findByDate(ymd.format(start.getTime()), app).get(0);
         assertEquals("Sport|" + sub.getAdapter().getItem(4) + "|" + ymd.format(start.getTime()) + " 10:30|OPEN|true|court 3",
                 a.type + "|" + a.subtype + "|" + a.dateString + "|" + a.status + "|" + a.notification + "|" + a.notes);
         assertEquals(List.of("ANNA", "BEA"), names(Participation.loadProfiles(a.activityId, app)));
@@ -361,8 +361,8 @@ public class ActivitiesAreaTest {
         later.add(Calendar.DAY_OF_MONTH, 5);
         saveFor(anna, later, false);
         assertEquals(1, alarms().size());
-        assertEquals("CLOSED", Activity2.findByDate(ymd.format(past.getTime()), app).get(0).status);
-        assertEquals("false", Activity2.findByDate(ymd.format(later.getTime()), app).get(0).notification);
+        assertEquals("CLOSED", FriendActivity.findByDate(ymd.format(past.getTime()), app).get(0).status);
+        assertEquals("false", FriendActivity.findByDate(ymd.format(later.getTime()), app).get(0).notification);
     }
 
     @Test
@@ -375,11 +375,11 @@ public class ActivitiesAreaTest {
             saveFor(anna, at[k], true);
         }
         assertEquals(2, alarms().size());
-        expPageAttivitaModifica ed = editor(Activity2.findByDate(ymd.format(at[0].getTime()), app).get(0).activityId);
+        expPageAttivitaModifica ed = editor(FriendActivity.findByDate(ymd.format(at[0].getTime()), app).get(0).activityId);
         ((CheckBox) ed.findViewById(chkbxAttivitaNotifica)).setChecked(false);
         save(ed, at[0]);
         assertEquals(1, alarms().size());
-        click(editor(Activity2.findByDate(ymd.format(at[1].getTime()), app).get(0).activityId).findViewById(bttnCancella));
+        click(editor(FriendActivity.findByDate(ymd.format(at[1].getTime()), app).get(0).activityId).findViewById(bttnCancella));
         assertEquals(0, alarms().size());
     }
 
@@ -416,14 +416,14 @@ public class ActivitiesAreaTest {
         idle();
         click(ed.findViewById(bttnAggiorna));
         assertEquals(List.of("BEA"), names(Participation.loadProfiles(id, app)));
-        assertEquals(1, Activity2.countAll(app));
+        assertEquals(1, FriendActivity.countAll(app));
 
         ActivityController<expPageListaAttivita> cc = Robolectric.buildActivity(expPageListaAttivita.class).setup();
         click(first(cc.get(), recy_listacalendar_attivita));
         ed = follow(cc.get(), expPageAttivitaModifica.class);
         click(ed.findViewById(bttnCancella));
         assertTrue(ed.isFinishing());
-        assertEquals(0, Activity2.findById(id, app).size() + Participation.loadProfiles(id, app).size());
+        assertEquals(0, FriendActivity.findById(id, app).size() + Participation.loadProfiles(id, app).size());
         // back on the calendar the deleted card is gone
         cc.pause().resume();
         assertEquals(0, count(cc.get(), recy_listacalendar_attivita));

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.LocaleHelper;
 import app.core.PrefsHelper;
-import app.data.Activity2;
+import app.data.FriendActivity;
 import app.data.Codification;
 import app.data.DatabaseHelper;
 import app.data.DiaryEntry;
@@ -128,7 +128,7 @@ public class ProfilesAreaTest {
     }
 
     private int activityWith(String when, long millis, int... profiles) {
-        int id = (int) db.insertActivity(new Activity2(0, "T", "S", millis, when, "", "false", ""));
+        int id = (int) db.insertActivity(new FriendActivity(0, "T", "S", millis, when, "", "false", ""));
         for (int p : profiles) db.insertParticipant(new Participation(0, id, p));
         return id;
     }
@@ -260,8 +260,8 @@ public class ProfilesAreaTest {
         assertTrue(summary.isFinishing());
         assertTrue(Profile.getProfileById(anna, app).isEmpty());
         assertTrue(Gift.findByProfile(anna, app).isEmpty());
-        assertTrue(Activity2.findById(shared, app).isEmpty());
-        assertTrue(Activity2.findByProfile(bob, app).isEmpty());
+        assertTrue(FriendActivity.findById(shared, app).isEmpty());
+        assertTrue(FriendActivity.findByProfile(bob, app).isEmpty());
         assertTrue(Test.getTestsForProfile(anna, app).isEmpty());
         assertEquals(1, Test.getTestsForProfile(bob, app).size());
 

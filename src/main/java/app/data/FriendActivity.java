@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * DatabaseHelper, runs one query and closes the database in finally. Failures are caught, so
  * callers get an empty or partly filled list, or 0, instead of an exception.
  */
-public class Activity2 {
+public class FriendActivity {
 
 	public int activityId;
 	public String type;
@@ -23,7 +23,7 @@ public class Activity2 {
 	public String notification;
 	public String notes;
 
-	public Activity2(int activityId, String type, String subtype, Long timestamp, String dateString, String status, String notification, String notes) {
+	public FriendActivity(int activityId, String type, String subtype, Long timestamp, String dateString, String status, String notification, String notes) {
 		this.activityId = activityId;
 		this.type = type;
 		this.subtype = subtype;
@@ -52,11 +52,11 @@ public class Activity2 {
 	 * @param activityId the id of the activity
 	 * @param c the context
 	 */
-	public static ArrayList<Activity2> findById(int activityId, Context c) {
+	public static ArrayList<FriendActivity> findById(int activityId, Context c) {
 
 		// Returns a list, not a single object. It is empty when no row has this id or when the
 		// query fails.
-		ArrayList<Activity2> items = new ArrayList<>();
+		ArrayList<FriendActivity> items = new ArrayList<>();
 
 		DatabaseHelper db = new DatabaseHelper(c);
 		SQLiteDatabase database = db.getReadableDatabase();
@@ -82,7 +82,7 @@ public class Activity2 {
 					String stato_att = cursor.getString(cursor.getColumnIndex("stato_att"));
 					String notifica_att = cursor.getString(cursor.getColumnIndex("notifica_att"));
 					String note_att = cursor.getString(cursor.getColumnIndex("note_att"));
-					items.add(new Activity2(id, tipo_att, sottotipo_att, data_ora_att, stringa_data_ora, stato_att, notifica_att, note_att));
+					items.add(new FriendActivity(id, tipo_att, sottotipo_att, data_ora_att, stringa_data_ora, stato_att, notifica_att, note_att));
 				}
 				while (cursor.moveToNext());
 			}
@@ -101,9 +101,9 @@ public class Activity2 {
 	 * @param stringaData the date in string format
 	 * @param c the context
 	 */
-	public static ArrayList<Activity2> findByDate(String stringaData, Context c) {
+	public static ArrayList<FriendActivity> findByDate(String stringaData, Context c) {
 
-		ArrayList<Activity2> items = new ArrayList<>();
+		ArrayList<FriendActivity> items = new ArrayList<>();
 
 		DatabaseHelper db = new DatabaseHelper(c);
 		SQLiteDatabase database = db.getReadableDatabase();
@@ -131,7 +131,7 @@ public class Activity2 {
 					String stato_att = cursor.getString(cursor.getColumnIndex("stato_att"));
 					String notifica_att = cursor.getString(cursor.getColumnIndex("notifica_att"));
 					String note_att = cursor.getString(cursor.getColumnIndex("note_att"));
-					items.add(new Activity2(id, tipo_att, sottotipo_att, data_ora_att, stringa_data_ora, stato_att, notifica_att, note_att));
+					items.add(new FriendActivity(id, tipo_att, sottotipo_att, data_ora_att, stringa_data_ora, stato_att, notifica_att, note_att));
 				}
 				while (cursor.moveToNext());
 			}
@@ -218,9 +218,9 @@ public class Activity2 {
 	/** get all activities for a given profile, latest first.
 	 * @param c the context
 	 */
-	public static ArrayList<Activity2> findByProfile(int idProfilo, Context c) {
+	public static ArrayList<FriendActivity> findByProfile(int idProfilo, Context c) {
 
-		ArrayList<Activity2> items = new ArrayList<>();
+		ArrayList<FriendActivity> items = new ArrayList<>();
 
 		DatabaseHelper db = new DatabaseHelper(c);
 		SQLiteDatabase database = db.getReadableDatabase();
@@ -248,7 +248,7 @@ public class Activity2 {
 					String stato_att = cursor.getString(cursor.getColumnIndex("stato_att"));
 					String notifica_att = cursor.getString(cursor.getColumnIndex("notifica_att"));
 					String note_att = cursor.getString(cursor.getColumnIndex("note_att"));
-					items.add(new Activity2(id, tipo_att, sottotipo_att, data_ora_att, stringa_data_ora, stato_att, notifica_att, note_att));
+					items.add(new FriendActivity(id, tipo_att, sottotipo_att, data_ora_att, stringa_data_ora, stato_att, notifica_att, note_att));
 				}
 				while (cursor.moveToNext());
 			}
