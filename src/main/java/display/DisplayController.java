@@ -2,7 +2,7 @@ package display;
 
 import android.app.Application;
 
-import com.google.firebase.inappmessaging.display.internal.a_2;
+import com.google.firebase.inappmessaging.display.internal.FiamAnimator;
 
 import java.util.Map;
 
@@ -24,11 +24,11 @@ public class DisplayController {
   public final MessageDisplay window;
   public final Application application;
   public final Analytics binders;
-  public final a_2 animator;
+  public final FiamAnimator animator;
 
   DisplayController(DataStore store, Map<String, Provider<InAppMessage>> layouts,
       InAppFactory imageLoader, NoOpFactory impressionTimer, NoOpFactory dismissTimer,
-      MessageDisplay window, Application application, Analytics binders, a_2 animator) {
+      MessageDisplay window, Application application, Analytics binders, FiamAnimator animator) {
     this.store = store;
     this.layouts = layouts;
     this.imageLoader = imageLoader;

@@ -2,7 +2,7 @@ package display;
 
 import android.app.Application;
 
-import com.google.firebase.inappmessaging.display.internal.a_2;
+import com.google.firebase.inappmessaging.display.internal.FiamAnimator;
 
 import java.util.Map;
 
@@ -20,7 +20,7 @@ public final class DisplayControllerFactory {
       Provider<Map<String, Provider<InAppMessage>>> layouts, Provider<InAppFactory> imageLoader,
       Provider<NoOpFactory> impressionTimer, Provider<NoOpFactory> dismissTimer,
       Provider<MessageDisplay> window, Provider<Application> application,
-      Provider<Analytics> binders, Provider<a_2> animator) {
+      Provider<Analytics> binders, Provider<FiamAnimator> animator) {
     return () -> new DisplayController(store.get(), layouts.get(), imageLoader.get(),
         impressionTimer.get(), dismissTimer.get(), window.get(), application.get(), binders.get(),
         animator.get());

@@ -3,6 +3,8 @@ package app.di;
 import android.app.Application;
 
 import com.bumptech.glide.RequestManager;
+import com.google.firebase.inappmessaging.display.internal.FiamAnimator;
+import com.google.firebase.inappmessaging.display.internal.FiamAnimator_Factory;
 
 import storage.DataStore;
 
@@ -53,7 +55,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<MessageDisplay> componentProvider;
 
-  private Provider<com.google.firebase.inappmessaging.display.internal.a_2> inAppProvider;
+  private Provider<FiamAnimator> animatorProvider;
 
   private AppComponentImpl(AppModule appModuleParam, DefaultModule defaultModuleParam,
       AppComponentDependencies appComponentDependenciesParam) {
@@ -87,7 +89,7 @@ public final class AppComponentImpl implements AppComponent {
     this.factoryProvider = DoubleCheck.provider(InAppFactoryModule.provideInAppFactory(requestProvider));
     this.componentProvider = new EventsProvider(appComponentDependenciesParam);
     this.analyticsProvider = new AnalyticsProvider(appComponentDependenciesParam);
-    this.inAppProvider = DoubleCheck.provider(com.google.firebase.inappmessaging.display.internal.b_2.a());
+    this.animatorProvider = DoubleCheck.provider(FiamAnimator_Factory.create());
     // The two NoOpFactory.empty() arguments sit between factoryProvider and componentProvider.
     // Argument position decides which dependency each provider fills, so this order must match the
     // factory's parameters.
@@ -99,7 +101,7 @@ public final class AppComponentImpl implements AppComponent {
             componentProvider,
             applicationProvider,
             analyticsProvider,
-                inAppProvider));
+                animatorProvider));
   }
 
   /**

@@ -1,5 +1,5 @@
 // Stand-in for Firebase In-App Messaging display's view animator (Firebase not served here); it holds no state.
 package com.google.firebase.inappmessaging.display.internal;
 
-public class a_2 {
+public class FiamAnimator {
 }
