@@ -93,7 +93,7 @@ public class AdManager {
    * Epoch milliseconds of the last successful app open load. isOpenAdvAvailable rejects the cached
    * ad once this is four hours or more in the past.
    */
-  private long openAdModificationDate = 0;
+  private long openAdLoadTime = 0;
   // Id degli Ad //
   private String bannerID = "";
   private String interstitialID = "";
@@ -272,7 +272,6 @@ public class AdManager {
     AdRequest.Builder adRequest;
 
     if ((privacyAds == 0) && (utente13)) {
-      Bundle extras = new Bundle();
       adRequest = new AdRequest.Builder();
 
     } else {
@@ -767,7 +766,7 @@ public class AdManager {
             localAppOpenAd = appOpenAd;
             loadingOpenAd = false;
             // This timestamp starts the four-hour window checked by isOpenAdvAvailable.
-            openAdModificationDate = new Date().getTime();
+            openAdLoadTime = new Date().getTime();
           }
           @Override
           public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -783,15 +782,15 @@ public class AdManager {
 
 
   public boolean isOpenAdvAvailable() {
-    return localAppOpenAd != null && wasAvailableClosed(4L);
+    return localAppOpenAd != null && wasLoadedWithinHours(4L);
   }
 
   /**
    * True while fewer than numHours have passed. With 4, the limit is 3,600,000 × 4 = 14,400,000
    * ms, so an ad loaded at 10:00 expires at 14:00 exactly.
    */
-  private boolean wasAvailableClosed(long numHours) {
-    long dateDifference = (new Date()).getTime() - openAdModificationDate;
+  private boolean wasLoadedWithinHours(long numHours) {
+    long dateDifference = (new Date()).getTime() - openAdLoadTime;
     long numMilliSecondsPerHour = 3600000L;
     return (dateDifference < (numMilliSecondsPerHour * numHours));
   }
