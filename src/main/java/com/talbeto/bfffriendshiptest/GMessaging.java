@@ -89,7 +89,7 @@ public class GMessaging extends FirebaseMessagingService {
             });
 
             // poi crea il canale
-            createNotificationChannel2(context);
+            createNotificationChannel(context);
 
             // poi ottieni la configurazione relativa alla schedulazione
             fetchRemoteConfig(context);
@@ -141,17 +141,17 @@ public class GMessaging extends FirebaseMessagingService {
 
 
     // Create Notification channel
-    private void createNotificationChannel2(final Context context) {
+    private void createNotificationChannel(final Context context) {
         // Notification channels exist only from API 26. This id must match the channel id that
         // scheduleNotification gives the builder.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.d("com.talbeto.bff.not", "FCM creazione canale per notifiche ALLARMATE");
 
-            String channel__ID = context.getString(R.string.default_notification_channel_id);
+            String channelId = context.getString(R.string.default_notification_channel_id);
             String name = "Bluefinch channel";
             String description = "Channel specific actions for the game";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel channel = new NotificationChannel(channel__ID, name, importance);
+            NotificationChannel channel = new NotificationChannel(channelId, name, importance);
             channel.setDescription(description);
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
@@ -193,13 +193,11 @@ public class GMessaging extends FirebaseMessagingService {
             pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // canale delle notifiche dell'app
-        String contentText = text;
-        String contentTitle = title;
-        String channel__ID = context.getString(R.string.default_notification_channel_id);
-        Notification notification = new NotificationCompat.Builder(context, channel__ID)
-                .setContentTitle(contentTitle)
-                .setContentText(contentText)
-                .setPriority(0)
+        String channelId = context.getString(R.string.default_notification_channel_id);
+        Notification notification = new NotificationCompat.Builder(context, channelId)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setSmallIcon(R.drawable.baseline_stars_24)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
@@ -211,11 +209,11 @@ public class GMessaging extends FirebaseMessagingService {
         Intent notificationIntent = new Intent(context, BroadcastNotifications.class);
         notificationIntent.putExtra(BroadcastNotifications.notificationIdExtra, notificationId);
         notificationIntent.putExtra(BroadcastNotifications.notificationExtra, notification);
-        PendingIntent pendingIntent2;
+        PendingIntent alarmIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            pendingIntent2 = PendingIntent.getBroadcast(context, notificationId, notificationIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
+            alarmIntent = PendingIntent.getBroadcast(context, notificationId, notificationIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
         else
-            pendingIntent2 = PendingIntent.getBroadcast(context, notificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            alarmIntent = PendingIntent.getBroadcast(context, notificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // delaySeconds is a long, so the multiplication is done in long, e.g. 172800 s adds
         // 172,800,000 ms. Time since boot is not affected by changes to the wall clock.
@@ -225,7 +223,7 @@ public class GMessaging extends FirebaseMessagingService {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // An earlier alarm for the same id will not fire, because FLAG_CANCEL_CURRENT cancelled
         // its PendingIntent. From API 19, set() may deliver at an inexact time.
-        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis, pendingIntent2);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis, alarmIntent);
     }
 
 
@@ -286,8 +284,8 @@ public class GMessaging extends FirebaseMessagingService {
             ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarm);
             alarm.cancel();
         }
-        NotificationManager notificationManager2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager2.cancel(notificationId);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(notificationId);
     }
 
 }
