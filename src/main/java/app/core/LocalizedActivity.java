@@ -29,6 +29,6 @@ public abstract class LocalizedActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((MyApplication) getApplication()).setAppListener(this);
+        ((MyApplication) getApplication()).setCurrentActivity(this);
     }
 }

@@ -25,7 +25,7 @@ import java.util.Locale;
  * so ad calls do nothing, or report a dismissal, until setupAds has run.
  */
 public class MyApplication extends Application {
-    private AppCompatActivity appListener;
+    private AppCompatActivity currentActivity;
     private AdsConsentHelper adsConsentHelper = null;
     private AdManager adManager = null;
 
@@ -117,8 +117,8 @@ public class MyApplication extends Application {
             adManager.showRewarded(activity, rewardCallback);
     }
 
-    public void setAppListener(AppCompatActivity listener) {
-        this.appListener = listener;
+    public void setCurrentActivity(AppCompatActivity activity) {
+        this.currentActivity = activity;
     }
 
     public void updateAdsConsent(int consentScelta, boolean extUtente) {
@@ -127,11 +127,11 @@ public class MyApplication extends Application {
     }
 
     /**
-     * The listener passed on is whatever setAppListener stored last, and it may be null.
+     * The activity passed on is whatever setCurrentActivity stored last, and it may be null.
      */
     public void showStarter(AdManager.OpenAdListener adVideoCallback) {
         if (adManager != null)
-            adManager.showOpenAd(appListener, adVideoCallback);
+            adManager.showOpenAd(currentActivity, adVideoCallback);
         else  adVideoCallback.onDismissed();
     }
     @Override
