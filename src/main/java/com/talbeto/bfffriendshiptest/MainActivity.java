@@ -269,7 +269,7 @@ public class MainActivity extends LocalizedActivity implements DialogInterface.O
 
 
         // inizializzazione del TIP OF DAY
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recy_mainSuggestion);
+        RecyclerView recyclerView = findViewById(R.id.recy_mainSuggestion);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -333,17 +333,16 @@ public class MainActivity extends LocalizedActivity implements DialogInterface.O
                         final AlertDialog dialog = builder.create();
                         dialog.show();
 
-                        TextView l = dialogLayout.findViewById(R.id.lblDescrizionePassword);
+                        TextView descriptionLabel = dialogLayout.findViewById(R.id.lblDescrizionePassword);
                         String testo = getString(R.string.eti_profilo_password).replace("_DESC_", ilPRofiloPrincipale.name);
-                        l.setText(testo);
-                        final int mioIcoRetroproiettato = ilPRofiloPrincipale.imageNumber;
+                        descriptionLabel.setText(testo);
                         ImageView img = dialogLayout.findViewById(R.id.imgProfilo);
                         // The icon is looked up by name, e.g. imageNumber 3 gives "profilo_3".
-                        String nomeIco = "profilo_" + String.valueOf(mioIcoRetroproiettato);
+                        String nomeIco = "profilo_" + String.valueOf(ilPRofiloPrincipale.imageNumber);
                         img.setBackgroundResource(AppUtils.getDrawableId(nomeIco, MainActivity.this));
 
                         // callbacks - listener degli eventi del dialog layout
-                        final EditText editTot = dialogLayout.findViewById(R.id.txtPassword);
+                        final EditText passwordField = dialogLayout.findViewById(R.id.txtPassword);
 
                         final Button bttnEntra = dialogLayout.findViewById(R.id.bttnEntra);
                         bttnEntra.setOnClickListener(new View.OnClickListener() {
@@ -351,7 +350,7 @@ public class MainActivity extends LocalizedActivity implements DialogInterface.O
                                 // The input is trimmed, and an empty entry is always rejected,
                                 // even if the stored password is empty. A mismatch shows a toast
                                 // and leaves the dialog open.
-                                String digitata = editTot.getText().toString().trim();
+                                String digitata = passwordField.getText().toString().trim();
                                 if (!digitata.isEmpty() && digitata.equals(expPasswordEffettiva)) {
                                     dialog.dismiss();
                                 } else {
@@ -465,33 +464,33 @@ public class MainActivity extends LocalizedActivity implements DialogInterface.O
 
         // livello 1
         int maxTips = RemoteConfigManager.getInstance().getMaxSuggestions();
-        for (SuggestionItem ssno: sb.suggestions) {
-            if (ssno.priority == 1) {
-                if (prescelte.size() < maxTips) prescelte.add(ssno);
+        for (SuggestionItem suggestion: sb.suggestions) {
+            if (suggestion.priority == 1) {
+                if (prescelte.size() < maxTips) prescelte.add(suggestion);
             }
         }
 
         // livello 2
         if (prescelte.size() < maxTips)
-        for (SuggestionItem ssno: sb.suggestions) {
-            if (ssno.priority == 2) {
-                if (prescelte.size() < maxTips) prescelte.add(ssno);
+        for (SuggestionItem suggestion: sb.suggestions) {
+            if (suggestion.priority == 2) {
+                if (prescelte.size() < maxTips) prescelte.add(suggestion);
             }
         }
 
         // livello 3
         if (prescelte.size() < maxTips)
-        for (SuggestionItem ssno: sb.suggestions) {
-            if (ssno.priority == 3) {
-                if (prescelte.size() <maxTips) prescelte.add(ssno);
+        for (SuggestionItem suggestion: sb.suggestions) {
+            if (suggestion.priority == 3) {
+                if (prescelte.size() <maxTips) prescelte.add(suggestion);
             }
         }
 
         // livello 4 e oltre
         if (prescelte.size() < maxTips)
-        for (SuggestionItem ssno: sb.suggestions) {
-            if (ssno.priority >= 4) {
-                if (prescelte.size() <maxTips) prescelte.add(ssno);
+        for (SuggestionItem suggestion: sb.suggestions) {
+            if (suggestion.priority >= 4) {
+                if (prescelte.size() <maxTips) prescelte.add(suggestion);
             }
         }
 
