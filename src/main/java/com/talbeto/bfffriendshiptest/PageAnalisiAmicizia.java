@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -62,24 +61,24 @@ public class PageAnalisiAmicizia extends LocalizedActivity {
      * category portraits of 180, icons of 90 and label heights of 108.
      */
     private void resizeViews() {
-        int screenWidthQuarter = MainActivity.screenWidth / 6;
+        int screenWidthSixth = MainActivity.screenWidth / 6;
         int fontSize = MainActivity.screenWidth / 12;
-        imgProfilo.getLayoutParams().width = (int) (screenWidthQuarter * 1.5);
-        imgProfilo.getLayoutParams().height = (int) (screenWidthQuarter * 1.5);
-        imgProfiloBFF.getLayoutParams().width = screenWidthQuarter;
-        imgProfiloBFF.getLayoutParams().height = screenWidthQuarter;
+        imgProfilo.getLayoutParams().width = (int) (screenWidthSixth * 1.5);
+        imgProfilo.getLayoutParams().height = (int) (screenWidthSixth * 1.5);
+        imgProfiloBFF.getLayoutParams().width = screenWidthSixth;
+        imgProfiloBFF.getLayoutParams().height = screenWidthSixth;
         lbletiBFF.getLayoutParams().height = (int) (fontSize * 1.2);
-        imgProfiloCarattere.getLayoutParams().width = screenWidthQuarter;
-        imgProfiloCarattere.getLayoutParams().height = screenWidthQuarter;
+        imgProfiloCarattere.getLayoutParams().width = screenWidthSixth;
+        imgProfiloCarattere.getLayoutParams().height = screenWidthSixth;
         lbletiCarattere.getLayoutParams().height = (int) (fontSize * 1.2);
-        imgProfiloPsicologica.getLayoutParams().width = screenWidthQuarter;
-        imgProfiloPsicologica.getLayoutParams().height = screenWidthQuarter;
+        imgProfiloPsicologica.getLayoutParams().width = screenWidthSixth;
+        imgProfiloPsicologica.getLayoutParams().height = screenWidthSixth;
         lbletiPsicologica.getLayoutParams().height = (int) (fontSize * 1.2);
-        imgProfiloCognitiva.getLayoutParams().width = screenWidthQuarter;
-        imgProfiloCognitiva.getLayoutParams().height = screenWidthQuarter;
+        imgProfiloCognitiva.getLayoutParams().width = screenWidthSixth;
+        imgProfiloCognitiva.getLayoutParams().height = screenWidthSixth;
         lbletiCognitiva.getLayoutParams().height = (int) (fontSize * 1.2);
-        imgProfiloEmotiva.getLayoutParams().width = screenWidthQuarter;
-        imgProfiloEmotiva.getLayoutParams().height = screenWidthQuarter;
+        imgProfiloEmotiva.getLayoutParams().width = screenWidthSixth;
+        imgProfiloEmotiva.getLayoutParams().height = screenWidthSixth;
         lbletiEmotiva.getLayoutParams().height = (int) (fontSize * 1.2);
         imgBFF.getLayoutParams().width = fontSize;
         imgBFF.getLayoutParams().height = fontSize;
@@ -213,38 +212,33 @@ public class PageAnalisiAmicizia extends LocalizedActivity {
         actionBartitle.setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + getString(R.string.eti_analisi) + "</font>"));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        imgProfilo = (ImageView) findViewById(R.id.imgProfilo);
-        comboProfilo = (Spinner) findViewById(R.id.comboProfilo);
+        imgProfilo = findViewById(R.id.imgProfilo);
+        comboProfilo = findViewById(R.id.comboProfilo);
 
-        LinearLayout bloccoBFF = (LinearLayout) findViewById(R.id.bloccoBFF);
-        lbletiBFF = (TextView) findViewById(R.id.lbletiBFF);
-        imgProfiloBFF = (ImageView) findViewById(R.id.imgProfiloBFF);
-        lblBFF = (TextView) findViewById(R.id.lblBFF);
-        imgBFF = (ImageView) findViewById(R.id.imgBFF);
+        lbletiBFF = findViewById(R.id.lbletiBFF);
+        imgProfiloBFF = findViewById(R.id.imgProfiloBFF);
+        lblBFF = findViewById(R.id.lblBFF);
+        imgBFF = findViewById(R.id.imgBFF);
 
-        LinearLayout bloccoCarattere = (LinearLayout) findViewById(R.id.bloccoCarattere);
-        lbletiCarattere = (TextView) findViewById(R.id.lbletiCarattere);
-        imgProfiloCarattere = (ImageView) findViewById(R.id.imgProfiloCarattere);
-        lblCarattere = (TextView) findViewById(R.id.lblCarattere);
-        imgCarattere = (ImageView) findViewById(R.id.imgCarattere);
+        lbletiCarattere = findViewById(R.id.lbletiCarattere);
+        imgProfiloCarattere = findViewById(R.id.imgProfiloCarattere);
+        lblCarattere = findViewById(R.id.lblCarattere);
+        imgCarattere = findViewById(R.id.imgCarattere);
 
-        LinearLayout bloccoPsicologico = (LinearLayout) findViewById(R.id.bloccoPsicologico);
-        lbletiPsicologica = (TextView) findViewById(R.id.lbletiPsicologica);
-        imgProfiloPsicologica = (ImageView) findViewById(R.id.imgProfiloPsicologica);
-        lblPsicologica = (TextView) findViewById(R.id.lblPsicologica);
-        imgPsicologica = (ImageView) findViewById(R.id.imgPsicologica);
+        lbletiPsicologica = findViewById(R.id.lbletiPsicologica);
+        imgProfiloPsicologica = findViewById(R.id.imgProfiloPsicologica);
+        lblPsicologica = findViewById(R.id.lblPsicologica);
+        imgPsicologica = findViewById(R.id.imgPsicologica);
 
-        LinearLayout bloccoCognitiva = (LinearLayout) findViewById(R.id.bloccoCognitiva);
-        lbletiCognitiva = (TextView) findViewById(R.id.lbletiCognitiva);
-        imgProfiloCognitiva = (ImageView) findViewById(R.id.imgProfiloCognitiva);
-        lblCognitiva = (TextView) findViewById(R.id.lblCognitiva);
-        imgCognitiva = (ImageView) findViewById(R.id.imgCognitiva);
+        lbletiCognitiva = findViewById(R.id.lbletiCognitiva);
+        imgProfiloCognitiva = findViewById(R.id.imgProfiloCognitiva);
+        lblCognitiva = findViewById(R.id.lblCognitiva);
+        imgCognitiva = findViewById(R.id.imgCognitiva);
 
-        LinearLayout bloccoEmotiva = (LinearLayout) findViewById(R.id.bloccoEmotiva);
-        lbletiEmotiva = (TextView) findViewById(R.id.lbletiEmotiva);
-        imgProfiloEmotiva = (ImageView) findViewById(R.id.imgProfiloEmotiva);
-        lblEmotiva = (TextView) findViewById(R.id.lblEmotiva);
-        imgEmotiva = (ImageView) findViewById(R.id.imgEmotiva);
+        lbletiEmotiva = findViewById(R.id.lbletiEmotiva);
+        imgProfiloEmotiva = findViewById(R.id.imgProfiloEmotiva);
+        lblEmotiva = findViewById(R.id.lblEmotiva);
+        imgEmotiva = findViewById(R.id.imgEmotiva);
 
         // This must run after every findViewById above, because resizeViews reads all of those
         // fields.
