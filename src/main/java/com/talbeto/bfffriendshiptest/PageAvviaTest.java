@@ -111,7 +111,7 @@ public class PageAvviaTest extends LocalizedActivity implements DialogInterface.
         context = PageAvviaTest.this;
 
         // apro il database
-        DatabaseHelper db = new DatabaseHelper(context);
+        new DatabaseHelper(context);
 
         //imposto la navigation bar
         ActionBar ab = getSupportActionBar();
@@ -128,12 +128,12 @@ public class PageAvviaTest extends LocalizedActivity implements DialogInterface.
             CustomTest custom = CustomTest.findById(tipoTest_id, this);
         }
 
-        comboProfilo1 = (Spinner) findViewById(R.id.comboProfilo1);
-        comboProfilo2 = (Spinner) findViewById(R.id.comboProfilo2);
-        imgTest = (ImageView) findViewById(R.id.imgTest);
-        imgProfilo1 = (ImageView) findViewById(R.id.imgProfilo1);
-        imgProfilo2 = (ImageView) findViewById(R.id.imgProfilo2);
-        lblTipoTest_Note = (TextView) findViewById(R.id.lblTipoTest_Note);
+        comboProfilo1 = findViewById(R.id.comboProfilo1);
+        comboProfilo2 = findViewById(R.id.comboProfilo2);
+        imgTest = findViewById(R.id.imgTest);
+        imgProfilo1 = findViewById(R.id.imgProfilo1);
+        imgProfilo2 = findViewById(R.id.imgProfilo2);
+        lblTipoTest_Note = findViewById(R.id.lblTipoTest_Note);
 
         // riempio le combo con i nominativi dei profili
         populaComboBox(0);
@@ -144,7 +144,7 @@ public class PageAvviaTest extends LocalizedActivity implements DialogInterface.
         {
             for (int i = 0; i < profileslist.size(); i++)
             {
-                Profile p = (Profile)profileslist.get(i);
+                Profile p = profileslist.get(i);
                 if (p.profileId == id_profiloIntent)
                 {
                     SelezionaProfilo1(i + 2);
@@ -159,7 +159,7 @@ public class PageAvviaTest extends LocalizedActivity implements DialogInterface.
         }
 
         // inizializzo la combo dei test
-        comboTest = (Spinner) findViewById(R.id.comboTest);
+        comboTest = findViewById(R.id.comboTest);
         // The order here sets the positions SelezionaTest switches on: 0 is the placeholder and 1
         // to 5 are the built-in tests. Custom tests start at 6 in the order loadAll returns them,
         // so position 7 is customTestList.get(1).
@@ -292,7 +292,6 @@ public class PageAvviaTest extends LocalizedActivity implements DialogInterface.
                     lblTipoTest_Note.setText(customTestList.get(customIndex).description); // Note
                 }
                 tipoTest_id = customTestList.get(customIndex).testId; // Id test
-                CustomTest custom = customTestList.get(customIndex);
 
                 findViewById(R.id.layoutTestModifica).setVisibility(View.VISIBLE);
                 break;
@@ -597,7 +596,7 @@ public class PageAvviaTest extends LocalizedActivity implements DialogInterface.
         profiliString[1] = context.getString(R.string.eti_profilo_nuovo);
 
         for (int i = 0; i < profileslist.size(); i++) {
-            Profile p = (Profile) profileslist.get(i);
+            Profile p = profileslist.get(i);
             profiliString[i + 2] = p.name;
         }
         // creo la combo adapter
