@@ -167,7 +167,7 @@ public class PageInfo extends LocalizedActivity implements ActionBar.TabListener
         // Create the adapter that will return a fragment for each of the
         // sections of the activity.
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-        this.pager = (ViewPager) findViewById(R.id.pager);
+        this.pager = findViewById(R.id.pager);
 
         this.pager.setAdapter(pagerAdapter);
         this.pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -201,7 +201,7 @@ public class PageInfo extends LocalizedActivity implements ActionBar.TabListener
         }
 
         public void setupVersionText(View root){
-            TextView vCode = (TextView) root.findViewById(R.id.lblVersione);
+            TextView vCode = root.findViewById(R.id.lblVersione);
             // The same version text is hard-coded in both feedback email subjects and bodies, so
             // all copies need changing together.
             vCode.setText("2.0.4");
@@ -275,7 +275,7 @@ public class PageInfo extends LocalizedActivity implements ActionBar.TabListener
          * be set before a tap.
          */
         public void setupButtons(View root){
-            Button bttnBugs = (Button) root.findViewById(R.id.bttnBug);
+            Button bttnBugs = root.findViewById(R.id.bttnBug);
             bttnBugs.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -283,7 +283,7 @@ public class PageInfo extends LocalizedActivity implements ActionBar.TabListener
                 }
             });
 
-            Button bttnNuvaFeature = (Button) root.findViewById(R.id.bttnNewFeature);
+            Button bttnNuvaFeature = root.findViewById(R.id.bttnNewFeature);
             bttnNuvaFeature.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -291,7 +291,7 @@ public class PageInfo extends LocalizedActivity implements ActionBar.TabListener
                 }
             });
 
-            Button bttnLocalization = (Button) root.findViewById(R.id.bttnLocalization);
+            Button bttnLocalization = root.findViewById(R.id.bttnLocalization);
             bttnLocalization.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
