@@ -56,8 +56,8 @@ public class PageListaTest extends LocalizedActivity {
             try {
                 // get(0) throws when no profile has that id, and the catch below then drops the
                 // test.
-                Profile p1 = (Profile) Profile.getProfileById(t.profile1Id, getApplicationContext()).get(0);
-                Profile p2 = (Profile) Profile.getProfileById(t.profile2Id, getApplicationContext()).get(0);
+                Profile p1 = Profile.getProfileById(t.profile1Id, getApplicationContext()).get(0);
+                Profile p2 = Profile.getProfileById(t.profile2Id, getApplicationContext()).get(0);
 
                 TestResult res = new TestResult();
                 res.title = t.title;
@@ -163,9 +163,9 @@ public class PageListaTest extends LocalizedActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra_new);
 
-        testListView = (ListView)findViewById(R.id.lstTest);
-        profileSpinner = (Spinner)findViewById(R.id.comboVisualizzaProfilo);
-        orderSpinner = (Spinner)findViewById(R.id.comboOrdineTest);
+        testListView = findViewById(R.id.lstTest);
+        profileSpinner = findViewById(R.id.comboVisualizzaProfilo);
+        orderSpinner = findViewById(R.id.comboOrdineTest);
 
         // Runs before profiles are loaded, so the first list shows every test.
         loadResults(-1);
@@ -198,7 +198,7 @@ public class PageListaTest extends LocalizedActivity {
      * sorted list, so a row maps to the result shown on it.
      */
     public void displayResults(ArrayList<TestResult> results){
-        TextView testo = (TextView) findViewById(R.id.lblSpiegazioneTest);
+        TextView testo = findViewById(R.id.lblSpiegazioneTest);
         String descTesto = getString(R.string.risultati_descrizione);
         if(results.size()==0)
             descTesto = getString(R.string.risultati_descrizione_vuota);
@@ -209,7 +209,6 @@ public class PageListaTest extends LocalizedActivity {
         try {
             testListView.setAdapter(resultsAdapter);
         } catch(Exception ex){
-            String msg = ex.getMessage();
         }
 
         testListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
