@@ -58,18 +58,18 @@ public class PageTest extends LocalizedActivity {
     CustomTest customTest = null;
 
     private void bindViews() {
-        parametersGrid = (LinearLayout) findViewById(R.id.gridParametri);
-        imageGrid = (LinearLayout) findViewById(R.id.gridImmagine);
-        questionGrid = (LinearLayout) findViewById(R.id.gridDomanda);
-        buttonsGrid = (LinearLayout) findViewById(R.id.gridPulsanti);
+        parametersGrid = findViewById(R.id.gridParametri);
+        imageGrid = findViewById(R.id.gridImmagine);
+        questionGrid = findViewById(R.id.gridDomanda);
+        buttonsGrid = findViewById(R.id.gridPulsanti);
 
-        questionLabel = (TextView) findViewById(R.id.lblDomanda);
-        testImage = (ImageView) findViewById(R.id.imgTest);
-        playerText = (TextView) findViewById(R.id.txtPlayer);
-        questionNumberText = (TextView) findViewById(R.id.txtNumDomanda);
+        questionLabel = findViewById(R.id.lblDomanda);
+        testImage = findViewById(R.id.imgTest);
+        playerText = findViewById(R.id.txtPlayer);
+        questionNumberText = findViewById(R.id.txtNumDomanda);
 
-        trueButton = (Button) findViewById(R.id.bttnVero);
-        falseButton = (Button) findViewById(R.id.bttnFalso);
+        trueButton = findViewById(R.id.bttnVero);
+        falseButton = findViewById(R.id.bttnFalso);
     }
 
     private void showAdThenOpenResults() {
@@ -263,13 +263,13 @@ public class PageTest extends LocalizedActivity {
             // Views must be bound before resizeLayouts and nextQuestion, which use the fields.
             bindViews();
             resizeLayouts();
-            TextView lblEtichettaSpazioNoAD = (TextView) findViewById(R.id.lblEtichettaSpazioNoAD);
+            TextView lblEtichettaSpazioNoAD = findViewById(R.id.lblEtichettaSpazioNoAD);
             if(AppConfig.isDebugMode() ){
                     lblEtichettaSpazioNoAD.setVisibility(View.VISIBLE);
             } else {
                     lblEtichettaSpazioNoAD.setVisibility(View.GONE);
                     // Spazio pubblicità Banner
-                    LinearLayout adGrid = (LinearLayout) findViewById(R.id.GridAD);
+                    LinearLayout adGrid = findViewById(R.id.GridAD);
                     ((MyApplication) getApplication()).showBanner(adGrid);
             }
             // With two players this first call shows the first player's hand-over; otherwise
