@@ -63,9 +63,9 @@ public class SplashScreen extends LocalizedActivity {
         String tipKey = "tip_" + Integer.toString(tipIndex);
         int resourceId = appContext.getResources().getIdentifier(tipKey, "string", appContext.getPackageName());
         String tipText = appContext.getString(resourceId);
-        TextView tipView =  (TextView) findViewById(R.id.txtTip);
+        TextView tipView =  findViewById(R.id.txtTip);
         tipView.setText(tipText);
-        TextView versionView =  (TextView) findViewById(R.id.txtVersione);
+        TextView versionView =  findViewById(R.id.txtVersione);
         versionView.setText("Version: 2.0.4");
     }
 
