@@ -216,8 +216,6 @@ public class PagePrivacy extends LocalizedActivity {
         acceptButton = findViewById(R.id.bttnAccettazione);
 
         acceptanceStack = findViewById(R.id.stackAccettazione);
-        LinearLayout adStack = findViewById(R.id.stackAds);
-        LinearLayout accountStack = findViewById(R.id.stackAccount);
         dataTreatmentStack = findViewById(R.id.stackTrattamentoDati);
         conditionsStack = findViewById(R.id.stackCondizioni);
         conditionsStack.setVisibility(View.VISIBLE);
@@ -227,9 +225,6 @@ public class PagePrivacy extends LocalizedActivity {
 
         adsConsent = PrefsHelper.getOrSetInt(activityContext, "privacyConsensoAds", 0, false, 0);
         int savedDataConsent = PrefsHelper.getOrSetInt(activityContext, "privacyConsensoDati", 0, false, 0);
-
-        String[] noYesValues = {activityContext.getString(R.string.config_account_pulsante_si), activityContext.getString(R.string.config_account_pulsante_no)};
-        ArrayAdapter<String> adapteryn = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, noYesValues);
 
         String[] yesNoValues = new String[2];
         yesNoValues[0] = activityContext.getString(R.string.gdpr_voce_accordo);
