@@ -98,7 +98,7 @@ public class PageProfili extends LocalizedActivity implements DialogInterface.On
                             dialog.cancel();
                         }
                     });
-            AlertDialog alert = builder.show();
+            builder.show();
         } else {
             createProfile();
         }
@@ -217,7 +217,7 @@ public class PageProfili extends LocalizedActivity implements DialogInterface.On
         setContentView(R.layout.activity_page_profili);
 
         context = this;
-        DatabaseHelper databaseHelper = new DatabaseHelper(context);
+        new DatabaseHelper(context);
 
         // Prepara l'Action Bar
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
