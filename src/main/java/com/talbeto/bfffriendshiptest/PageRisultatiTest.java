@@ -11,7 +11,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.Calendar;
@@ -119,7 +118,7 @@ public class PageRisultatiTest extends LocalizedActivity {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = builder.show();
+        builder.show();
     }
 
     private void goBack() {
@@ -187,7 +186,6 @@ public class PageRisultatiTest extends LocalizedActivity {
         // May be null; goBack treats null like 0 and opens the test list.
         profileId = (Integer) getIntent().getSerializableExtra("idProfiloStart");
 
-        LinearLayout resultsGridStack = findViewById(R.id.gridRisultati);
         resultText = findViewById(R.id.lblSpiegazione_Desc);
 
         profile1Name = findViewById(R.id.lblProfilo1_Eti);
