@@ -23,15 +23,15 @@ public class PromoDialog {
   }
 
   public PromoDialog(Activity activity, final AutoPromoManager.PromoApp promo, final PromoListener listener) {
-    AlertDialog.Builder imGDialogBuilder = new AlertDialog.Builder(activity);
-    imGDialogBuilder.setCancelable(false);
+    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+    dialogBuilder.setCancelable(false);
 
     LayoutInflater inflater = activity.getLayoutInflater();
 
     contentView = inflater.inflate(R.layout.contentdialog_autopromote, null);
 
-    imGDialogBuilder.setView(contentView);
-    dialog = imGDialogBuilder.create();
+    dialogBuilder.setView(contentView);
+    dialog = dialogBuilder.create();
 
     ((TextView)contentView.findViewById(R.id.lblTitolo)).setText(promo.title);
     ((TextView)contentView.findViewById(R.id.lblDescrizione)).setText(promo.description);
