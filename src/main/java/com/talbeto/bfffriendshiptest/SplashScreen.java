@@ -71,10 +71,10 @@ public class SplashScreen extends LocalizedActivity {
 
     private void navigateNext() {
         int privacyVersion = PrefsHelper.getOrSetInt(appContext, "VersionePrivacy", 0,Boolean.FALSE, 0);
-        int acceptedPrivacyVersion = PrefsHelper.getOrSetInt(this, "privacyConsensoRaccolto", 0,Boolean.FALSE, 0);
+        int consentCollected = PrefsHelper.getOrSetInt(this, "privacyConsensoRaccolto", 0,Boolean.FALSE, 0);
         // Stored defaults are 0, so a launch with no recorded consent goes to the privacy page.
         // The same happens when the stored privacy version differs from AppConfig.getStartIndex().
-        if (privacyVersion == AppConfig.getStartIndex() && acceptedPrivacyVersion!=0) {
+        if (privacyVersion == AppConfig.getStartIndex() && consentCollected!=0) {
             // Preparazione del loop di controllo
             final Handler handler = splashWaitHandler;
             // Captured locals must be effectively final, so the counter lives in a one-element
