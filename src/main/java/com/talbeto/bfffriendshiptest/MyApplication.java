@@ -69,11 +69,11 @@ public class MyApplication extends Application {
     /**
      * If ads were never set up, the banner view is hidden so it takes no space.
      */
-    public void showBanner(LinearLayout mAdView) {
+    public void showBanner(LinearLayout bannerLayout) {
         if (adManager != null)
-            adManager.showBanner(mAdView);
+            adManager.showBanner(bannerLayout);
         else
-            mAdView.setVisibility(View.GONE);
+            bannerLayout.setVisibility(View.GONE);
     }
 
     /**
