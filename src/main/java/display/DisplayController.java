@@ -23,12 +23,12 @@ public class DisplayController {
   public final NoOpFactory dismissTimer;
   public final MessageDisplay window;
   public final Application application;
-  public final Analytics binders;
+  public final Analytics analytics;
   public final FiamAnimator animator;
 
   DisplayController(DataStore store, Map<String, Provider<InAppMessage>> layouts,
       InAppFactory imageLoader, NoOpFactory impressionTimer, NoOpFactory dismissTimer,
-      MessageDisplay window, Application application, Analytics binders, FiamAnimator animator) {
+      MessageDisplay window, Application application, Analytics analytics, FiamAnimator animator) {
     this.store = store;
     this.layouts = layouts;
     this.imageLoader = imageLoader;
@@ -36,7 +36,7 @@ public class DisplayController {
     this.dismissTimer = dismissTimer;
     this.window = window;
     this.application = application;
-    this.binders = binders;
+    this.analytics = analytics;
     this.animator = animator;
   }
 }

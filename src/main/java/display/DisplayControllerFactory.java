@@ -20,9 +20,9 @@ public final class DisplayControllerFactory {
       Provider<Map<String, Provider<InAppMessage>>> layouts, Provider<InAppFactory> imageLoader,
       Provider<NoOpFactory> impressionTimer, Provider<NoOpFactory> dismissTimer,
       Provider<MessageDisplay> window, Provider<Application> application,
-      Provider<Analytics> binders, Provider<FiamAnimator> animator) {
+      Provider<Analytics> analytics, Provider<FiamAnimator> animator) {
     return () -> new DisplayController(store.get(), layouts.get(), imageLoader.get(),
-        impressionTimer.get(), dismissTimer.get(), window.get(), application.get(), binders.get(),
+        impressionTimer.get(), dismissTimer.get(), window.get(), application.get(), analytics.get(),
         animator.get());
   }
 }

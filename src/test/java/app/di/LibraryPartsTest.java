@@ -72,7 +72,7 @@ public class LibraryPartsTest {
     assertNotSame(d.impressionTimer, d.dismissTimer);
     assertSame(display, d.window);
     assertSame(app, d.application);
-    assertSame(analytics, d.binders);
+    assertSame(analytics, d.analytics);
     assertNotNull(d.animator);
   }
 
