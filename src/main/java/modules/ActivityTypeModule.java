@@ -5,7 +5,7 @@ import javax.inject.Provider;
 import storage.DataStore;
 
 public final class ActivityTypeModule {
-  public static Provider<DataStore> provideActivityType(AppModule module) {
+  public static Provider<DataStore> provideDataStore(AppModule module) {
     return () -> module.store;
   }
 }

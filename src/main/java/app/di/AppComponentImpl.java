@@ -51,9 +51,9 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<RequestManager> requestProvider;
 
-  private Provider<TimeSource> handlerProvider;
+  private Provider<TimeSource> timeSourceProvider;
 
-  private Provider<MessageDisplay> componentProvider;
+  private Provider<MessageDisplay> windowProvider;
 
   private Provider<FiamAnimator> animatorProvider;
 
@@ -70,7 +70,7 @@ public final class AppComponentImpl implements AppComponent {
   /**
    * Assignment order matters. Each provider must be set before a later factory captures it, or
    * that factory receives null. For example, requestProvider is built from applicationProvider and
-   * handlerProvider, and displayProvider takes seven earlier fields.
+   * timeSourceProvider, and displayProvider takes seven earlier fields.
    */
   @SuppressWarnings("unchecked")
   private void initialize(final AppModule appModuleParam, final DefaultModule defaultModuleParam,
@@ -78,19 +78,19 @@ public final class AppComponentImpl implements AppComponent {
 
     // Only the providers wrapped in DoubleCheck go through it. The plain ones created with new
     // call into the dependencies object on every get().
-    this.dataProvider = DoubleCheck.provider(ActivityTypeModule.provideActivityType(appModuleParam));
+    this.dataProvider = DoubleCheck.provider(ActivityTypeModule.provideDataStore(appModuleParam));
     // These pass-through providers hold only the dependencies object. They call its getter each
     // time the type is requested, and pass the result through Preconditions.checkNotNull.
     this.bindingsProvider = new BindingsMapProvider(appComponentDependenciesParam);
     this.applicationProvider = new ApplicationProvider(appComponentDependenciesParam);
-    this.handlerProvider = DoubleCheck.provider(Clock.create());
+    this.timeSourceProvider = DoubleCheck.provider(Clock.create());
     this.requestProvider = DoubleCheck.provider(GlideModule.provideGlide(defaultModuleParam,
-            applicationProvider, handlerProvider));
+            applicationProvider, timeSourceProvider));
     this.factoryProvider = DoubleCheck.provider(InAppFactoryModule.provideInAppFactory(requestProvider));
-    this.componentProvider = new EventsProvider(appComponentDependenciesParam);
+    this.windowProvider = new EventsProvider(appComponentDependenciesParam);
     this.analyticsProvider = new AnalyticsProvider(appComponentDependenciesParam);
     this.animatorProvider = DoubleCheck.provider(FiamAnimator_Factory.create());
-    // The two NoOpFactory.empty() arguments sit between factoryProvider and componentProvider.
+    // The two NoOpFactory.empty() arguments sit between factoryProvider and windowProvider.
     // Argument position decides which dependency each provider fills, so this order must match the
     // factory's parameters.
     this.displayProvider = DoubleCheck.provider(DisplayControllerFactory.create(dataProvider,
@@ -98,7 +98,7 @@ public final class AppComponentImpl implements AppComponent {
             factoryProvider,
             NoOpFactory.empty(),
             NoOpFactory.empty(),
-            componentProvider,
+            windowProvider,
             applicationProvider,
             analyticsProvider,
                 animatorProvider));
