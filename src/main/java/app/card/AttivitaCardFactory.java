@@ -31,8 +31,8 @@ public class AttivitaCardFactory extends BaseViewHolder {
     container = (ViewGroup) inflater.inflate(R.layout.card_image, null);
     root = container.findViewById(R.id.card_root);
     imageView = container.findViewById(R.id.card_image);
-    imageView.setContentDescription(listener.getTitle());
-    imageView.setOnClickListener(actions.get(listener.getAction()));
+    imageView.setContentDescription(message.getTitle());
+    imageView.setOnClickListener(actions.get(message.getAction()));
     setButtonClickListener(container.findViewById(R.id.card_close), dismissListener);
     return null;
   }

@@ -32,11 +32,11 @@ public class BannerView extends BaseViewHolder {
     container = (ViewGroup) inflater.inflate(R.layout.card_banner, null);
     root = container.findViewById(R.id.card_root);
     imageView = container.findViewById(R.id.card_image);
-    ((TextView) container.findViewById(R.id.card_title)).setText(listener.getTitle());
-    ((TextView) container.findViewById(R.id.card_body)).setText(listener.getBody());
-    setViewBackgroundColor(root, listener.getBackgroundColor());
-    imageView.setVisibility(listener.getImageUrl() == null ? View.GONE : View.VISIBLE);
-    root.setOnClickListener(actions.get(listener.getAction()));
+    ((TextView) container.findViewById(R.id.card_title)).setText(message.getTitle());
+    ((TextView) container.findViewById(R.id.card_body)).setText(message.getBody());
+    setViewBackgroundColor(root, message.getBackgroundColor());
+    imageView.setVisibility(message.getImageUrl() == null ? View.GONE : View.VISIBLE);
+    root.setOnClickListener(actions.get(message.getAction()));
     this.dismissListener = dismissListener;
     return null;
   }

@@ -15,27 +15,27 @@ public final class BannerViewFactory implements Provider {
 
   private final Provider<LayoutInflater> inflaterProvider;
 
-  private final Provider<ParticipantsAdapter> storeProvider;
+  private final Provider<ParticipantsAdapter> messageProvider;
 
   public BannerViewFactory(
       Provider<InAppMessage> configProvider,
       Provider<LayoutInflater> inflaterProvider,
-      Provider<ParticipantsAdapter> storeProvider) {
+      Provider<ParticipantsAdapter> messageProvider) {
     this.configProvider = configProvider;
     this.inflaterProvider = inflaterProvider;
-    this.storeProvider = storeProvider;
+    this.messageProvider = messageProvider;
   }
 
   @Override
   public BannerView get() {
-    return newInstance(configProvider.get(), inflaterProvider.get(), storeProvider.get());
+    return newInstance(configProvider.get(), inflaterProvider.get(), messageProvider.get());
   }
 
   public static BannerViewFactory create(
       Provider<InAppMessage> configProvider,
       Provider<LayoutInflater> inflaterProvider,
-      Provider<ParticipantsAdapter> storeProvider) {
-    return new BannerViewFactory(configProvider, inflaterProvider, storeProvider);
+      Provider<ParticipantsAdapter> messageProvider) {
+    return new BannerViewFactory(configProvider, inflaterProvider, messageProvider);
   }
 
   /**
@@ -43,7 +43,7 @@ public final class BannerViewFactory implements Provider {
    * BannerView the same way.
    */
   public static BannerView newInstance(
-      InAppMessage config, LayoutInflater inflater, ParticipantsAdapter store) {
-    return new BannerView(config, inflater, store);
+      InAppMessage config, LayoutInflater inflater, ParticipantsAdapter message) {
+    return new BannerView(config, inflater, message);
   }
 }

@@ -21,14 +21,14 @@ import model.ButtonInfo;
 import model.ParticipantsAdapter;
 
 public abstract class BaseViewHolder {
-  protected final ParticipantsAdapter listener;
+  protected final ParticipantsAdapter message;
   final InAppMessage model;
   final LayoutInflater inflater;
 
-  protected BaseViewHolder(InAppMessage model, LayoutInflater inflater, ParticipantsAdapter listener) {
+  protected BaseViewHolder(InAppMessage model, LayoutInflater inflater, ParticipantsAdapter message) {
     this.model = model;
     this.inflater = inflater;
-    this.listener = listener;
+    this.message = message;
   }
 
   public abstract ViewGroup getContainer();

@@ -32,12 +32,12 @@ public class CardRenderer extends BaseViewHolder {
     container = (ViewGroup) inflater.inflate(R.layout.card_modal, null);
     root = container.findViewById(R.id.card_root);
     imageView = container.findViewById(R.id.card_image);
-    ((TextView) container.findViewById(R.id.card_title)).setText(listener.getTitle());
-    ((TextView) container.findViewById(R.id.card_body)).setText(listener.getBody());
-    setViewBackgroundColor(root, listener.getBackgroundColor());
-    imageView.setVisibility(listener.getImageUrl() == null ? View.GONE : View.VISIBLE);
+    ((TextView) container.findViewById(R.id.card_title)).setText(message.getTitle());
+    ((TextView) container.findViewById(R.id.card_body)).setText(message.getBody());
+    setViewBackgroundColor(root, message.getBackgroundColor());
+    imageView.setVisibility(message.getImageUrl() == null ? View.GONE : View.VISIBLE);
     Button button = container.findViewById(R.id.card_button);
-    ActionKey action = listener.getAction();
+    ActionKey action = message.getAction();
     if (action != null && action.getButton() != null) {
       bindButton(button, action.getButton());
       setButtonClickListener(button, actions.get(action));

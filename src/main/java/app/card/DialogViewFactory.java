@@ -15,28 +15,28 @@ public final class DialogViewFactory implements Provider {
 
   private final Provider<LayoutInflater> inflaterProvider;
 
-  private final Provider<ParticipantsAdapter> storeProvider;
+  private final Provider<ParticipantsAdapter> messageProvider;
 
   public DialogViewFactory(
       Provider<InAppMessage> configProvider,
       Provider<LayoutInflater> inflaterProvider,
-      Provider<ParticipantsAdapter> storeProvider) {
+      Provider<ParticipantsAdapter> messageProvider) {
     this.configProvider = configProvider;
     this.inflaterProvider = inflaterProvider;
-    this.storeProvider = storeProvider;
+    this.messageProvider = messageProvider;
   }
 
   @Override
   public DiarioCardFactory get() {
     return newInstance(
-        configProvider.get(), inflaterProvider.get(), storeProvider.get());
+        configProvider.get(), inflaterProvider.get(), messageProvider.get());
   }
 
   public static DialogViewFactory create(
       Provider<InAppMessage> configProvider,
       Provider<LayoutInflater> inflaterProvider,
-      Provider<ParticipantsAdapter> storeProvider) {
-    return new DialogViewFactory(configProvider, inflaterProvider, storeProvider);
+      Provider<ParticipantsAdapter> messageProvider) {
+    return new DialogViewFactory(configProvider, inflaterProvider, messageProvider);
   }
 
   /**
@@ -44,7 +44,7 @@ public final class DialogViewFactory implements Provider {
    * DiarioCardFactory the same way.
    */
   public static DiarioCardFactory newInstance(
-      InAppMessage config, LayoutInflater inflater, ParticipantsAdapter store) {
-    return new DiarioCardFactory(config, inflater, store);
+      InAppMessage config, LayoutInflater inflater, ParticipantsAdapter message) {
+    return new DiarioCardFactory(config, inflater, message);
   }
 }

@@ -34,15 +34,15 @@ public class DiarioCardFactory extends BaseViewHolder {
     container = (ViewGroup) inflater.inflate(R.layout.card_dialog, null);
     root = container.findViewById(R.id.card_root);
     imageView = container.findViewById(R.id.card_image);
-    ((TextView) container.findViewById(R.id.card_title)).setText(listener.getTitle());
-    ((TextView) container.findViewById(R.id.card_body)).setText(listener.getBody());
-    setViewBackgroundColor(root, listener.getBackgroundColor());
-    imageView.setVisibility(listener.getImageUrl() == null ? View.GONE : View.VISIBLE);
+    ((TextView) container.findViewById(R.id.card_title)).setText(message.getTitle());
+    ((TextView) container.findViewById(R.id.card_body)).setText(message.getBody());
+    setViewBackgroundColor(root, message.getBackgroundColor());
+    imageView.setVisibility(message.getImageUrl() == null ? View.GONE : View.VISIBLE);
     Button primary = container.findViewById(R.id.card_button);
-    bindButton(primary, listener.getAction().getButton());
-    setButtonClickListener(primary, actions.get(listener.getAction()));
+    bindButton(primary, message.getAction().getButton());
+    setButtonClickListener(primary, actions.get(message.getAction()));
     Button secondary = container.findViewById(R.id.card_button2);
-    ActionKey second = listener.getSecondaryAction();
+    ActionKey second = message.getSecondaryAction();
     if (second != null && second.getButton() != null) {
       bindButton(secondary, second.getButton());
       setButtonClickListener(secondary, actions.get(second));

@@ -15,27 +15,27 @@ public final class ListItemViewFactory implements Provider {
 
   private final Provider<LayoutInflater> inflaterProvider;
 
-  private final Provider<ParticipantsAdapter> storeProvider;
+  private final Provider<ParticipantsAdapter> messageProvider;
 
   public ListItemViewFactory(
       Provider<InAppMessage> configProvider,
       Provider<LayoutInflater> inflaterProvider,
-      Provider<ParticipantsAdapter> storeProvider) {
+      Provider<ParticipantsAdapter> messageProvider) {
     this.configProvider = configProvider;
     this.inflaterProvider = inflaterProvider;
-    this.storeProvider = storeProvider;
+    this.messageProvider = messageProvider;
   }
 
   @Override
   public AttivitaCardFactory get() {
-    return newInstance(configProvider.get(), inflaterProvider.get(), storeProvider.get());
+    return newInstance(configProvider.get(), inflaterProvider.get(), messageProvider.get());
   }
 
   public static ListItemViewFactory create(
       Provider<InAppMessage> configProvider,
       Provider<LayoutInflater> inflaterProvider,
-      Provider<ParticipantsAdapter> storeProvider) {
-    return new ListItemViewFactory(configProvider, inflaterProvider, storeProvider);
+      Provider<ParticipantsAdapter> messageProvider) {
+    return new ListItemViewFactory(configProvider, inflaterProvider, messageProvider);
   }
 
   /**
@@ -43,7 +43,7 @@ public final class ListItemViewFactory implements Provider {
    * AttivitaCardFactory the same way.
    */
   public static AttivitaCardFactory newInstance(
-      InAppMessage config, LayoutInflater inflater, ParticipantsAdapter store) {
-    return new AttivitaCardFactory(config, inflater, store);
+      InAppMessage config, LayoutInflater inflater, ParticipantsAdapter message) {
+    return new AttivitaCardFactory(config, inflater, message);
   }
 }

@@ -15,28 +15,28 @@ public final class TileViewFactory implements Provider {
 
   private final Provider<LayoutInflater> inflaterProvider;
 
-  private final Provider<ParticipantsAdapter> storeProvider;
+  private final Provider<ParticipantsAdapter> messageProvider;
 
   public TileViewFactory(
       Provider<InAppMessage> configProvider,
       Provider<LayoutInflater> inflaterProvider,
-      Provider<ParticipantsAdapter> storeProvider) {
+      Provider<ParticipantsAdapter> messageProvider) {
     this.configProvider = configProvider;
     this.inflaterProvider = inflaterProvider;
-    this.storeProvider = storeProvider;
+    this.messageProvider = messageProvider;
   }
 
   @Override
   public CardRenderer get() {
     return newInstance(
-        configProvider.get(), inflaterProvider.get(), storeProvider.get());
+        configProvider.get(), inflaterProvider.get(), messageProvider.get());
   }
 
   public static TileViewFactory create(
       Provider<InAppMessage> configProvider,
       Provider<LayoutInflater> inflaterProvider,
-      Provider<ParticipantsAdapter> storeProvider) {
-    return new TileViewFactory(configProvider, inflaterProvider, storeProvider);
+      Provider<ParticipantsAdapter> messageProvider) {
+    return new TileViewFactory(configProvider, inflaterProvider, messageProvider);
   }
 
   /**
@@ -44,7 +44,7 @@ public final class TileViewFactory implements Provider {
    * CardRenderer the same way.
    */
   public static CardRenderer newInstance(
-      InAppMessage config, LayoutInflater inflater, ParticipantsAdapter store) {
-    return new CardRenderer(config, inflater, store);
+      InAppMessage config, LayoutInflater inflater, ParticipantsAdapter message) {
+    return new CardRenderer(config, inflater, message);
   }
 }
