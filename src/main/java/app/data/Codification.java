@@ -58,7 +58,6 @@ public class Codification {
             cursor.close();
         } catch (Exception e) {
             // Failures are swallowed, and the rows read so far are returned.
-            String message = e.getMessage();
         } finally {
             database.close(); // Closing database connection
         }

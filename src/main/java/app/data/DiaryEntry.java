@@ -229,8 +229,6 @@ public class DiaryEntry {
         DatabaseHelper db = new DatabaseHelper(c);
         SQLiteDatabase database = db.getReadableDatabase();
 
-        long now=System.currentTimeMillis();
-
 
         try {
             String query = " SELECT COUNT(*)" +

@@ -89,7 +89,6 @@ public class FriendActivity {
 			cursor.close();
 		} catch (Exception e) {
 			// The exception is dropped, and any rows added before the failure are still returned.
-			String message = e.getMessage();
 		} finally {
 			database.close(); // Closing database connection
 		}
@@ -137,7 +136,6 @@ public class FriendActivity {
 			}
 			cursor.close();
 		} catch (Exception e) {
-			String message = e.getMessage();
 		} finally {
 			database.close(); // Closing database connection
 		}
@@ -151,8 +149,6 @@ public class FriendActivity {
 		int rowCount = 0;
 		DatabaseHelper db = new DatabaseHelper(c);
 		SQLiteDatabase database = db.getReadableDatabase();
-
-		long now=System.currentTimeMillis();
 
 
 		try {
@@ -254,7 +250,6 @@ public class FriendActivity {
 			}
 			cursor.close();
 		} catch (Exception e) {
-			String message = e.getMessage();
 		} finally {
 			database.close(); // Closing database connection
 		}
@@ -423,7 +418,6 @@ public class FriendActivity {
 			}
 			cursor.close();
 		} catch (Exception e) {
-			String message = e.getMessage();
 		} finally {
 			database.close(); // Closing database connection
 		}

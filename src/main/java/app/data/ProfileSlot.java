@@ -18,7 +18,6 @@ public class ProfileSlot {
         slotId = id;
         slotName = slot;
         profileNumber = number;
-        String icon = "profilo_" + String.valueOf(number);
     }
 
     public ProfileSlot(int id, String slot, int number, int raw, String labelString, String imageString, int countInt, int totalInt)
@@ -26,7 +25,6 @@ public class ProfileSlot {
         slotId = id;
         slotName = slot;
         profileNumber = number;
-        String icon = "profilo_" + String.valueOf(number);
         rank = raw;
         label = labelString;
         count = countInt;
