@@ -5,8 +5,6 @@ import android.content.Context;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.talbeto.bfffriendshiptest.GMessaging;
 
-import java.util.HashMap;
-
 /**
  * Turns analytics collection and notifications on or off from the consent value. The
  * personalizedAds flag makes repeated calls with the same state do nothing.
@@ -34,11 +32,6 @@ public class AdsConsentHelper {
     }
 
     public void updateAdsConsent(int adsConsent, boolean requiresConsent) {
-
-        // map consent value
-        HashMap mapAdsConsent = new HashMap();
-        mapAdsConsent.put(0, "si"); // adsConsent == 0
-        mapAdsConsent.put(1, "no"); // adsConsent != 0
 
         // yes to ads personalization
         if ((adsConsent == 0) && requiresConsent) {
