@@ -36,8 +36,8 @@ public class GiftCardAdapter extends RecyclerView.Adapter<GiftCardAdapter.GiftVi
         public GiftViewHolder(View view) {
             super(view);
             ImageView icon = (ImageView) view.findViewById(R.id.imageView_cardregalo);
-            titleView = (TextView) view.findViewById(R.id.textView_cardregalo_titolo);
-            dateView = (TextView) view.findViewById(R.id.textView_cardregalo_data);
+            titleView = view.findViewById(R.id.textView_cardregalo_titolo);
+            dateView = view.findViewById(R.id.textView_cardregalo_data);
         }
 
 

@@ -29,8 +29,8 @@ public class ParticipantsAdapter extends RecyclerView.Adapter<ParticipantsAdapte
 
         public ParticipantViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.imageView_cardsubpart_ico);
-            nameView = (TextView) view.findViewById(R.id.textView_cardsubpart_name);
+            icon = view.findViewById(R.id.imageView_cardsubpart_ico);
+            nameView = view.findViewById(R.id.textView_cardsubpart_name);
         }
 
 

@@ -33,8 +33,8 @@ public class ProfileCardAdapter extends RecyclerView.Adapter<ProfileCardAdapter.
 
         public ProfileViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.imageView_cardprofilo);
-            nameView = (TextView) view.findViewById(R.id.textView_cardprofilo_nome);
+            icon = view.findViewById(R.id.imageView_cardprofilo);
+            nameView = view.findViewById(R.id.textView_cardprofilo_nome);
         }
 
 

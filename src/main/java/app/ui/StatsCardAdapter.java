@@ -29,9 +29,9 @@ public class StatsCardAdapter extends RecyclerView.Adapter<StatsCardAdapter.Stat
 
         public StatsViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.imageView_cardstat_ico);
-            titleView = (TextView) view.findViewById(R.id.textView_cardstat_titolo);
-            valueView = (TextView) view.findViewById(R.id.textView_cardstat_valore);
+            icon = view.findViewById(R.id.imageView_cardstat_ico);
+            titleView = view.findViewById(R.id.textView_cardstat_titolo);
+            valueView = view.findViewById(R.id.textView_cardstat_valore);
         }
 
 

@@ -41,9 +41,9 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
 
         public SuggestionViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.imageView_cardsugg_mainIcon);
-            descriptionView = (TextView) view.findViewById(R.id.textView_cardsugg_desc);
-            actionButton = (ImageButton) view.findViewById(R.id.imageButton_cardsugg);
+            icon = view.findViewById(R.id.imageView_cardsugg_mainIcon);
+            descriptionView = view.findViewById(R.id.textView_cardsugg_desc);
+            actionButton = view.findViewById(R.id.imageButton_cardsugg);
         }
         /**
          * Branch order matters. Only the first match starts an activity, and a -1 in an earlier

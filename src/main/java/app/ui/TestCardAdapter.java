@@ -40,9 +40,9 @@ public class TestCardAdapter extends RecyclerView.Adapter<TestCardAdapter.TestVi
 
         public TestViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.imageView_cardtest);
-            titleView = (TextView) view.findViewById(R.id.textView_cardtest_titolo);
-            dateView = (TextView) view.findViewById(R.id.textView_cardtest_data);
+            icon = view.findViewById(R.id.imageView_cardtest);
+            titleView = view.findViewById(R.id.textView_cardtest_titolo);
+            dateView = view.findViewById(R.id.textView_cardtest_data);
         }
 
 

@@ -35,9 +35,9 @@ public class TestTypeAdapter extends RecyclerView.Adapter<TestTypeAdapter.TestTy
 
         public TestTypeViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.imageView_cardtipotest);
-            titleView = (TextView) view.findViewById(R.id.textView_cardtipotest_titolo);
-            descriptionView = (TextView) view.findViewById(R.id.textView_cardtipotest_descrizione);
+            icon = view.findViewById(R.id.imageView_cardtipotest);
+            titleView = view.findViewById(R.id.textView_cardtipotest_titolo);
+            descriptionView = view.findViewById(R.id.textView_cardtipotest_descrizione);
         }
 
 
