@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -76,7 +75,6 @@ public class AttivitaAdapter extends RecyclerView.Adapter<AttivitaAdapter.Attivi
 
         public AttivitaViewHolder(View card) {
             super(card);
-            ImageView img = card.findViewById(R.id.imageView_cardatt);
             titleView = card.findViewById(R.id.textView_cardatt_tipo);
             dateView = card.findViewById(R.id.textView_cardatt_data);
             participantsList = card.findViewById(R.id.recy_cardatt_partecipanti);

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +34,6 @@ public class GiftCardAdapter extends RecyclerView.Adapter<GiftCardAdapter.GiftVi
 
         public GiftViewHolder(View view) {
             super(view);
-            ImageView icon = (ImageView) view.findViewById(R.id.imageView_cardregalo);
             titleView = view.findViewById(R.id.textView_cardregalo_titolo);
             dateView = view.findViewById(R.id.textView_cardregalo_data);
         }

@@ -41,13 +41,6 @@ public class StatsCardAdapter extends RecyclerView.Adapter<StatsCardAdapter.Stat
             valueView.setText(stats.get(position).value);
             // Every row gets the same drawable, looked up again on each bind.
             icon.setImageDrawable(activity.getResources().getDrawable(iconRes));
-            // the listener is created but never attached to a view
-            View.OnClickListener list = new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-
-                }
-            };
         }
     }
 

@@ -75,8 +75,7 @@ public class TestCardAdapter extends RecyclerView.Adapter<TestCardAdapter.TestVi
                 // from them matches nothing, and then the row shows no icon.
                 if (tipiTest[z].equals(tests.get(position).title)) {
                     tipoTest = testKeyFor(z);
-                    String nomeImmagine = tipoTest;
-                    icon.setBackgroundResource(AppUtils.getDrawableId(nomeImmagine, activity));
+                    icon.setBackgroundResource(AppUtils.getDrawableId(tipoTest, activity));
                     break;
                 }
             }
