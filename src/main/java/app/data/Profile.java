@@ -354,7 +354,7 @@ public class Profile {
     }
 
     // Returns true when no profile with this name exists yet.
-    public static boolean hasProfileNamed(String name, Context context)
+    public static boolean isProfileNameFree(String name, Context context)
     {
         DatabaseHelper dbHelper = new DatabaseHelper(context);
         SQLiteDatabase db = dbHelper.getReadableDatabase();

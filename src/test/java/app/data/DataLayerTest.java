@@ -56,8 +56,8 @@ public class DataLayerTest {
         assertFalse(p.isMe);
         assertEquals(me, Profile.getMyProfile(ctx).profileId);
         assertEquals(1, Profile.countOtherProfiles(ctx));
-        assertFalse(Profile.hasProfileNamed("anna", ctx));
-        assertTrue(Profile.hasProfileNamed("BEA", ctx));
+        assertFalse(Profile.isProfileNameFree("anna", ctx));
+        assertTrue(Profile.isProfileNameFree("BEA", ctx));
 
         db.updateProfile(new Profile(id, "BEA", 3, 0L, "", false));
         p = Profile.getProfileById(id, ctx).get(0);

@@ -56,7 +56,7 @@ public class expPageAmicoModifica extends LocalizedActivity {
 		nomeProfiloOk = txtNome.getText().toString().trim().length() > 1;
 		if (nomeProfiloOk) {
 			if (isNewProfile) {
-				nomeProfiloOk = Profile.hasProfileNamed(profileName, getApplicationContext());
+				nomeProfiloOk = Profile.isProfileNameFree(profileName, getApplicationContext());
 			}
 		}
 
