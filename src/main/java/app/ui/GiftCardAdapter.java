@@ -48,10 +48,10 @@ public class GiftCardAdapter extends RecyclerView.Adapter<GiftCardAdapter.GiftVi
             // dateString is read as yyyy-MM-dd. "2021-12-05" is shown as "05 Dec 21", with the
             // month in the default locale.
             c.set(Calendar.MONTH, Integer.parseInt(gifts.get(position).dateString.substring(5, 7)) - 1);
-            String monthName_gen = month_date.format(c.getTime());
-            String dataS1 = gifts.get(position).dateString.substring(8, 10);
-            String dataS2 = gifts.get(position).dateString.substring(2, 4);
-            dateView.setText(dataS1 + " " + monthName_gen + " " + dataS2);
+            String monthName = month_date.format(c.getTime());
+            String day = gifts.get(position).dateString.substring(8, 10);
+            String year = gifts.get(position).dateString.substring(2, 4);
+            dateView.setText(day + " " + monthName + " " + year);
             titleView.setText("(" + gifts.get(position).type + ") " + gifts.get(position).description);
             // The position is fixed at bind time. setGifts calls notifyDataSetChanged, so every
             // row is rebound after the list changes.

@@ -53,10 +53,10 @@ public class TestCardAdapter extends RecyclerView.Adapter<TestCardAdapter.TestVi
             // dateText is read as yyyy-MM-dd. The day is set to 1 first, so the month change
             // cannot overflow. "2020-07-09" shows as "09 Jul 20".
             c.set(Calendar.MONTH, Integer.parseInt(tests.get(position).dateText.substring(5,7))-1);
-            String monthName_gen = month_date.format(c.getTime());
-            String dataS1=tests.get(position).dateText.substring(8,10);
-            String dataS2=tests.get(position).dateText.substring(2,4);
-            dateView.setText(dataS1 + " " + monthName_gen + " " + dataS2);
+            String monthName = month_date.format(c.getTime());
+            String day=tests.get(position).dateText.substring(8,10);
+            String year=tests.get(position).dateText.substring(2,4);
+            dateView.setText(day + " " + monthName + " " + year);
             titleView.setText(tests.get(position).title);
 
             String tipoTest = "...";
