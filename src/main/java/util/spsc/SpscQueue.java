@@ -72,8 +72,7 @@ public final class SpscQueue<E> extends AtomicReferenceArray<E> implements Messa
     public boolean isEmpty() {
         long pIndex = producerIndex.get();
         long cIndex = consumerIndex.get();
-        boolean empty = pIndex == cIndex;
-        return empty;
+        return pIndex == cIndex;
     }
 
     @Override
