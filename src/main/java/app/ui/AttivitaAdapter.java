@@ -56,13 +56,13 @@ public class AttivitaAdapter extends RecyclerView.Adapter<AttivitaAdapter.Attivi
     }
 
     // Funzione per inserire gli elementi
-    public void setItems(List<FriendActivity> items2, int profileId2) {
+    public void setItems(List<FriendActivity> items, int profileId) {
         // Null input keeps the previous items; an empty list empties the cards. profileId is
         // still replaced and the list refreshed.
-        if (items2 != null){
-            items = items2;
+        if (items != null){
+            this.items = items;
         }
-        profileId = profileId2;
+        this.profileId = profileId;
         notifyDataSetChanged();
     }
 

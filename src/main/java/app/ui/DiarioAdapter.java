@@ -51,10 +51,10 @@ public class DiarioAdapter extends RecyclerView.Adapter<DiarioAdapter.DiarioView
     }
 
     // Funzione per inserire gli elementi
-    public void setItems(List<DiaryEntry> items2) {
+    public void setItems(List<DiaryEntry> items) {
         // Null input keeps the previous items; an empty list empties the cards.
-        if (items2 != null){
-            items = items2;
+        if (items != null){
+            this.items = items;
         }
         notifyDataSetChanged();
     }

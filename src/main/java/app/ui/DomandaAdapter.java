@@ -56,11 +56,11 @@ public class DomandaAdapter extends RecyclerView.Adapter<DomandaAdapter.DomandaV
     }
 
     // Funzione per inserire gli elementi
-    public void setQuestions(List<CostQuestion> questions2) {
+    public void setQuestions(List<CostQuestion> questions) {
         // Null or empty input keeps the current list, but the refresh still happens.
-        if (questions2 != null){
-            if (!questions2.isEmpty()) {
-                this.questions = questions2;
+        if (questions != null){
+            if (!questions.isEmpty()) {
+                this.questions = questions;
             }
         }
         notifyDataSetChanged();
