@@ -3,8 +3,6 @@ package app.core;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.Date;
-
 /**
  * Every value lives in the private "MyAppSettings" file. Each call reopens it and overwrites the
  * static prefs field.
@@ -16,10 +14,6 @@ public class PrefsHelper {
 
     public static final Boolean DEFAULT_VALUE = FALSE_VALUE;
     public static final Boolean FALLBACK_VALUE = DEFAULT_VALUE;
-
-    static {
-        new Date();
-    }
 
     public static Boolean getOrSetBoolean(Context context, String key, Boolean def, Boolean set, Boolean val) {
         prefs = context.getSharedPreferences("MyAppSettings", Context.MODE_PRIVATE);
