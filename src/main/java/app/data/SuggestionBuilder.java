@@ -10,8 +10,8 @@ import java.util.concurrent.TimeUnit;
 public class SuggestionBuilder {
 
     public ArrayList<SuggestionItem> suggestions = new ArrayList<>();
-    ArrayList<Profile> activeItems = new ArrayList<>();
-    ArrayList<Profile> archivedItems = new ArrayList<>();
+    ArrayList<Profile> profilesWithoutBirthDate = new ArrayList<>();
+    ArrayList<Profile> otherProfiles = new ArrayList<>();
     public int profileTips = 0, accountTips = 0, dataTips = 0, trainingTips = 0;
 
     private Context context;
@@ -50,8 +50,8 @@ public class SuggestionBuilder {
 
         suggestions.clear();
         profileTips = accountTips = dataTips = trainingTips = 0;
-        activeItems = Profile.getProfilesWithoutBirthDate(context);
-        archivedItems = Profile.getOtherProfiles(context);
+        profilesWithoutBirthDate = Profile.getProfilesWithoutBirthDate(context);
+        otherProfiles = Profile.getOtherProfiles(context);
 
         // The non-short-circuit | makes every check run and add its suggestions. The result is
         // true if any check added at least one.
@@ -135,9 +135,9 @@ public class SuggestionBuilder {
     public boolean checkAccountRecords(){
         String desc;
         boolean result = false;
-        // Runs once per profile in archivedItems, adding one A02 tip for each profile with no
+        // Runs once per profile in otherProfiles, adding one A02 tip for each profile with no
         // activity. It can add several suggestions.
-        for (Profile p: archivedItems){
+        for (Profile p: otherProfiles){
             int t = FriendActivity.countForProfile(p.profileId, context);
             if (t==0){
                 desc = context.getString(R.string.exp_suggerimento_A02).replace("_DESC_", p.name);
@@ -221,9 +221,9 @@ public class SuggestionBuilder {
     public boolean checkProfileRecords(){
         String desc;
         boolean result = false;
-        // Every profile in activeItems, the ones loaded without a birth date, adds an
+        // Every profile in profilesWithoutBirthDate adds an
         // unconditional tip. An empty list returns false.
-        for (Profile p: activeItems){
+        for (Profile p: profilesWithoutBirthDate){
             desc = context.getString(R.string.exp_suggerimento_P02).replace("_DESC_", p.name);
             // The 10000 offset sets these ids apart from the plain profileId passed by the A02 and
             // T02 tips.
@@ -271,9 +271,9 @@ public class SuggestionBuilder {
     public boolean checkTrainingRecords(){
         String desc;
         boolean result = false;
-        // Like checkAccountRecords, this adds one T02 tip per profile in archivedItems that has no
+        // Like checkAccountRecords, this adds one T02 tip per profile in otherProfiles that has no
         // tests.
-        for (Profile p: archivedItems){
+        for (Profile p: otherProfiles){
             int t = Test.countTestsForProfile(p.profileId, context);
             if (t==0){
                 desc = context.getString(R.string.exp_suggerimento_T02).replace("_DESC_", p.name);
