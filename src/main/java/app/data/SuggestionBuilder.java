@@ -12,17 +12,17 @@ public class SuggestionBuilder {
     public ArrayList<SuggestionItem> suggestions = new ArrayList<>();
     ArrayList<Profile> profilesWithoutBirthDate = new ArrayList<>();
     ArrayList<Profile> otherProfiles = new ArrayList<>();
-    public int profileTips = 0, accountTips = 0, dataTips = 0, trainingTips = 0;
+    public int profileTips = 0, activityTips = 0, diaryTips = 0, trainingTips = 0;
 
     private Context context;
 
     private int profileLimit = 3;
     private int profileDays = 30;
-    private int accountLimit = 5;
+    private int activityLimit = 5;
     private int dayWindow = 10;
 
-    private int dataLimit = 10;
-    private int dataDays = 10;
+    private int diaryLimit = 10;
+    private int diaryDays = 10;
 
     private int trainingLimit = 5;
 
@@ -49,7 +49,7 @@ public class SuggestionBuilder {
     public boolean refreshAll() {
 
         suggestions.clear();
-        profileTips = accountTips = dataTips = trainingTips = 0;
+        profileTips = activityTips = diaryTips = trainingTips = 0;
         profilesWithoutBirthDate = Profile.getProfilesWithoutBirthDate(context);
         otherProfiles = Profile.getOtherProfiles(context);
 
@@ -58,11 +58,11 @@ public class SuggestionBuilder {
         return checkProfileTips() |
                 checkProfileTime() |
                 checkProfileRecords() |
-                checkAccountTips() |
-                checkAccountTime() |
-                checkAccountRecords() |
-                checkDataTips() |
-                checkDataTime() |
+                checkActivityTips() |
+                checkActivityTime() |
+                checkActivityRecords() |
+                checkDiaryTips() |
+                checkDiaryTime() |
                 checkTrainingTips() |
                 checkTrainingTime() |
                 checkTrainingRecords();
@@ -73,7 +73,7 @@ public class SuggestionBuilder {
      * --> se non ne hai nessuna ti dico di creare attività (su nuovo o vecchio profilo)
      * --> se ne hai meno di 5 ti consiglio di crearne piu' spesso
      * se ne hai 5 o piu' non dico nulla*/
-    public boolean checkAccountTips() {
+    public boolean checkActivityTips() {
         // The total-count tips and the upcoming-count tips are independent, so up to two
         // suggestions can come from one call.
         int total = FriendActivity.countAll(context);
@@ -81,30 +81,30 @@ public class SuggestionBuilder {
 
         boolean result = false;
 
-        // Both ranges are mutually exclusive: 0, then 1 to accountLimit-1. Counts of accountLimit
+        // Both ranges are mutually exclusive: 0, then 1 to activityLimit-1. Counts of activityLimit
         // or more, or negative counts, add nothing.
         if (total==0){
             suggestions.add(new SuggestionItem(0, "A00", 1, context.getString(R.string.exp_suggerimento_A00), 0, -1, 0, 0, 0));
-            accountTips++;
+            activityTips++;
             result = true;
 
         }
 
-        if (total >=1 && total <accountLimit){
+        if (total >=1 && total <activityLimit){
             suggestions.add(new SuggestionItem(0, "A00", 2, context.getString(R.string.exp_suggerimento_A00_1).replace("_NUM_", String.valueOf(total)), 0, -1, 0, 0, 0));
-            accountTips++;
+            activityTips++;
             result = true;
         }
 
         if (next==0){
             suggestions.add(new SuggestionItem(0, "A00", 2, context.getString(R.string.exp_suggerimento_A00_2), 0, -1, 0, 0, 0));
-            accountTips++;
+            activityTips++;
             result = true;
         }
 
-        if (next >=1 && next <accountLimit){
+        if (next >=1 && next <activityLimit){
             suggestions.add(new SuggestionItem(0, "A00", 2, context.getString(R.string.exp_suggerimento_A00_3).replace("_NUM_", String.valueOf(next)), 0, -1, 0, 0, 0));
-            accountTips++;
+            activityTips++;
             result = true;
         }
 
@@ -113,7 +113,7 @@ public class SuggestionBuilder {
     }
 
     /**Controlla la differenza tra l'ultima attività registrata e la data odierna. Se è maggiore di una certa soglia, offre suggerimento*/
-    public boolean checkAccountTime(){
+    public boolean checkActivityTime(){
         long last = FriendActivity.getLastInsertTime(context);
         long now = System.currentTimeMillis();
         long diff = now - last;
@@ -125,14 +125,14 @@ public class SuggestionBuilder {
         // as overdue.
         if ( diff > limit && last>0 ){
             suggestions.add(new SuggestionItem(0, "A01", 4, context.getString(R.string.exp_suggerimento_A01), 0, -1, 0, 0, 0));
-            accountTips++;
+            activityTips++;
             result = true;
         }
         return result;
     }
 
     /**Controlla se ci sono profili senza attività registrate a proprio nome*/
-    public boolean checkAccountRecords(){
+    public boolean checkActivityRecords(){
         String desc;
         boolean result = false;
         // Runs once per profile in otherProfiles, adding one A02 tip for each profile with no
@@ -142,7 +142,7 @@ public class SuggestionBuilder {
             if (t==0){
                 desc = context.getString(R.string.exp_suggerimento_A02).replace("_DESC_", p.name);
                 suggestions.add(new SuggestionItem(0, "A02", 3, desc, p.profileId, 0, 0, 0, 0));
-                accountTips++;
+                activityTips++;
                 result = true;
             }
         }
@@ -150,34 +150,34 @@ public class SuggestionBuilder {
     }
 
     /**Conta le sessioni nel diario registrate --> se non ne hai nessuna (o solo poche) ti dico di compilare sessioni in diario*/
-    public boolean checkDataTips() {
+    public boolean checkDiaryTips() {
         int total = DiaryEntry.countAll(context);
         boolean result = false;
         if (total==0){
             suggestions.add(new SuggestionItem(0, "D00", 1, context.getString(R.string.exp_suggerimento_D00), 0, 0, 0, 0, -1));
-            dataTips++;
+            diaryTips++;
             result = true;
         }
-        // With dataLimit 10, totals from 1 to 9 add the reminder with the count substituted for
+        // With diaryLimit 10, totals from 1 to 9 add the reminder with the count substituted for
         // _NUM_.
-        if (total >=1 && total <dataLimit){
+        if (total >=1 && total <diaryLimit){
             suggestions.add(new SuggestionItem(0, "D00", 2, context.getString(R.string.exp_suggerimento_D00_1).replace("_NUM_", String.valueOf(total)), 0, 0, 0, 0, -1));
-            dataTips++;
+            diaryTips++;
             result = true;
         }
         return result;
     }
 
     /**Controlla la differenza tra l'ultima sessione di diario e la data odierna. Se è maggiore di una certa soglia, offre suggerimento*/
-    public boolean checkDataTime(){
+    public boolean checkDiaryTime(){
         long last = DiaryEntry.getLastInsertTime(context);
         long now = System.currentTimeMillis();
         long diff = now - last;
-        long limit = TimeUnit.DAYS.toMillis(dataDays);
+        long limit = TimeUnit.DAYS.toMillis(diaryDays);
         boolean result = false;
         if ( diff > limit && last>0 ){
             suggestions.add(new SuggestionItem(0, "D01", 4, context.getString(R.string.exp_suggerimento_D01), 0, 0, 0, 0, -1));
-            dataTips++;
+            diaryTips++;
             result = true;
         }
         return result;
@@ -256,8 +256,8 @@ public class SuggestionBuilder {
         long last = Test.getLatestTestInsertTime(context);
         long now = System.currentTimeMillis();
         long diff = now - last;
-        // This threshold reuses dataDays, which is 10 days.
-        long limit = TimeUnit.DAYS.toMillis(dataDays);
+        // This threshold reuses diaryDays, which is 10 days.
+        long limit = TimeUnit.DAYS.toMillis(diaryDays);
         boolean result = false;
         if ( diff > limit && last>0 ){
             suggestions.add(new SuggestionItem(0, "T01", 4, context.getString(R.string.exp_suggerimento_T01), 0, 0, 0, -1, 0));
@@ -271,7 +271,7 @@ public class SuggestionBuilder {
     public boolean checkTrainingRecords(){
         String desc;
         boolean result = false;
-        // Like checkAccountRecords, this adds one T02 tip per profile in otherProfiles that has no
+        // Like checkActivityRecords, this adds one T02 tip per profile in otherProfiles that has no
         // tests.
         for (Profile p: otherProfiles){
             int t = Test.countTestsForProfile(p.profileId, context);

@@ -509,7 +509,7 @@ public class ActivitiesAreaTest {
     }
 
     private static List<Integer> counters(SuggestionBuilder sb) {
-        return List.of(sb.profileTips, sb.accountTips, sb.dataTips, sb.trainingTips);
+        return List.of(sb.profileTips, sb.activityTips, sb.diaryTips, sb.trainingTips);
     }
 
     private String tip(int prio, int id, int num) {
