@@ -70,44 +70,44 @@ public class expPageStatisticheActivity extends LocalizedActivity {
 
 
         // Preaparo il Recycle View per l'elenco relativo al diario
-        RecyclerView rySch = (RecyclerView)findViewById(R.id.recy_stat_diario );
-        LinearLayoutManager llmRecycleViewSch = new LinearLayoutManager(this);
-        llmRecycleViewSch.setSmoothScrollbarEnabled(true);
+        RecyclerView ryDiary = findViewById(R.id.recy_stat_diario );
+        LinearLayoutManager llmRecycleViewDiary = new LinearLayoutManager(this);
+        llmRecycleViewDiary.setSmoothScrollbarEnabled(true);
         // To facilitate some elements on Recycle View
-        rySch.setLayoutManager(llmRecycleViewSch);
+        ryDiary.setLayoutManager(llmRecycleViewDiary);
         // I use an adaptef for the control on Recycle view
         adapDiary = new StatsCardAdapter(this, R.drawable.icona_6);
-        rySch.setAdapter(adapDiary);
+        ryDiary.setAdapter(adapDiary);
 
         // Preaparo il Recycle View per l'elenco relativo agli amici
-        RecyclerView ryDay = (RecyclerView)findViewById(R.id.recy_stat_amici );
-        LinearLayoutManager llmRecycleViewDay = new LinearLayoutManager(this);
-        llmRecycleViewDay.setSmoothScrollbarEnabled(true);
+        RecyclerView ryFriends = findViewById(R.id.recy_stat_amici );
+        LinearLayoutManager llmRecycleViewFriends = new LinearLayoutManager(this);
+        llmRecycleViewFriends.setSmoothScrollbarEnabled(true);
         // To facilitate some elements on Recycle View
-        ryDay.setLayoutManager(llmRecycleViewDay);
+        ryFriends.setLayoutManager(llmRecycleViewFriends);
         // I use an adaptef for the control on Recycle view
         adapFriends = new StatsCardAdapter(this, R.drawable.icona_8);
-        ryDay.setAdapter(adapFriends);
+        ryFriends.setAdapter(adapFriends);
 
         // Preaparo il Recycle View per l'elenco relativo alle attività
-        RecyclerView ryNotes = (RecyclerView)findViewById(R.id.recy_stat_attivita );
-        LinearLayoutManager llmRecycleViewNotes = new LinearLayoutManager(this);
-        llmRecycleViewNotes.setSmoothScrollbarEnabled(true);
+        RecyclerView ryActivity = findViewById(R.id.recy_stat_attivita );
+        LinearLayoutManager llmRecycleViewActivity = new LinearLayoutManager(this);
+        llmRecycleViewActivity.setSmoothScrollbarEnabled(true);
         // To facilitate some elements on Recycle View
-        ryNotes.setLayoutManager(llmRecycleViewNotes);
+        ryActivity.setLayoutManager(llmRecycleViewActivity);
         // I use an adaptef for the control on Recycle view
         adapActivity = new StatsCardAdapter(this, R.drawable.icona_1);
-        ryNotes.setAdapter(adapActivity);
+        ryActivity.setAdapter(adapActivity);
 
         // Preaparo il Recycle View per l'elenco relativo ai test
-        RecyclerView ryGifts = (RecyclerView)findViewById(R.id.recy_stat_test );
-        LinearLayoutManager llmRecycleViewGifts = new LinearLayoutManager(this);
-        llmRecycleViewGifts.setSmoothScrollbarEnabled(true);
+        RecyclerView ryTest = findViewById(R.id.recy_stat_test );
+        LinearLayoutManager llmRecycleViewTest = new LinearLayoutManager(this);
+        llmRecycleViewTest.setSmoothScrollbarEnabled(true);
         // To facilitate some elements on Recycle View
-        ryGifts.setLayoutManager(llmRecycleViewGifts);
+        ryTest.setLayoutManager(llmRecycleViewTest);
         // I use an adaptef for the control on Recycle view
         adapTest = new StatsCardAdapter(this, R.drawable.icona_9);
-        ryGifts.setAdapter(adapTest);
+        ryTest.setAdapter(adapTest);
 
 
 
@@ -142,7 +142,7 @@ public class expPageStatisticheActivity extends LocalizedActivity {
         int statVal = 0;
         // Loaded once and reused by both loops below. Each loop still runs one count query per
         // profile.
-        ArrayList<Profile> lstPaients = Profile.getOtherProfiles(this);
+        ArrayList<Profile> otherProfiles = Profile.getOtherProfiles(this);
         statVal = Profile.countOtherProfiles(this);
         lstFriendsStatistics.add(new KeyValue("PN", getString(R.string.exp_stat_1), statVal  ));
 
@@ -151,8 +151,8 @@ public class expPageStatisticheActivity extends LocalizedActivity {
 
 
         statVal=0;
-        for (Profile myProfile: lstPaients  ) {
-            if (Test.countTestsForProfile(myProfile.profileId,this) == 0){
+        for (Profile profile: otherProfiles  ) {
+            if (Test.countTestsForProfile(profile.profileId,this) == 0){
                 statVal++;
             }
         }
@@ -160,8 +160,8 @@ public class expPageStatisticheActivity extends LocalizedActivity {
 
 
         statVal=0;
-        for (Profile myProfile: lstPaients  ) {
-            if (FriendActivity.countForProfile(myProfile.profileId,this) == 0)
+        for (Profile profile: otherProfiles  ) {
+            if (FriendActivity.countForProfile(profile.profileId,this) == 0)
             {
                 statVal++;
             }
