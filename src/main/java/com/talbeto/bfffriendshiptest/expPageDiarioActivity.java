@@ -39,8 +39,8 @@ public class expPageDiarioActivity extends LocalizedActivity  {
 
 	private ArrayList<DiaryEntry> notes;
 	private ArrayList<FriendActivity> activities = new ArrayList<>();
-	private ArrayList<Profile> diaryPages = new ArrayList<>();
-	private ArrayList<Profile> others2 = new ArrayList<>();
+	private ArrayList<Profile> otherProfiles = new ArrayList<>();
+	private ArrayList<Profile> birthdayProfiles = new ArrayList<>();
 	private ArrayList<SuggestionItem> suggestions = new ArrayList<>();
 	
 	private DiarioAdapter pageAdapter;
@@ -251,13 +251,13 @@ public class expPageDiarioActivity extends LocalizedActivity  {
 		else findViewById(R.id.textview_diario_attivitaVuoto).setVisibility(View.VISIBLE);
 
 		//Compleanno
-		if (diaryPages != null && diaryPages.size() > 0) diaryPages.clear();
-		diaryPages = Profile.getOtherProfiles(this);
+		if (otherProfiles != null && otherProfiles.size() > 0) otherProfiles.clear();
+		otherProfiles = Profile.getOtherProfiles(this);
 		// Cleared in place: the adapter holds this list and ignores an empty new one.
-		others2.clear();
+		birthdayProfiles.clear();
 		// Profiles without a birth date are left out. A date that fails to parse skips that
 		// profile and only prints the stack trace.
-		for (Profile p : diaryPages) {
+		for (Profile p : otherProfiles) {
 			if (p.birthDateText != null && !p.birthDateText.isEmpty()) {
 				//Allineo all'anno corrente
 				try {
@@ -278,15 +278,15 @@ public class expPageDiarioActivity extends LocalizedActivity  {
 					p.birthDateText = sdfDataRegistrazione.format(calBirth.getTime());
 					p.birthTimestamp = calBirth.getTimeInMillis();
 
-					others2.add(p);
+					birthdayProfiles.add(p);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 			}
 		}
-		birthdayAdapter.setProfiles(others2);
+		birthdayAdapter.setProfiles(birthdayProfiles);
 
-		if (others2.size() > 0) findViewById(R.id.textview_diario_compleannoVuoto).setVisibility(View.GONE);
+		if (birthdayProfiles.size() > 0) findViewById(R.id.textview_diario_compleannoVuoto).setVisibility(View.GONE);
 		else findViewById(R.id.textview_diario_compleannoVuoto).setVisibility(View.VISIBLE);
 
 		//Suggerimenti
