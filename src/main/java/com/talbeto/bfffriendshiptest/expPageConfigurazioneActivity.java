@@ -35,10 +35,10 @@ import androidx.appcompat.app.ActionBar;
  */
 public class expPageConfigurazioneActivity extends LocalizedActivity  {
 
-	private DatabaseHelper pageStore;
+	private DatabaseHelper dbHelper;
 	
 	private Profile profile; 
-	private int profileIndex;
+	private int imageNumber;
 	
 	 
 	@Override
@@ -47,7 +47,7 @@ public class expPageConfigurazioneActivity extends LocalizedActivity  {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exp_activity_page_configurazione);
 		
-		pageStore = new DatabaseHelper(this);
+		dbHelper = new DatabaseHelper(this);
 		profile = Profile.getMyProfile(this);
 		 
 		final ActionBar abHelper = getSupportActionBar();
@@ -78,7 +78,7 @@ public class expPageConfigurazioneActivity extends LocalizedActivity  {
 		btnResetAttivita.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				pageStore.deleteCoding("TIPO_ATTIVITA");
+				dbHelper.deleteCoding("TIPO_ATTIVITA");
 			}
 		});
 
@@ -86,18 +86,18 @@ public class expPageConfigurazioneActivity extends LocalizedActivity  {
 		btnResetRegalo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				pageStore.deleteCoding("TIPO_REGALO");
+				dbHelper.deleteCoding("TIPO_REGALO");
 			}
 		});
 
 		// With no own profile, the name, picture and date keep their layout defaults and
-		// profileIndex stays 0.
+		// imageNumber stays 0.
 		if (profile != null) {
 			 profName.setText(profile.name.toUpperCase());
-			 profileIndex = profile.imageNumber;
+			 imageNumber = profile.imageNumber;
 			 // The label shows the picture position over the threshold, e.g. 3 of 10 reads "3/10".
-			 profDesc.setText(String.valueOf(profileIndex).concat("/").concat(String.valueOf(AppConfig.getScoreThreshold()))); 
-			 profImg.setBackgroundResource(AppUtils.getDrawableId("profilo_" + String.valueOf(profileIndex), this));
+			 profDesc.setText(String.valueOf(imageNumber).concat("/").concat(String.valueOf(AppConfig.getScoreThreshold()))); 
+			 profImg.setBackgroundResource(AppUtils.getDrawableId("profilo_" + String.valueOf(imageNumber), this));
 			 
 			 // The date text is read as yyyy-MM-dd by fixed offsets, so a shorter or non-numeric
 			 // text throws. The month is reduced by one because DatePicker months are zero-based:
@@ -185,11 +185,11 @@ public class expPageConfigurazioneActivity extends LocalizedActivity  {
 		    public void onClick(View v) {
 		    	// Cycle through pictures 1 to threshold, wrapping after the last; with a threshold
 		    	// of 5, picture 5 goes to 1.
-		    	profileIndex++;
-		    	if (profileIndex > AppConfig.getScoreThreshold()) profileIndex = 1;
+		    	imageNumber++;
+		    	if (imageNumber > AppConfig.getScoreThreshold()) imageNumber = 1;
  
-		    	profDesc.setText(String.valueOf(profileIndex).concat("/").concat(String.valueOf(AppConfig.getScoreThreshold())));
-		    	profImg.setBackgroundResource(AppUtils.getDrawableId("profilo_" + String.valueOf(profileIndex), expPageConfigurazioneActivity.this));
+		    	profDesc.setText(String.valueOf(imageNumber).concat("/").concat(String.valueOf(AppConfig.getScoreThreshold())));
+		    	profImg.setBackgroundResource(AppUtils.getDrawableId("profilo_" + String.valueOf(imageNumber), expPageConfigurazioneActivity.this));
 		    }
 		});
 				
@@ -209,9 +209,9 @@ public class expPageConfigurazioneActivity extends LocalizedActivity  {
 		    	boolean passwordOK = radioPwdNo.isChecked() || (profPassword.getText().toString().trim().length() >= 4 && profPassword.getText().toString().trim().equals(profPasswordRetype.getText().toString().trim()));
 		    	// The name needs at least 2 characters after trimming.
 		    	boolean nameOK = profName.getText().toString().trim().toUpperCase().length() > 1;
-		    	// This fails only while profileIndex is still 0: no profile was loaded and the
+		    	// This fails only while imageNumber is still 0: no profile was loaded and the
 		    	// picture button was never pressed.
-		    	boolean imageOK = profileIndex > 0;
+		    	boolean imageOK = imageNumber > 0;
 		    	
 		    	//datepicker
 				int iYear = profBirthDate.getYear();
@@ -266,9 +266,9 @@ public class expPageConfigurazioneActivity extends LocalizedActivity  {
 		    		// The name is stored upper-cased but untrimmed, although validation measured
 		    		// the trimmed text.
 		    		// With no own profile yet, the profile is created here.
-		    		Profile pMe = new Profile(profile != null ? profile.profileId : 0, profName.getText().toString().toUpperCase(), profileIndex, birthTimestamp, sBirthDateText, Boolean.TRUE);
-		    		if (profile != null) pageStore.updateProfile(pMe);
-		    		else pageStore.insertProfile(pMe, expPageConfigurazioneActivity.this);
+		    		Profile pMe = new Profile(profile != null ? profile.profileId : 0, profName.getText().toString().toUpperCase(), imageNumber, birthTimestamp, sBirthDateText, Boolean.TRUE);
+		    		if (profile != null) dbHelper.updateProfile(pMe);
+		    		else dbHelper.insertProfile(pMe, expPageConfigurazioneActivity.this);
 		    			    		
 		    		if (radioPwdYes.isChecked()) {
 		    			PrefsHelper.getOrSetBoolean(MainActivity.activityContext, "expPasswordProtected", Boolean.FALSE, Boolean.TRUE, Boolean.TRUE);
