@@ -514,14 +514,14 @@ public class expPageRegaloModifica extends LocalizedActivity {
         cmbProfiles.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 TextView lblRegaloBirthDate = findViewById(R.id.lblRegaloBirthdate);
 
                 lblRegaloBirthDate.setVisibility(View.INVISIBLE);
 
                 // Position 1 is the "new profile" entry. The profile count is checked against the
                 // stored cap before the editor opens.
-                if (arg2 == 1){
+                if (position == 1){
                     //Se è stato scelto la voce di inserimento dannouovo profilo inizializzo l'activity
                     //Verifico che si possano creare altri profili, me guardo quato disponiblie e il numero effettivamente creato
                     int maxProfiles = PrefsHelper.getOrSetInt(expPageRegaloModifica.this, "numeroProfiliDisponibili",1, false, 0);
@@ -590,22 +590,22 @@ public class expPageRegaloModifica extends LocalizedActivity {
                     }
                 }else {
                     //Definisco se mostrare o meno il compleanno
-                    if (arg2 >=2){
+                    if (position >=2){
                         // Same offset of 2 as in the items layout. The size check guards against a
                         // position past the loaded list.
-                        int ricIdProfile = arg2 - 2;
+                        int profileIndex = position - 2;
 
-                        if (profiles.size() > ricIdProfile) {
+                        if (profiles.size() > profileIndex) {
                             //determino il profilo
-                            Profile myProfile = profiles.get(ricIdProfile);
+                            Profile selectedProfile = profiles.get(profileIndex);
                             lblRegaloBirthDate.setVisibility(View.VISIBLE);
                             String strRiga = "-" ;
                             // A birth timestamp of 0 or less means no birthday is set, and the
                             // label then shows "-".
-                            if (myProfile.birthTimestamp>0){
+                            if (selectedProfile.birthTimestamp>0){
                                 //Ho la data abilitata nel profilo e posso mostrarla
                                 //Costruisco la data di base
-                                String strDate = myProfile.birthDateText; //Al momento lo inserisco con i trattini
+                                String strDate = selectedProfile.birthDateText; //Al momento lo inserisco con i trattini
 
                                 Calendar cal = Calendar.getInstance();
                                 SimpleDateFormat month_date = new SimpleDateFormat("MMM");
@@ -619,7 +619,7 @@ public class expPageRegaloModifica extends LocalizedActivity {
                                 strRiga = strDate.substring(8,10) + " " + month_name + " " + strDate.substring(2,4);
                             }
                             String msg = getString(R.string.exp_eti_regalocompleanno);
-                            msg = msg.replace("_DESC1_",myProfile.name);
+                            msg = msg.replace("_DESC1_",selectedProfile.name);
                             msg = msg.replace("_DESC2_",strRiga);
 
                             lblRegaloBirthDate.setText(msg);
@@ -664,9 +664,9 @@ public class expPageRegaloModifica extends LocalizedActivity {
 
     /**
      * Definisce i valori per l'associazione dei tipi di appuntamenti
-     * @param API è il testo dell'elemento da selezionare, ad esempio quello appena inserito direttamente dall'applicazione.
+     * @param typeToSelect è il testo dell'elemento da selezionare, ad esempio quello appena inserito direttamente dall'applicazione.
      */
-    private void fillTypeSpinner(String API){
+    private void fillTypeSpinner(String typeToSelect){
         // Ottengo oggetto spinner
         final Spinner cmbTypes = (Spinner)this.findViewById(R.id.comboRegaloTipo);
 
@@ -717,9 +717,9 @@ public class expPageRegaloModifica extends LocalizedActivity {
         cmbTypes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The last position is always "new type", whatever the number of custom types.
-                if (arg2==cmbTypes.getAdapter().getCount()-1){
+                if (position==cmbTypes.getAdapter().getCount()-1){
                     //ho scelta la voce "nuovo valore: apro una maschera di inserimento ad hoc
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(expPageRegaloModifica.this);
@@ -778,11 +778,11 @@ public class expPageRegaloModifica extends LocalizedActivity {
             @Override
             public void onNothingSelected(AdapterView<?> arg0) {}});
 
-        // Selects the entry equal to API. For a null or empty value, the first entry is
+        // Selects the entry equal to typeToSelect. For a null or empty value, the first entry is
         // selected instead.
-        if (API!=null && !API.isEmpty()) {
+        if (typeToSelect!=null && !typeToSelect.isEmpty()) {
             for (int i = 0; i < cmbTypes.getAdapter().getCount(); i++) {
-                if (cmbTypes.getAdapter().getItem(i).toString().equals(API)) {
+                if (cmbTypes.getAdapter().getItem(i).toString().equals(typeToSelect)) {
                     cmbTypes.setSelection(i );
                     break ;
                 }
