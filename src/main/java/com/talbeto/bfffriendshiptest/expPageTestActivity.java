@@ -73,8 +73,8 @@ public class expPageTestActivity extends LocalizedActivity {
                 drawableIcon = "exp_test_custom_1p";
             }
             // Test di tipo custom
-            Integer idTipoTest = AppUtils.getDrawableId(drawableIcon, this);
-            listItems.add(new TestListItem(0, idTipoTest, singleTest.title, singleTest.description, TestType.custom.toString(), singleTest.testId));
+            Integer iconId = AppUtils.getDrawableId(drawableIcon, this);
+            listItems.add(new TestListItem(0, iconId, singleTest.title, singleTest.description, TestType.custom.toString(), singleTest.testId));
         }
 
         // carico l'array list

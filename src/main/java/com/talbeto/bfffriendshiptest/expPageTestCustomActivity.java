@@ -72,8 +72,8 @@ public class expPageTestCustomActivity extends LocalizedActivity {
                         // edited question moves to the end of the list.
                         questions.remove(question);
                     }
-                    CostQuestion answer = new CostQuestion(0, testId, descrizioneEstesa.getText().toString());
-                    questions.add(answer);
+                    CostQuestion newQuestion = new CostQuestion(0, testId, descrizioneEstesa.getText().toString());
+                    questions.add(newQuestion);
                     questionAdapter.setQuestions(questions);
                 }
             }
