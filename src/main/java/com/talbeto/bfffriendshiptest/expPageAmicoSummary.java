@@ -279,16 +279,16 @@ public class expPageAmicoSummary extends LocalizedActivity {
                 // Requires lastEvent to hold at least 11 characters laid out as yyyy-MM-dd: the
                 // month is read from characters 5-6, the day from 8-9 and the two-digit year from
                 // 2-3, giving "dd MMM yy" with a locale-dependent month name.
-                String year = lastEvent.substring(0,11);
+                String eventDate = lastEvent.substring(0,11);
                 Calendar cal = Calendar.getInstance();
                 SimpleDateFormat month_date = new SimpleDateFormat("MMM");
 
                 // Day 1 first, so today's day (29-31) cannot roll a shorter month over; the month
                 // is converted from 1-based to Calendar's 0-based value.
                 cal.set(Calendar.DAY_OF_MONTH, 1);
-                cal.set(Calendar.MONTH, Integer.parseInt(year.substring(5,7))-1);
+                cal.set(Calendar.MONTH, Integer.parseInt(eventDate.substring(5,7))-1);
                 String monthName = month_date.format(cal.getTime());
-                this.lastEventDate = year.substring(8,10) + " " + monthName + " " + year.substring(2,4);
+                this.lastEventDate = eventDate.substring(8,10) + " " + monthName + " " + eventDate.substring(2,4);
             }
 
             this.testCount = Test.countTestsForProfile(this.profile.profileId, this);

@@ -645,10 +645,10 @@ public class expPageAttivitaModifica extends LocalizedActivity {
             public void onItemClick(final int position, int resourceId) {
                 // Clicking a participant card asks for confirmation before removing it. "_DESC_"
                 // is replaced by the profile name.
-                String strGew = getString(R.string.exp_modattivita_partecipanti_cancella).replace("_DESC_", participants.get(position).name);
+                String message = getString(R.string.exp_modattivita_partecipanti_cancella).replace("_DESC_", participants.get(position).name);
                 AlertDialog alertDialog = new AlertDialog.Builder(expPageAttivitaModifica.this)
                         .setTitle(getString(R.string.exp_modattivita_partecipanti))
-                        .setMessage(strGew)
+                        .setMessage(message)
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 participants.remove(position);
