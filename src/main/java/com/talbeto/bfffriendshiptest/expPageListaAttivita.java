@@ -201,9 +201,9 @@ public class expPageListaAttivita extends LocalizedActivity {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                 String sql_eq = formatter.format(selectedDate);
                 b2.putString("selectedDateString", sql_eq);
-                Intent red = new Intent(expPageListaAttivita.this, expPageAttivitaModifica.class);
-                red.putExtras(b2);
-                startActivity(red);
+                Intent intent = new Intent(expPageListaAttivita.this, expPageAttivitaModifica.class);
+                intent.putExtras(b2);
+                startActivity(intent);
             }
         });
 
@@ -216,9 +216,9 @@ public class expPageListaAttivita extends LocalizedActivity {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                 String sql_eq = formatter.format(selectedDate);
                 b3.putString("selectedDateString", sql_eq);
-                Intent red = new Intent(expPageListaAttivita.this, expPageRegaloModifica.class);
-                red.putExtras(b3);
-                startActivity(red);
+                Intent intent = new Intent(expPageListaAttivita.this, expPageRegaloModifica.class);
+                intent.putExtras(b3);
+                startActivity(intent);
             }
         });
 
@@ -230,9 +230,9 @@ public class expPageListaAttivita extends LocalizedActivity {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                 String sql_eq = formatter.format(selectedDate);
                 b4.putString("selectedDateString", sql_eq);
-                Intent red = new Intent(expPageListaAttivita.this, expPagePaginaModificaActivity.class);
-                red.putExtras(b4);
-                startActivity(red);
+                Intent intent = new Intent(expPageListaAttivita.this, expPagePaginaModificaActivity.class);
+                intent.putExtras(b4);
+                startActivity(intent);
             }
         });
 
@@ -310,9 +310,9 @@ public class expPageListaAttivita extends LocalizedActivity {
 
         Calendar gc_tmp = Calendar.getInstance();
         gc_tmp.setTime(selectedDate);
-        int Dayslastof = 0;
-        Dayslastof = gc_tmp.getActualMaximum(Calendar.DAY_OF_MONTH);
-        gc_tmp.set(Calendar.DAY_OF_MONTH, Dayslastof);
+        int lastDayOfMonth = 0;
+        lastDayOfMonth = gc_tmp.getActualMaximum(Calendar.DAY_OF_MONTH);
+        gc_tmp.set(Calendar.DAY_OF_MONTH, lastDayOfMonth);
         // Week of month of the month's last day. It bounds how many rows count as part of this
         // month (a week of year would wrap to 1 at the end of December).
         int lastWeekOfMonth = gc_tmp.get(Calendar.WEEK_OF_MONTH);
@@ -590,7 +590,7 @@ public class expPageListaAttivita extends LocalizedActivity {
         gc.setTime(selectedDate);
         // The week number in the label follows selectedDate, not displayDate.
         int weekOfYear = gc.get(Calendar.WEEK_OF_YEAR);
-        int year2 = gc.getWeekYear();
+        int weekYear = gc.getWeekYear();
         int tmpRelLayoutId = 0;
         View tmpRelLayout;
 
@@ -635,7 +635,7 @@ public class expPageListaAttivita extends LocalizedActivity {
                 }
             }
         } else {
-            label.setText("Week " + (weekOfYear) + " (" + year2 + ")");
+            label.setText("Week " + (weekOfYear) + " (" + weekYear + ")");
 
             for (int week = 0; week < 6; week++) {
                 tmpRelLayoutId = this.getResources().getIdentifier("incl_week_" + week, "id", this.getPackageName());
