@@ -172,15 +172,15 @@ public class expPagePaginaModificaActivity extends LocalizedActivity {
         btnPiu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int i;
+                int visibility;
                 moreVisible = !moreVisible;
                 if (moreVisible) {
-                    i = View.VISIBLE;
+                    visibility = View.VISIBLE;
                 } else {
-                    i = View.GONE;
+                    visibility = View.GONE;
                 }
-                findViewById(R.id.layout_diario_line2).setVisibility(i);
-                findViewById(R.id.layout_diario_line3).setVisibility(i);
+                findViewById(R.id.layout_diario_line2).setVisibility(visibility);
+                findViewById(R.id.layout_diario_line3).setVisibility(visibility);
             }
         });
 
