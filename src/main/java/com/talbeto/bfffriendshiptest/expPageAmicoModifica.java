@@ -71,7 +71,6 @@ public class expPageAmicoModifica extends LocalizedActivity {
 			int month = dtDataNascita.getMonth() + 1;
 			int day = dtDataNascita.getDayOfMonth();
 			birthDateText = "" + String.format("%04d", year) + "-" + String.format("%02d", month) + "-" + String.format("%02d", day);
-			final Calendar today = Calendar.getInstance();
 			Calendar cal = Calendar.getInstance();
 			cal.set(Calendar.DAY_OF_MONTH, day);
 			cal.set(Calendar.MONTH, month - 1);

@@ -194,7 +194,6 @@ public class expPageAttivitaModifica extends LocalizedActivity {
         if (notification.equalsIgnoreCase("true")) {
             // Only future activities get a reminder.
             if (diff > 0) {
-                int ID = activityId;
                 String title = getString(R.string.exp_eti_amici);
                 String text = type;
                 // The text becomes "type: name1, name2, ...".
@@ -216,7 +215,7 @@ public class expPageAttivitaModifica extends LocalizedActivity {
                         // small and is raised to 120 seconds.
                         if (delay < (60 * 2)) // if delay is less than 2 minutes, use 2 minutes
                             delay = 60 * 2;
-                        instance.scheduleNotification(MainActivity.getInstance(), delay, ID, title, text);
+                        instance.scheduleNotification(MainActivity.getInstance(), delay, activityId, title, text);
                     }
                 }
             }
@@ -551,7 +550,6 @@ public class expPageAttivitaModifica extends LocalizedActivity {
         final CheckBox chkbxAttivitaAllday = (CheckBox) findViewById(R.id.chkbxAttivitaAllday);
         final EditText txtNote = (EditText) findViewById(R.id.txtNote);
         final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyAttivitaPartecipanti);
-        Spinner comboAttivitaPartecipantiNew = (Spinner) findViewById(R.id.comboAttivitaPartecipantiNew);
         // change action bar's color and title
         ActionBar actionBar = getSupportActionBar();
         Drawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.VerdeChiaro));

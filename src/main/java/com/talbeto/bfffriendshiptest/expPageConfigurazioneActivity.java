@@ -230,9 +230,6 @@ public class expPageConfigurazioneActivity extends LocalizedActivity  {
 				
 				Long birthTimestamp = dtBirthDate.getTimeInMillis();
 				
-				Calendar now = Calendar.getInstance();
-				Long nowTimestamp = now.getTimeInMillis();
-				
 				Long timestampDataNascita = dtBirthDate.getTimeInMillis();
 				
 				// Check Eta'

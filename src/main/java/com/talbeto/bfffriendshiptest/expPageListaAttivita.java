@@ -487,8 +487,6 @@ public class expPageListaAttivita extends LocalizedActivity {
                 String labelValue = (String) DateFormat.format("EEE", cells[week * 7 + day].date);
                 String dateValue = (String) DateFormat.format("dd", cells[week * 7 + day].date);
                 String monthValue = (String) DateFormat.format("MMM", cells[week * 7 + day].date);
-                String monthValue2 = (String) DateFormat.format("MM", cells[week * 7 + day].date);
-                String yearValue = (String) DateFormat.format("yyyy", cells[week * 7 + day].date);
 
                 tmpRelLayout_DaysLayout.findViewById(cells[week * 7 + day].labelViewId).setVisibility(View.VISIBLE);
                 tmpRelLayout_DaysLayout.findViewById(cells[week * 7 + day].valueViewId).setVisibility(View.VISIBLE);

@@ -57,8 +57,6 @@ public class expPagePaginaModificaActivity extends LocalizedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        Long selectedDateLong = 0L;
-
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exp_activity_page_pagina_modifica);
 
@@ -67,7 +65,6 @@ public class expPagePaginaModificaActivity extends LocalizedActivity {
         if (extras != null) {
             diaryId = extras.getInt("idDiario");
             selectedDate = extras.getString("selectedDateString");
-            selectedDateLong = extras.getLong("selectedDate");
         }
 
         // creo un riferimento al database
@@ -77,7 +74,6 @@ public class expPagePaginaModificaActivity extends LocalizedActivity {
             // A positive id must match an existing row. An empty result makes get(0) throw.
             diary = DiaryEntry.findById(diaryId, expPagePaginaModificaActivity.this).get(0);
             selectedDate = diary.dateString;
-            selectedDateLong = diary.date;
         }
 
         androidx.appcompat.app.ActionBar bh = getSupportActionBar();

@@ -278,7 +278,6 @@ public class expPageRegaloModifica extends LocalizedActivity {
         calendar2.set(Calendar.MINUTE, 0);
 
         long eventoDateTime     = calendarEvento.getTimeInMillis() ;
-        long dateTime           = calendar2.getTimeInMillis() ;  /*Inizio della giornata*/
         // Whole seconds from today's start to the gift day's start, e.g. a gift three days ahead
         // gives 3 × 86400 = 259200. For today's date the gap is under a second and truncates to 0,
         // and past dates are negative.
@@ -389,7 +388,7 @@ public class expPageRegaloModifica extends LocalizedActivity {
                                     dialog.cancel();
                                 }
                             });
-            AlertDialog d = alertDialogBuilder.show();
+            alertDialogBuilder.show();
         }
 
     }
