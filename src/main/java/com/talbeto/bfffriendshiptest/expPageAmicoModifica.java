@@ -46,7 +46,7 @@ public class expPageAmicoModifica extends LocalizedActivity {
 		boolean passwordOk = true;
 		String password = txtPassword.getText().toString().trim();
 		String passwordRetype = txtPasswordRetype.getText().toString().trim();
-		if ((isMe) && (!((RadioButton) radio_password_no).isChecked())) {
+		if ((isMe) && (!radio_password_no.isChecked())) {
 			if ((password.length() < 4) || (!password.equals(passwordRetype))) {
 				passwordOk = false;
 			}
@@ -205,24 +205,24 @@ public class expPageAmicoModifica extends LocalizedActivity {
 		}
 
 		ActionBar actionBar = getSupportActionBar();
-		final ImageView imgProfilo = (ImageView) findViewById(R.id.imgProfilo);
-		final TextView lblDescrizioneImgProfilo = (TextView) findViewById(R.id.lblDescrizioneImgProfilo);
-		final EditText txtNome = (EditText) findViewById(R.id.txtNome);
+		final ImageView imgProfilo = findViewById(R.id.imgProfilo);
+		final TextView lblDescrizioneImgProfilo = findViewById(R.id.lblDescrizioneImgProfilo);
+		final EditText txtNome = findViewById(R.id.txtNome);
 
-		final Button bttnCambiaFoto = (Button) findViewById(R.id.bttnCambiaFoto);
-		final Button bttnAggiorna = (Button) findViewById(R.id.bttnAggiorna);
-		final Button bttnCancella = (Button) findViewById(R.id.bttnCancella);
-		final Button bttnEsci = (Button) findViewById(R.id.bttnEsci);
+		final Button bttnCambiaFoto = findViewById(R.id.bttnCambiaFoto);
+		final Button bttnAggiorna = findViewById(R.id.bttnAggiorna);
+		final Button bttnCancella = findViewById(R.id.bttnCancella);
+		final Button bttnEsci = findViewById(R.id.bttnEsci);
 
-		final RadioButton radio_birthdate_yes = (RadioButton) findViewById(R.id.radio_birthdate_yes);
-		final RadioButton radio_birthdate_no = (RadioButton) findViewById(R.id.radio_birthdate_no);
-		final DatePicker dtDataNascita = (DatePicker) findViewById(R.id.dtDataNascita);
+		final RadioButton radio_birthdate_yes = findViewById(R.id.radio_birthdate_yes);
+		final RadioButton radio_birthdate_no = findViewById(R.id.radio_birthdate_no);
+		final DatePicker dtDataNascita = findViewById(R.id.dtDataNascita);
 
-		final RadioButton radio_password_yes = (RadioButton) findViewById(R.id.radio_password_yes);
-		final RadioButton radio_password_no = (RadioButton) findViewById(R.id.radio_password_no);
-		final EditText txtPassword = (EditText) findViewById(R.id.txtPassword);
-		final EditText txtPasswordRetype = (EditText) findViewById(R.id.txtPasswordRetype);
-		final LinearLayout layoutPassword = (LinearLayout) findViewById(R.id.layoutPassword);
+		final RadioButton radio_password_yes = findViewById(R.id.radio_password_yes);
+		final RadioButton radio_password_no = findViewById(R.id.radio_password_no);
+		final EditText txtPassword = findViewById(R.id.txtPassword);
+		final EditText txtPasswordRetype = findViewById(R.id.txtPasswordRetype);
+		final LinearLayout layoutPassword = findViewById(R.id.layoutPassword);
 
 		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
 		actionBar.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));

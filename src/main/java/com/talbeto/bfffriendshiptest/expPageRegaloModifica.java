@@ -91,24 +91,24 @@ public class expPageRegaloModifica extends LocalizedActivity {
         //Cerco il profilo che mi serve
         if (profileId>0) {
             // Expects at least one profile for a positive id. An empty result makes get(0) throw.
-            profile = (Profile) Profile.getProfileById(profileId,getApplicationContext()).get(0);
+            profile = Profile.getProfileById(profileId,getApplicationContext()).get(0);
         }
         //TODO-Qualcuno di NON passa né il profilo né il regalo???
         if (giftId>0) {
             // Same precondition as for the profile: a positive gift id must exist in the database.
-            gift = (Gift) Gift.findById(giftId,getApplicationContext()).get(0);
+            gift = Gift.findById(giftId,getApplicationContext()).get(0);
         }
 
         // Ottengo reference alle componenti pulsanti
-        final Button btnExit    = (Button)findViewById(R.id.bttnEsci);
-        final Button btnSave    = (Button)findViewById(R.id.bttnAggiorna);
-        final Button btnDelete  = (Button)findViewById(R.id.bttnCancella);
-        final Spinner spnType   = (Spinner)findViewById(R.id.comboRegaloTipo);
-        final DatePicker dtDate = (DatePicker)findViewById(R.id.dtRegaloData);
-        final CheckBox chkNotice = (CheckBox)findViewById(R.id.chkbxRegaloNotifica);
-        final EditText txtDesc  = (EditText)findViewById(R.id.txtNote);
-        final Spinner spnProfile   = (Spinner)findViewById(R.id.comboRegaloPer);
-        final TextView lblBirthDate = (TextView)findViewById(R.id.lblRegaloBirthdate);
+        final Button btnExit    = findViewById(R.id.bttnEsci);
+        final Button btnSave    = findViewById(R.id.bttnAggiorna);
+        final Button btnDelete  = findViewById(R.id.bttnCancella);
+        final Spinner spnType   = findViewById(R.id.comboRegaloTipo);
+        final DatePicker dtDate = findViewById(R.id.dtRegaloData);
+        final CheckBox chkNotice = findViewById(R.id.chkbxRegaloNotifica);
+        final EditText txtDesc  = findViewById(R.id.txtNote);
+        final Spinner spnProfile   = findViewById(R.id.comboRegaloPer);
+        final TextView lblBirthDate = findViewById(R.id.lblRegaloBirthdate);
 
 
         // Estableciendo el color de fondo
@@ -482,7 +482,7 @@ public class expPageRegaloModifica extends LocalizedActivity {
 
         // Rebuilds the recipient spinner and replaces the profiles field, then selects the profile
         // with ric_idProfile if it is found. An id of 0 leaves the default selection.
-        final Spinner cmbProfiles = (Spinner)this.findViewById(R.id.comboRegaloPer);
+        final Spinner cmbProfiles = this.findViewById(R.id.comboRegaloPer);
 
         //Ottengo la lista dei profili. questa informazione servirà anche per determinare l'eveutuale data del compleanno del profilo
         profiles = Profile.getOtherProfiles(this.getApplicationContext());
@@ -667,7 +667,7 @@ public class expPageRegaloModifica extends LocalizedActivity {
      */
     private void fillTypeSpinner(String typeToSelect){
         // Ottengo oggetto spinner
-        final Spinner cmbTypes = (Spinner)this.findViewById(R.id.comboRegaloTipo);
+        final Spinner cmbTypes = this.findViewById(R.id.comboRegaloTipo);
 
         // Creo l'arrave delle stringh da mettere nella combo. Dovremo oltre le stringhe della lista dei tipi aggiuger 6 valori (nessuna selezione, 4 predefiniti e nuovo)
         ArrayList<Codification> cods = Codification.findByType("TIPO_REGALO",this);
@@ -732,11 +732,11 @@ public class expPageRegaloModifica extends LocalizedActivity {
                     dialog.show();
 
                     //Imposto i riferimenti
-                    final EditText  txtDescrizione = (EditText) dialogView.findViewById(R.id.txtDescrizione);
-                    EditText  txtDescrizioneExtended = (EditText) dialogView.findViewById(R.id.txtDescrizioneEstesa);
-                    Button bttnAggiorna = (Button) dialogView.findViewById(R.id.bttnAggiorna);
-                    Button bttnCancella = (Button) dialogView.findViewById(R.id.bttnCancella);
-                    Button bttnEsci = (Button) dialogView.findViewById(R.id.bttnEsci);
+                    final EditText  txtDescrizione = dialogView.findViewById(R.id.txtDescrizione);
+                    EditText  txtDescrizioneExtended = dialogView.findViewById(R.id.txtDescrizioneEstesa);
+                    Button bttnAggiorna = dialogView.findViewById(R.id.bttnAggiorna);
+                    Button bttnCancella = dialogView.findViewById(R.id.bttnCancella);
+                    Button bttnEsci = dialogView.findViewById(R.id.bttnEsci);
 
                     //TODO: Da implementare nel formato completo, almeno per avere questa funzione visibile sull'activity crono
                     txtDescrizioneExtended.setVisibility(View.GONE);
