@@ -318,7 +318,7 @@ public class expPageAttivitaModifica extends LocalizedActivity {
     }
 
     private void loadProfileSpinner() {
-        final Spinner comboAttivitaPartecipantiNew = (Spinner) findViewById(R.id.comboAttivitaPartecipantiNew);
+        final Spinner comboAttivitaPartecipantiNew = findViewById(R.id.comboAttivitaPartecipantiNew);
         profiles = Profile.getOtherProfiles(getApplicationContext());
         // The layout is: index 0 "no selection", index 1 "new profile", and profiles from index 2.
         // selectProfile relies on this offset.
@@ -416,8 +416,8 @@ public class expPageAttivitaModifica extends LocalizedActivity {
             options[14 + i] = codTypes.get(i).code;   // 14...
         options[14 + codTypes.size()] = getString(R.string.exp_eti_attivitatipo_newselezione); // 14 + codTypes.size()
         ArrayAdapter adapter = new ArrayAdapter<String>(expPageAttivitaModifica.this, android.R.layout.simple_spinner_dropdown_item, options);
-        final Spinner comboAttivitaTipo = (Spinner) findViewById(R.id.comboAttivitaTipo);
-        final Spinner comboAttivitaSottoTipo = (Spinner) findViewById(R.id.comboAttivitaSottoTipo);
+        final Spinner comboAttivitaTipo = findViewById(R.id.comboAttivitaTipo);
+        final Spinner comboAttivitaSottoTipo = findViewById(R.id.comboAttivitaSottoTipo);
         comboAttivitaSottoTipo.setVisibility(View.GONE);
         comboAttivitaTipo.setAdapter(adapter);
         comboAttivitaTipo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -435,10 +435,10 @@ public class expPageAttivitaModifica extends LocalizedActivity {
                     dialogBuilder.setView(dialogView);
                     final AlertDialog dialog = dialogBuilder.create();
                     dialog.show();
-                    final EditText txtDescrizione = (EditText) dialogView.findViewById(R.id.txtDescrizione);
-                    final EditText txtDescrizioneEstesa = (EditText) dialogView.findViewById(R.id.txtDescrizioneEstesa);
+                    final EditText txtDescrizione = dialogView.findViewById(R.id.txtDescrizione);
+                    final EditText txtDescrizioneEstesa = dialogView.findViewById(R.id.txtDescrizioneEstesa);
                     txtDescrizioneEstesa.setVisibility(View.GONE);
-                    final Button btnUpdate = (Button) dialogView.findViewById(R.id.bttnAggiorna);
+                    final Button btnUpdate = dialogView.findViewById(R.id.bttnAggiorna);
                     btnUpdate.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -453,9 +453,9 @@ public class expPageAttivitaModifica extends LocalizedActivity {
                             }
                         }
                     });
-                    final Button btnDelete = (Button) dialogView.findViewById(R.id.bttnCancella);
+                    final Button btnDelete = dialogView.findViewById(R.id.bttnCancella);
                     btnDelete.setVisibility(View.GONE);
-                    final Button btnExit = (Button) dialogView.findViewById(R.id.bttnEsci);
+                    final Button btnExit = dialogView.findViewById(R.id.bttnEsci);
                     btnExit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -539,17 +539,17 @@ public class expPageAttivitaModifica extends LocalizedActivity {
         } else if (profile != null) {
             participants.add(profile);
         }
-        final Button btnBack = (Button) findViewById(R.id.bttnEsci); // annulla e torna indietro
-        final Button btnAdd = (Button) findViewById(R.id.bttnAggiorna);
-        final Button btnClean = (Button) findViewById(R.id.bttnCancella);
-        final Spinner comboAttivitaTipo = (Spinner) findViewById(R.id.comboAttivitaTipo);
-        final Spinner comboAttivitaSottoTipo = (Spinner) findViewById(R.id.comboAttivitaSottoTipo);
-        final DatePicker dtAttivitaData = (DatePicker) findViewById(R.id.dtAttivitaData);
-        final TimePicker dtAttivitaOra = (TimePicker) findViewById(R.id.dtAttivitaOra);
-        final CheckBox chkbxAttivitaNotifica = (CheckBox) findViewById(R.id.chkbxAttivitaNotifica);
-        final CheckBox chkbxAttivitaAllday = (CheckBox) findViewById(R.id.chkbxAttivitaAllday);
-        final EditText txtNote = (EditText) findViewById(R.id.txtNote);
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyAttivitaPartecipanti);
+        final Button btnBack = findViewById(R.id.bttnEsci); // annulla e torna indietro
+        final Button btnAdd = findViewById(R.id.bttnAggiorna);
+        final Button btnClean = findViewById(R.id.bttnCancella);
+        final Spinner comboAttivitaTipo = findViewById(R.id.comboAttivitaTipo);
+        final Spinner comboAttivitaSottoTipo = findViewById(R.id.comboAttivitaSottoTipo);
+        final DatePicker dtAttivitaData = findViewById(R.id.dtAttivitaData);
+        final TimePicker dtAttivitaOra = findViewById(R.id.dtAttivitaOra);
+        final CheckBox chkbxAttivitaNotifica = findViewById(R.id.chkbxAttivitaNotifica);
+        final CheckBox chkbxAttivitaAllday = findViewById(R.id.chkbxAttivitaAllday);
+        final EditText txtNote = findViewById(R.id.txtNote);
+        final RecyclerView recyclerView = findViewById(R.id.recyAttivitaPartecipanti);
         // change action bar's color and title
         ActionBar actionBar = getSupportActionBar();
         Drawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.VerdeChiaro));

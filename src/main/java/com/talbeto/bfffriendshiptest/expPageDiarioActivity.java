@@ -66,7 +66,7 @@ public class expPageDiarioActivity extends LocalizedActivity  {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra_new);
 		
-		Button btnNewPageOggi = (Button)findViewById(R.id.button_diario_newNotaOggi);
+		Button btnNewPageOggi = findViewById(R.id.button_diario_newNotaOggi);
 		btnNewPageOggi.setOnClickListener(new View.OnClickListener() { 
 			@Override
 			public void onClick(View v) {
@@ -89,7 +89,7 @@ public class expPageDiarioActivity extends LocalizedActivity  {
 			} 
         });
 
-		Button btnAllPages = (Button)findViewById(R.id.button_diario_allNote);
+		Button btnAllPages = findViewById(R.id.button_diario_allNote);
 		btnAllPages.setOnClickListener(new View.OnClickListener() { 
 			@Override
 			public void onClick(View v) {
@@ -106,21 +106,21 @@ public class expPageDiarioActivity extends LocalizedActivity  {
 
 		RecyclerView.LayoutManager lmDiario = new LinearLayoutManager(this);
 		((LinearLayoutManager) lmDiario).setSmoothScrollbarEnabled(true);
-		RecyclerView rvDiario = (RecyclerView) findViewById(R.id.recy_diario_pages);
+		RecyclerView rvDiario = findViewById(R.id.recy_diario_pages);
 		rvDiario.setLayoutManager(lmDiario);
 		pageAdapter = new DiarioAdapter(this);
 		rvDiario.setAdapter(pageAdapter);
 
 		RecyclerView.LayoutManager lmAttivita = new LinearLayoutManager(this);
 		((LinearLayoutManager) lmAttivita).setSmoothScrollbarEnabled(true);
-		RecyclerView rvAttivita = (RecyclerView) findViewById(R.id.recy_diario_attivita);
+		RecyclerView rvAttivita = findViewById(R.id.recy_diario_attivita);
 		rvAttivita.setLayoutManager(lmAttivita);
 		activityAdapter = new AttivitaAdapter(this);
 		rvAttivita.setAdapter(activityAdapter);
 
 		RecyclerView.LayoutManager lmCompleanni = new LinearLayoutManager(this);
 		((LinearLayoutManager) lmCompleanni).setSmoothScrollbarEnabled(true);
-		RecyclerView rvCompleanni = (RecyclerView) findViewById(R.id.recy_diario_compleanni);
+		RecyclerView rvCompleanni = findViewById(R.id.recy_diario_compleanni);
 		rvCompleanni.setLayoutManager(lmCompleanni);
 		// Tapping a birthday card opens that friend's summary by profile id.
 		birthdayAdapter = new ProfileCardAdapter(expPageDiarioActivity.this,
@@ -139,12 +139,12 @@ public class expPageDiarioActivity extends LocalizedActivity  {
 
 		RecyclerView.LayoutManager lmSuggestions = new LinearLayoutManager(this);
 		((LinearLayoutManager) lmSuggestions).setSmoothScrollbarEnabled(true);
-		RecyclerView rvSuggerimenti = (RecyclerView) findViewById(R.id.recy_diario_suggerimenti);
+		RecyclerView rvSuggerimenti = findViewById(R.id.recy_diario_suggerimenti);
 		rvSuggerimenti.setLayoutManager(lmSuggestions);
 		suggestionAdapter = new SuggestionAdapter(this, 2);
 		rvSuggerimenti.setAdapter(suggestionAdapter);
 
-		Button btnNewActivity = (Button)findViewById(R.id.button_diario_newAttivita);
+		Button btnNewActivity = findViewById(R.id.button_diario_newAttivita);
 		btnNewActivity.setOnClickListener(new View.OnClickListener() { 
 			@Override
 			public void onClick(View v) {
@@ -167,7 +167,7 @@ public class expPageDiarioActivity extends LocalizedActivity  {
 			} 
         });
 
-		Button btnListActivity = (Button)findViewById(R.id.button_diario_allAttivita);
+		Button btnListActivity = findViewById(R.id.button_diario_allAttivita);
 		btnListActivity.setOnClickListener(new View.OnClickListener() { 
 			@Override
 			public void onClick(View v) {
@@ -176,7 +176,7 @@ public class expPageDiarioActivity extends LocalizedActivity  {
 			} 
         });
 
-		Button btnListaAmici = (Button)findViewById(R.id.button_diario_listaAmici);
+		Button btnListaAmici = findViewById(R.id.button_diario_listaAmici);
 		btnListaAmici.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -185,7 +185,7 @@ public class expPageDiarioActivity extends LocalizedActivity  {
 			}
 		});
 
-		Button btnNewRegalo = (Button)findViewById(R.id.button_diario_newRegalo);
+		Button btnNewRegalo = findViewById(R.id.button_diario_newRegalo);
 		btnNewRegalo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -199,7 +199,7 @@ public class expPageDiarioActivity extends LocalizedActivity  {
 			}
 		});
 
-		Button btnEsci = (Button)findViewById(R.id.button_diario_esci);
+		Button btnEsci = findViewById(R.id.button_diario_esci);
 		btnEsci.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -170,28 +170,28 @@ public class expPageListaAttivita extends LocalizedActivity {
         buildCalendar(null);
         refreshCalendarView();
 
-        RecyclerView attivitaRecyclerView = (RecyclerView) findViewById(R.id.recy_listacalendar_attivita);
+        RecyclerView attivitaRecyclerView = findViewById(R.id.recy_listacalendar_attivita);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
         layoutManager2.setSmoothScrollbarEnabled(true);
         attivitaRecyclerView.setLayoutManager(layoutManager2);
         activityAdapter = new AttivitaAdapter(this);
         attivitaRecyclerView.setAdapter(activityAdapter);
 
-        RecyclerView giftsRecyclerView = (RecyclerView) findViewById(R.id.recy_listacalendar_regalo);
+        RecyclerView giftsRecyclerView = findViewById(R.id.recy_listacalendar_regalo);
         LinearLayoutManager layoutManager3 = new LinearLayoutManager(this);
         layoutManager3.setSmoothScrollbarEnabled(true);
         giftsRecyclerView.setLayoutManager(layoutManager3);
         giftAdapter = new GiftCardAdapter(this);
         giftsRecyclerView.setAdapter(giftAdapter);
 
-        RecyclerView diaryRecyclerView = (RecyclerView) findViewById(R.id.recy_listacalendar_note);
+        RecyclerView diaryRecyclerView = findViewById(R.id.recy_listacalendar_note);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setSmoothScrollbarEnabled(true);
         diaryRecyclerView.setLayoutManager(layoutManager);
         noteAdapter = new DiarioAdapter(this);
         diaryRecyclerView.setAdapter(noteAdapter);
 
-        Button btn2 = (Button) findViewById(R.id.button_listacalendar_newAttivita);
+        Button btn2 = findViewById(R.id.button_listacalendar_newAttivita);
         btn2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Bundle b2 = new Bundle();
@@ -207,7 +207,7 @@ public class expPageListaAttivita extends LocalizedActivity {
             }
         });
 
-        Button btn3 = (Button) findViewById(R.id.button_listacalendar_newRegalo);
+        Button btn3 = findViewById(R.id.button_listacalendar_newRegalo);
         btn3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Bundle b3 = new Bundle();
@@ -222,7 +222,7 @@ public class expPageListaAttivita extends LocalizedActivity {
             }
         });
 
-        Button btn4 = (Button) findViewById(R.id.button_listacalendar_newNote);
+        Button btn4 = findViewById(R.id.button_listacalendar_newNote);
         btn4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Bundle b4 = new Bundle();
@@ -236,7 +236,7 @@ public class expPageListaAttivita extends LocalizedActivity {
             }
         });
 
-        Button btn5 = (Button) findViewById(R.id.button_listacalendar_esci);
+        Button btn5 = findViewById(R.id.button_listacalendar_esci);
         btn5.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
@@ -578,7 +578,7 @@ public class expPageListaAttivita extends LocalizedActivity {
     }
 
     public void refreshCalendarView() {
-        TextView label = (TextView) findViewById(R.id.labelCalendarWeekOrMonth);
+        TextView label = findViewById(R.id.labelCalendarWeekOrMonth);
         String label_name = (String) DateFormat.format("MMMM", displayDate);
 
         Calendar gc = Calendar.getInstance();
@@ -701,7 +701,7 @@ public class expPageListaAttivita extends LocalizedActivity {
     }
 
     public void modeViewAction(View view) {
-        Button btn = (Button) findViewById(R.id.bttnCalendarModeView);
+        Button btn = findViewById(R.id.bttnCalendarModeView);
         // The button text names the mode the next tap switches to, not the current one. Only the
         // view is redrawn, because the grid already holds all six rows.
         if (viewMode == 1) {

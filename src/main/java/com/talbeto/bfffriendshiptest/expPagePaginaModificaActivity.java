@@ -90,7 +90,7 @@ public class expPagePaginaModificaActivity extends LocalizedActivity {
         }
 
         // popolo la data
-        DatePicker datePicker = (DatePicker) findViewById(R.id.dtDiarioData);
+        DatePicker datePicker = findViewById(R.id.dtDiarioData);
         // The date string must be "yyyy-MM-dd". Characters 0-3 are the year, 5-6 the month and 8-9
         // the day. A shorter or differently shaped string throws here.
         if (!(selectedDate == null || selectedDate.isEmpty())) {
@@ -102,7 +102,7 @@ public class expPagePaginaModificaActivity extends LocalizedActivity {
         }
 
         // salva
-        Button btnSalva = (Button) findViewById(R.id.button_diariomod_salva);
+        Button btnSalva = findViewById(R.id.button_diariomod_salva);
         btnSalva.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +134,7 @@ public class expPagePaginaModificaActivity extends LocalizedActivity {
         });
 
         // cancella
-        Button btnCancella = (Button) findViewById(R.id.button_diariomod_cancella);
+        Button btnCancella = findViewById(R.id.button_diariomod_cancella);
         // Delete is hidden for a new entry, since there is no row to remove yet.
         if (diaryId == 0) {
             btnCancella.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class expPagePaginaModificaActivity extends LocalizedActivity {
         });
 
         // esci
-        Button btnEsci = (Button) findViewById(R.id.button_diariomod_esci);
+        Button btnEsci = findViewById(R.id.button_diariomod_esci);
         btnEsci.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,7 +164,7 @@ public class expPagePaginaModificaActivity extends LocalizedActivity {
         // Rows 2 and 3 start collapsed. The mood loop below may reopen them.
         moreVisible = false;
 
-        Button btnPiu = (Button) findViewById(R.id.button_diariomod_more);
+        Button btnPiu = findViewById(R.id.button_diariomod_more);
         btnPiu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,7 +230,7 @@ public class expPagePaginaModificaActivity extends LocalizedActivity {
             // inizializzo l'immagine
             String imgName = "imageView_umore_" + String.valueOf(i + 1);
             resID = getResources().getIdentifier(imgName, "id", getPackageName());
-            ImageView img = ((ImageView) findViewById(resID));
+            ImageView img = findViewById(resID);
             img.setImageDrawable(getResources().getDrawable(imgIds[i]));
         }
     }
@@ -240,7 +240,7 @@ public class expPagePaginaModificaActivity extends LocalizedActivity {
 
         int diaryMood = selectedMood;
 
-        DatePicker datePicker = (DatePicker) findViewById(R.id.dtDiarioData);
+        DatePicker datePicker = findViewById(R.id.dtDiarioData);
         int diaryYPos = datePicker.getYear();
         int diaryMPos = datePicker.getMonth() + 1;
         int diaryDPos = datePicker.getDayOfMonth();
