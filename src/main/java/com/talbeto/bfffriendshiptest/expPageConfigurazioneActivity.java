@@ -60,21 +60,21 @@ public class expPageConfigurazioneActivity extends LocalizedActivity  {
 		
 		
 		//Datediting 
-		ImageView profImg = (ImageView)findViewById(R.id.imgProfilo);
-		EditText profName = (EditText)findViewById(R.id.txtNome);
-		TextView profDesc = (TextView)findViewById(R.id.lblDescrizioneImgProfilo); 
-		DatePicker profBirthDate = (DatePicker)findViewById(R.id.dtDataNascita);
-		final EditText profPassword = (EditText)findViewById(R.id.txtPassword);
-		final EditText profPasswordRetype = (EditText)findViewById(R.id.txtPasswordRetype);
+		ImageView profImg = findViewById(R.id.imgProfilo);
+		EditText profName = findViewById(R.id.txtNome);
+		TextView profDesc = findViewById(R.id.lblDescrizioneImgProfilo); 
+		DatePicker profBirthDate = findViewById(R.id.dtDataNascita);
+		final EditText profPassword = findViewById(R.id.txtPassword);
+		final EditText profPasswordRetype = findViewById(R.id.txtPasswordRetype);
 		boolean savedPwd;
 		String savedPwdVal;
-		final RadioButton radioPwdYes = (RadioButton)findViewById(R.id.radio_password_yes);
-		final RadioButton radioPwdNo = (RadioButton)findViewById(R.id.radio_password_no);
-		Button btnClose = (Button)findViewById(R.id.bttnEsci);
-		Button btnAggiorna = (Button)findViewById(R.id.bttnAggiorna);
-		Button btnCambiaFoto = (Button)findViewById(R.id.bttnCambiaFoto);
+		final RadioButton radioPwdYes = findViewById(R.id.radio_password_yes);
+		final RadioButton radioPwdNo = findViewById(R.id.radio_password_no);
+		Button btnClose = findViewById(R.id.bttnEsci);
+		Button btnAggiorna = findViewById(R.id.bttnAggiorna);
+		Button btnCambiaFoto = findViewById(R.id.bttnCambiaFoto);
 
-		Button btnResetAttivita = (Button)findViewById(R.id.bttnResAttivita);
+		Button btnResetAttivita = findViewById(R.id.bttnResAttivita);
 		btnResetAttivita.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -82,7 +82,7 @@ public class expPageConfigurazioneActivity extends LocalizedActivity  {
 			}
 		});
 
-		Button btnResetRegalo = (Button)findViewById(R.id.bttnResRegalo);
+		Button btnResetRegalo = findViewById(R.id.bttnResRegalo);
 		btnResetRegalo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -151,7 +151,7 @@ public class expPageConfigurazioneActivity extends LocalizedActivity  {
 		});
 		
 		// Lingua
-		final Spinner spnLingua = (Spinner) findViewById(R.id.comboLingua);
+		final Spinner spnLingua = findViewById(R.id.comboLingua);
 		ArrayAdapter<String> adpLingua =
 				new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, LocaleHelper.LANGUAGE_NAMES.values().toArray(new String[LocaleHelper.LANGUAGE_NAMES.values().toArray().length]));
 		spnLingua.setAdapter(adpLingua);
@@ -167,7 +167,7 @@ public class expPageConfigurazioneActivity extends LocalizedActivity  {
 		}
 		
 		//Notifiche
-		final CheckBox chkNotif = (CheckBox)findViewById(R.id.chkbxNotifiche);
+		final CheckBox chkNotif = findViewById(R.id.chkbxNotifiche);
 		// Notifications can be toggled only while privacyConsensoDati is 0. Any other value shows
 		// the box unchecked and disabled.
 		if (PrefsHelper.getOrSetInt(MainActivity.activityContext, "privacyConsensoDati", 0, Boolean.FALSE, 0) == 0) {
@@ -283,7 +283,7 @@ public class expPageConfigurazioneActivity extends LocalizedActivity  {
 		    		}
 		    		
 		    		// Notifiche
-					CheckBox chkNotif = (CheckBox)findViewById(R.id.chkbxNotifiche);
+					CheckBox chkNotif = findViewById(R.id.chkbxNotifiche);
 					PrefsHelper.getOrSetBoolean(MainActivity.activityContext, "receiveNotifications", Boolean.TRUE, Boolean.TRUE, chkNotif.isChecked());
 					
 					int iConsensoDati = PrefsHelper.getOrSetInt(MainActivity.activityContext, "privacyConsensoDati", 0, Boolean.FALSE, 0);

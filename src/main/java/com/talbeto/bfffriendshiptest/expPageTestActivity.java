@@ -98,7 +98,7 @@ public class expPageTestActivity extends LocalizedActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra_new);
 
-        RecyclerView recycler_view = (RecyclerView) this.findViewById(R.id.recy_test);
+        RecyclerView recycler_view = this.findViewById(R.id.recy_test);
 
         // Creo il layout manager, aggiungo l'adapter e la scelta del tipo di test
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
@@ -113,7 +113,7 @@ public class expPageTestActivity extends LocalizedActivity {
         loadTestList();
 
         // Definisco il pulsante per uscire dalla maschera
-        Button bttnEsci = (Button) findViewById(R.id.button_test_esci);
+        Button bttnEsci = findViewById(R.id.button_test_esci);
         bttnEsci.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
@@ -121,7 +121,7 @@ public class expPageTestActivity extends LocalizedActivity {
         });
 
         // Definisco il pulsante per vedere la lista dei test eseguiti
-        Button bttnlistaTest = (Button) findViewById(R.id.button_test_testEseguiti);
+        Button bttnlistaTest = findViewById(R.id.button_test_testEseguiti);
         bttnlistaTest.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(expPageTestActivity.this, PageListaTest.class);

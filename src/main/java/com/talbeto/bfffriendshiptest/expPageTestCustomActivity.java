@@ -52,14 +52,14 @@ public class expPageTestCustomActivity extends LocalizedActivity {
         final AlertDialog dialog = alertDialogBuilder.create();
         dialog.show();
 
-        final EditText descrizione = (EditText) promptsView.findViewById(R.id.txtDescrizione);
+        final EditText descrizione = promptsView.findViewById(R.id.txtDescrizione);
         descrizione.setVisibility(View.GONE);
-        final EditText descrizioneEstesa = (EditText) promptsView.findViewById(R.id.txtDescrizioneEstesa);
+        final EditText descrizioneEstesa = promptsView.findViewById(R.id.txtDescrizioneEstesa);
         if (question != null) {
             descrizioneEstesa.setText(question.description);
         }
 
-        Button aggiorna = (Button) promptsView.findViewById(R.id.bttnAggiorna);
+        Button aggiorna = promptsView.findViewById(R.id.bttnAggiorna);
         aggiorna.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // An empty text keeps the dialog open and changes nothing; the text is not
@@ -78,7 +78,7 @@ public class expPageTestCustomActivity extends LocalizedActivity {
                 }
             }
         });
-        Button cancella = (Button) promptsView.findViewById(R.id.bttnCancella);
+        Button cancella = promptsView.findViewById(R.id.bttnCancella);
         // Removal is offered only when editing an existing question.
         if (question==null) {
             cancella.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class expPageTestCustomActivity extends LocalizedActivity {
                 questionAdapter.setQuestions(questions);
             }
         });
-        Button esci = (Button) promptsView.findViewById(R.id.bttnEsci);
+        Button esci = promptsView.findViewById(R.id.bttnEsci);
         esci.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
@@ -132,7 +132,7 @@ public class expPageTestCustomActivity extends LocalizedActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra_new);
 
         // Costruisco la recycle view
-        RecyclerView recycler_view = (RecyclerView) this.findViewById(R.id.recyDomande);
+        RecyclerView recycler_view = this.findViewById(R.id.recyDomande);
         // Creo il layout manager e aggiungo l'adapter
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.setSmoothScrollbarEnabled(true);
@@ -149,7 +149,7 @@ public class expPageTestCustomActivity extends LocalizedActivity {
         recycler_view.setAdapter(this.questionAdapter);
 
         // Aggiunta domanda
-        Button btninserisci = (Button) findViewById(R.id.bttnInserisci);
+        Button btninserisci = findViewById(R.id.bttnInserisci);
         btninserisci.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Inserisce una nuova domanda
@@ -158,11 +158,11 @@ public class expPageTestCustomActivity extends LocalizedActivity {
         });
 
         // Aggiornamento del test
-        Button btnAggiorna = (Button) findViewById(R.id.bttnAggiorna);
-        final TextView titolo = (TextView) findViewById(R.id.txtTestCustoTitolo);
-        final TextView descrizione = (TextView) findViewById(R.id.txtTestCustoDescrizione);
-        final RadioButton checkbox1P = (RadioButton) findViewById(R.id.radio_custotest_1p);
-        final RadioButton checkbox2P = (RadioButton) findViewById(R.id.radio_custotest_2p);
+        Button btnAggiorna = findViewById(R.id.bttnAggiorna);
+        final TextView titolo = findViewById(R.id.txtTestCustoTitolo);
+        final TextView descrizione = findViewById(R.id.txtTestCustoDescrizione);
+        final RadioButton checkbox1P = findViewById(R.id.radio_custotest_1p);
+        final RadioButton checkbox2P = findViewById(R.id.radio_custotest_2p);
 
         btnAggiorna.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -246,7 +246,7 @@ public class expPageTestCustomActivity extends LocalizedActivity {
 
 
         // Definisco il pulsante per la cancellazione del test
-        Button btnCancella = (Button) findViewById(R.id.bttnCancella);
+        Button btnCancella = findViewById(R.id.bttnCancella);
         btnCancella.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The test row and its questions are removed by testId; for a test never saved
@@ -262,7 +262,7 @@ public class expPageTestCustomActivity extends LocalizedActivity {
         });
 
         // Definisco il pulsante per uscire dalla maschera
-        Button btnEsci = (Button) findViewById(R.id.bttnEsci);
+        Button btnEsci = findViewById(R.id.bttnEsci);
         btnEsci.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Title, type and question changes live only in memory until the update button is
