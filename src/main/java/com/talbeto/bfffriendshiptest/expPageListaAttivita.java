@@ -191,8 +191,8 @@ public class expPageListaAttivita extends LocalizedActivity {
         noteAdapter = new DiarioAdapter(this);
         diaryRecyclerView.setAdapter(noteAdapter);
 
-        Button btn2 = findViewById(R.id.button_listacalendar_newAttivita);
-        btn2.setOnClickListener(new View.OnClickListener() {
+        Button btnNewActivity = findViewById(R.id.button_listacalendar_newAttivita);
+        btnNewActivity.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Bundle b2 = new Bundle();
                 b2.putInt("idProfilo", 0);
@@ -207,8 +207,8 @@ public class expPageListaAttivita extends LocalizedActivity {
             }
         });
 
-        Button btn3 = findViewById(R.id.button_listacalendar_newRegalo);
-        btn3.setOnClickListener(new View.OnClickListener() {
+        Button btnNewGift = findViewById(R.id.button_listacalendar_newRegalo);
+        btnNewGift.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Bundle b3 = new Bundle();
                 b3.putInt("idProfilo", 0);
@@ -222,8 +222,8 @@ public class expPageListaAttivita extends LocalizedActivity {
             }
         });
 
-        Button btn4 = findViewById(R.id.button_listacalendar_newNote);
-        btn4.setOnClickListener(new View.OnClickListener() {
+        Button btnNewNote = findViewById(R.id.button_listacalendar_newNote);
+        btnNewNote.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Bundle b4 = new Bundle();
                 b4.putInt("idDiario", 0);
@@ -236,8 +236,8 @@ public class expPageListaAttivita extends LocalizedActivity {
             }
         });
 
-        Button btn5 = findViewById(R.id.button_listacalendar_esci);
-        btn5.setOnClickListener(new View.OnClickListener() {
+        Button btnExit = findViewById(R.id.button_listacalendar_esci);
+        btnExit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
