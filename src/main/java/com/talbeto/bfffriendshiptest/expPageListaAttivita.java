@@ -137,7 +137,7 @@ public class expPageListaAttivita extends LocalizedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exp_activity_page_lista_attivita);
 
-        DatabaseHelper db = new DatabaseHelper(this);
+        new DatabaseHelper(this);
 
         ActionBar abh = getSupportActionBar();
         abh.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));

@@ -51,7 +51,7 @@ public class expPageStatisticheActivity extends LocalizedActivity {
 
 
         //Ottengo riferimento al db helper
-        DatabaseHelper dbHelper = new DatabaseHelper(this);
+        new DatabaseHelper(this);
 
 
 

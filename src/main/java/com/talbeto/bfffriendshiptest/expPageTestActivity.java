@@ -88,13 +88,13 @@ public class expPageTestActivity extends LocalizedActivity {
         setContentView(R.layout.exp_activity_page_test);
 
         // Database
-        DatabaseHelper databaseHelper = new DatabaseHelper(this);
+        new DatabaseHelper(this);
 
-        ActionBar h = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         // Genero il titolo della schermata
-        h.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
-        h.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
-        h.setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + getString(R.string.exp_eti_sezioneTest) + "</font>"));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
+        actionBar.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
+        actionBar.setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + getString(R.string.exp_eti_sezioneTest) + "</font>"));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra_new);
 

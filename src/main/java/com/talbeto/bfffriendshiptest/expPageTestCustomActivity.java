@@ -123,11 +123,11 @@ public class expPageTestCustomActivity extends LocalizedActivity {
             questions = CostQuestion.findByTestId(testId, this);
         }
 
-        ActionBar h = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         // Genero il titolo della schermata
-        h.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
-        h.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
-        h.setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + getString(R.string.exp_eti_sezioneTest) + "</font>"));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeChiaro)));
+        actionBar.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.VerdeScuro)));
+        actionBar.setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + getString(R.string.exp_eti_sezioneTest) + "</font>"));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_barra_new);
 
