@@ -221,8 +221,8 @@ public class SuggestionBuilder {
     public boolean checkProfileRecords(){
         String desc;
         boolean result = false;
-        // Every profile in profilesWithoutBirthDate adds an
-        // unconditional tip. An empty list returns false.
+        // Every profile in profilesWithoutBirthDate adds an unconditional tip. An empty list
+        // returns false.
         for (Profile p: profilesWithoutBirthDate){
             desc = context.getString(R.string.exp_suggerimento_P02).replace("_DESC_", p.name);
             // The 10000 offset sets these ids apart from the plain profileId passed by the A02 and
